@@ -1,0 +1,92 @@
+package com.syvalin.mxhome.pager.dialog;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Lays out its children left to right in rows and hands any child that does not fit back to the
+ * adapter, which moves it and the rest to a new page.
+ */
+public class DialogPage extends ViewGroup {
+	
+	private DialogPagerAdapter mAdapter;
+	
+	private static final int PADDING = 20;
+
+	public DialogPage(Context context, DialogPagerAdapter adapter) {
+		super(context);
+		mAdapter = adapter;
+
+		if(Build.VERSION.SDK_INT >= 11) {
+			setLayerType(View.LAYER_TYPE_HARDWARE, null);
+		}
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		final int width = getMeasuredWidth();
+		final int height= getMeasuredHeight();
+		int mChildTop = 0;
+		int mChildLeft = 0;
+		int mRemainHeight = 0;
+		int mRemainWidth = 0;
+		int mIconWidth = 0;
+		final int count = getChildCount();
+		if(count > 0) {
+			View v = getChildAt(0);
+			mIconWidth = v.getMeasuredWidth()+PADDING;
+			int mIconHeight = v.getMeasuredHeight();
+			// Centers the row horizontally: the leftover after whole icon cells is split in two.
+			// E.g. width 700, cell 110: 700-6*110=40, so 20.
+			mRemainWidth = (width-(width/mIconWidth)*mIconWidth) / 2;
+			int mDefRemainHeight = (height-(height/mIconHeight)*mIconHeight) / 2;
+			mChildLeft += mRemainWidth;
+			mChildTop += mDefRemainHeight;
+		}
+		for(int i=0;i<count;i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() != GONE) {
+				// Cells are the measured width plus 10, then another 10 gap is added when
+				// advancing, while the centering above assumed a stride of width plus 20.
+				int childWidth = child.getMeasuredWidth()+10;
+				int childHeight= child.getMeasuredHeight();
+
+				// Wrapping resets to the centered left edge, not to zero.
+				if(mChildLeft + childWidth > width) {
+					mChildLeft = mRemainWidth;
+					mChildTop += childHeight;
+				}
+				
+				// Items that no longer fit are moved to a new page by the adapter
+				if(mChildTop + childHeight > height) {
+					// Stops layout at the first overflowing child; the index is relative to this
+					// page's children.
+					mAdapter.changedPage(i);
+					return;
+				}
+				
+				child.layout(mChildLeft, mChildTop, mChildLeft + childWidth, mChildTop + childHeight);
+				mChildLeft += childWidth + 10;
+			}
+		}
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int count = getChildCount();
+		for (int i = 0; i < count; i++) {
+			View view = getChildAt(i);
+			LayoutParams params = view.getLayoutParams();
+			// Children are measured exactly at their layout params, so a WRAP_CONTENT height
+			// passes a negative size into the spec.
+			int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY);
+			int childheightMeasureSpec = MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY);
+			view.measure(childWidthMeasureSpec, childheightMeasureSpec);
+		}
+		// Takes whatever size the parent offers, ignoring the spec mode.
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+
+	}
+}

@@ -1,0 +1,86 @@
+package com.syvalin.mxhome.theme;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.syvalin.mxhome.R;
+import com.syvalin.mxhome.log.sLog;
+
+public class MxThemeReceiver extends BroadcastReceiver{
+	static final String LOG_TAG = "MXHome";
+	
+	public static String ACTION_DEFAULTSETTING = "com.syvalin.mxhome.action.defaultsetting";
+	public static String ACTION_THEMESETTING_FOR_MXHOMET = "com.syvalin.mxhome.action.themesetting";
+	
+	public static String MXHOME_PREFERENCE = "com.syvalin.mxhome.preference";
+	public static String MXHOME_THEME_PREFERENCE;
+	
+	private static boolean logImportantFlag = true;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if(intent.getAction().equals(ACTION_DEFAULTSETTING)){
+			String key;
+			String value;
+			String type;
+			
+			MXHOME_THEME_PREFERENCE = context.getPackageName() + ".settings";
+			SharedPreferences preference = context.getSharedPreferences(MXHOME_THEME_PREFERENCE, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+			for(int i = 0; i < 7; i++ ){
+				key = context.getString(R.string.theme_default_key_menu_wallpaper + i);
+				value = context.getString(R.string.theme_default_value_menu_wallpaper + i);
+				type = context.getString(R.string.theme_default_type_menu_wallpaper + i);
+				switch(getPreferenceType(type)){
+				case 1:
+					preference.edit().putBoolean(context.getString(R.string.theme_default_key_menu_wallpaper + i), Boolean.parseBoolean(context.getString(R.string.theme_default_value_menu_wallpaper + i))).commit();
+					break;
+				case 2:
+					preference.edit().putInt(context.getString(R.string.theme_default_key_menu_wallpaper + i), Integer.parseInt(context.getString(R.string.theme_default_value_menu_wallpaper + i))).commit();
+					break;
+				case 3:
+					preference.edit().putString(context.getString(R.string.theme_default_key_menu_wallpaper + i), context.getString(R.string.theme_default_value_menu_wallpaper + i)).commit();
+					break;
+				default:
+					break;
+				}
+				if( logImportantFlag ) sLog.i(LOG_TAG, "(" + i + ") key : " + key + " value : " + value);
+			}						
+		}
+		else{
+			String key = intent.getStringExtra("key");
+			SharedPreferences preference = context.getSharedPreferences(MXHOME_PREFERENCE, Context.MODE_WORLD_WRITEABLE);
+			String type = intent.getStringExtra("type");
+			switch(getPreferenceType(type)){
+			case 1:
+				boolean booleanvalue = intent.getBooleanExtra("value", false);				
+				preference.edit().putBoolean(key, booleanvalue).commit();
+				break;
+			case 2:
+				int intvalue = intent.getIntExtra("value", 0);				
+				preference.edit().putInt(key, intvalue).commit();
+				break;
+			case 3:
+				String stringvalue = intent.getStringExtra("value");
+				preference.edit().putString(key, stringvalue).commit();
+				break;
+			default:
+				break;
+			}
+		}
+	}	
+	
+	// 1 = boolean, 2 = int, 3 = String; unknown types are treated as boolean
+	private int getPreferenceType(String type){
+		if(type.equals("boolean")){
+			return 1;
+		} else if(type.equals("int")){
+			return 2;
+		} else if(type.equals("String")){
+			return 3;
+		} else {
+			return 1;
+		}
+	}
+}
