@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.android.media.MxThumbnailUtils;
+import android.media.ThumbnailUtils;
 import com.syvalin.mxhome.R;
 import com.syvalin.mxhome.Utilities;
 import com.syvalin.mxhome.log.sLog;
@@ -96,7 +96,7 @@ class ImageAdapter extends BaseAdapter {
 		// the last '@'.
 		values[0] = mContext.getPackageName() + "@" + ver;
 		result[0] = true;
-		drawable[0] = MxThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(mContext.getResources(), mImageIds[0]), thumbnail_width, thumbnail_height);
+		drawable[0] = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(mContext.getResources(), mImageIds[0]), thumbnail_width, thumbnail_height);
 
 		for (int i = 0; i < resolveList.size(); i++) {
 			String appPackageName = resolveList.get(i).activityInfo.packageName.toString();
@@ -238,7 +238,7 @@ class ImageAdapter extends BaseAdapter {
 				}
 
 				int res = themeres.getIdentifier("screenshot1", "drawable", appPackageName);
-				drawable[i + 1] = MxThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(mThemeContext.getResources(), res), thumbnail_width, thumbnail_height);
+				drawable[i + 1] = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(mThemeContext.getResources(), res), thumbnail_width, thumbnail_height);
 
 				// (i+2)%4 is 0 when slot i+1 is the last one on a page. For example, i=2 fills
 				// slot 3, completing page 0.
