@@ -129,6 +129,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
         sModel.loadApplications(this);
         mSmaxView.getContentAllPrograms().setAdapter(sModel.getApplicationsAdapter());
+        sModel.getApplicationsAdapter().notifyDataSetChanged();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);

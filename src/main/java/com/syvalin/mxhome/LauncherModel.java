@@ -151,7 +151,8 @@ public class LauncherModel {
 
     /**
      * Lists the launchable activities with the default icon, labels taken from the backup where
-     * it has them, sorted by title within each group.
+     * it has them, sorted by title within each group. The first change notified then starts the
+     * icon loader.
      */
     void loadApplications(Context context) {
         PackageManager pm = context.getPackageManager();
@@ -172,8 +173,8 @@ public class LauncherModel {
         sortAllprograms(mApplicationsAdapter, AllProgramsInfo.SORT_DEFAILT);
         mApplicationsAdapter.setAllProgramsInfo();
         LauncherModelBackup.storeAllApplicationBackupInfo(context, mApplicationsAdapter);
+        mDefaultIconLoaded = false;
         mApplicationsLoaded = true;
-        mApplicationsAdapter.notifyDataSetChanged();
     }
 
     private static List<ResolveInfo> queryLauncherActivities(PackageManager pm, String pkg) {
