@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -48,6 +49,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     MxSettingValue prefWorkspaceArray;
     String srcWorkspaceArray;
     String dstWorkspaceArray;
+    private boolean mMenuOpen;
 
     private final DragSource mNewItemSource = new DragSource() {
         public void onDropCompleted(View target, boolean success) {
@@ -300,11 +302,24 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         mWorkspace.unlock();
     }
 
+    /** Whether the options menu is open. */
     boolean isOpenMenubar() {
-        return false;
+        return mMenuOpen;
     }
 
     void closeMenubar() {
+        closeOptionsMenu();
+    }
+
+    @Override
+    public boolean onMenuOpened(int featureId, Menu menu) {
+        mMenuOpen = true;
+        return super.onMenuOpened(featureId, menu);
+    }
+
+    @Override
+    public void onOptionsMenuClosed(Menu menu) {
+        mMenuOpen = false;
     }
 
     public String getCurrentThemePackageName() {

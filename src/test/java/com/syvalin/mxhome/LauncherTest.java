@@ -112,6 +112,28 @@ public class LauncherTest {
     }
 
     @Test
+    public void tileAndWidgetItemsShowAsTheirViews() {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(LauncherSettings.Favorites.CONTAINER, -100);
+        values.put(LauncherSettings.Favorites.SCREEN, 1);
+        values.put(LauncherSettings.Favorites.SPANX, 1);
+        values.put(LauncherSettings.Favorites.SPANY, 1);
+        values.put(LauncherSettings.Favorites.ITEM_TYPE, 0);
+        values.put(LauncherSettings.Favorites.ICON_VIEW_TYPE, 1);
+        values.put(LauncherSettings.Favorites.TITLE, "Tile");
+        values.put(LauncherSettings.Favorites.INTENT, "#Intent;component=com.android.settings/.Settings;end");
+        android.content.ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        cr.insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        values.put(LauncherSettings.Favorites.CELLX, 1);
+        values.put(LauncherSettings.Favorites.ITEM_TYPE, 1004);
+        values.put(LauncherSettings.Favorites.ICON_VIEW_TYPE, 0);
+        cr.insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        Launcher launcher = start();
+        assertTrue(itemAt(launcher, 1, 0, 0) instanceof TileIconView);
+        assertTrue(itemAt(launcher, 1, 1, 0) instanceof SmaxWidget);
+    }
+
+    @Test
     public void tapOnShortcutStartsItsApp() {
         Launcher launcher = start();
         itemAt(launcher, 0, 0, 3).performClick();
