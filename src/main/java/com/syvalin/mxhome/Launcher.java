@@ -10,13 +10,24 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.syvalin.mxhome.desktop.ActionController;
+import com.syvalin.mxhome.desktop.DynamicMenuBar;
+import com.syvalin.mxhome.desktop.IDockBarListener;
+import com.syvalin.mxhome.desktop.MusicMenuBar;
+import com.syvalin.mxhome.desktop.NewQuickMenu;
+import com.syvalin.mxhome.desktop.ScrollLayout;
+import com.syvalin.mxhome.desktop.WeatherMenuBar;
 import com.syvalin.mxhome.desktop.notifier.NotifierManager;
+import com.syvalin.mxhome.task.TaskKiller;
 import com.syvalin.mxhome.iconpack.IconpackManager;
 import com.syvalin.mxhome.service.MxService;
 import com.syvalin.mxhome.setting.MxSettingHelper;
@@ -32,10 +43,14 @@ import java.util.List;
  */
 public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener,
         SharedPreferences.OnSharedPreferenceChangeListener,
-        NotifierManager.OnCountChangeListener {
+        NotifierManager.OnCountChangeListener, ActionController.ActionListener {
     static final String LOG_TAG = "MXHome";
 
     private static final LauncherModel sModel = new LauncherModel();
+
+    /** Set while the weather's GPS or network question is showing, so it shows once. */
+    public static boolean showngpsdialog;
+    public static boolean shown3gdialog;
 
     public Workspace mWorkspace;
     public DragLayer mDragLayer;
@@ -43,6 +58,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     public SmaxView mSmaxView;
     public IconpackManager mIconpackManager;
     public NotifierManager mNotifierManager;
+    public ScrollLayout mUserIconBar;
+    public NewQuickMenu mDesktopQuickMenu;
     public MxPictureManager mPictureManager;
     public SmaxGlass.LinkItem mAddLinkTarget;
     MxSettingValue prefThemes;
@@ -50,6 +67,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     String srcWorkspaceArray;
     String dstWorkspaceArray;
     private boolean mMenuOpen;
+    private final ActionController mActionController = new ActionController();
+    /** The release callbacks of the dock's music (1) and weather (2) widgets. */
+    private final IDockBarListener[] mDockBarListeners = new IDockBarListener[3];
 
     private final DragSource mNewItemSource = new DragSource() {
         public void onDropCompleted(View target, boolean success) {
@@ -125,10 +145,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         for (ItemInfo item : sModel.getDesktopItems()) {
             if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP
                     && item.screen < mWorkspace.getChildCount()) {
-                mWorkspace.addInScreen(createItemView(item), item.screen, item.cellX, item.cellY,
-                        item.spanX, item.spanY);
+                mWorkspace.addInScreen(createItemView(item,
+                        (ViewGroup) mWorkspace.getChildAt(item.screen)), item.screen, item.cellX,
+                        item.cellY, item.spanX, item.spanY);
             }
         }
+        mUserIconBar = new ScrollLayout(this);
+        mDragLayer.addView(mUserIconBar, 1, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM));
+        bindDock();
+        mActionController.setActionListener(this);
+
         sModel.loadApplications(this);
         mSmaxView.getContentAllPrograms().setAdapter(sModel.getApplicationsAdapter());
         sModel.getApplicationsAdapter().notifyDataSetChanged();
@@ -158,11 +186,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         super.onDestroy();
         unregisterReceiver(mPackageReceiver);
         mNotifierManager.destroy();
+        releaseDockBars();
         mSmaxView.onDestroy();
     }
 
-    /** The view of a desktop item: a tile, a widget or a shortcut. */
-    private View createItemView(ItemInfo item) {
+    /** The view of a desktop or dock item: a folder, a tile, a widget or a shortcut. */
+    public View createItemView(ItemInfo item, ViewGroup parent) {
+        if (item instanceof UserFolderInfo) {
+            return FolderIcon.fromXml(R.layout.folder_icon, this, parent, (UserFolderInfo) item);
+        }
         if (item.itemType == LauncherSettings.Favorites.ITEM_TYPE_WIDGET_SMAXWIDGET) {
             SmaxWidget widget = (SmaxWidget) getLayoutInflater().inflate(
                     R.layout.widget_smaxwidget, null);
@@ -224,7 +256,132 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     public void onClick(View v) {
         Object tag = v.getTag();
         if (tag instanceof ApplicationInfo) {
-            startActivitySafely(((ApplicationInfo) tag).intent);
+            ApplicationInfo info = (ApplicationInfo) tag;
+            if (ActionController.isActionType(info)) {
+                mActionController.startAction(v, info.intent);
+            } else {
+                startActivitySafely(info.intent);
+            }
+        }
+    }
+
+    /** Does what a dock action names. */
+    public void onAction(View v, int actioncode) {
+        switch (actioncode) {
+        case LauncherSettings.Favorites.ACTION_TYPE_CALL:
+            startActivitySafely(new Intent(Intent.ACTION_DIAL));
+            break;
+        case LauncherSettings.Favorites.ACTION_TYPE_MESSAGE:
+            startActivitySafely(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN,
+                    Intent.CATEGORY_APP_MESSAGING));
+            break;
+        case LauncherSettings.Favorites.ACTION_TYPE_CONTACT:
+            startActivitySafely(new Intent(Intent.ACTION_VIEW,
+                    ContactsContract.Contacts.CONTENT_URI));
+            break;
+        case LauncherSettings.Favorites.ACTION_TYPE_ALLAPP:
+            mSmaxView.getContentAllPrograms().prepareShowView();
+            mSmaxView.getContentAllPrograms().showView();
+            break;
+        case LauncherSettings.Favorites.ACTION_TYPE_TASK:
+            startActivity(new Intent(this, TaskKiller.class));
+            break;
+        case LauncherSettings.Favorites.ACTION_TYPE_MUSIC_DOCKBAR:
+        case LauncherSettings.Favorites.ACTION_TYPE_WEATHER_DOCKBAR:
+            addDockWidget(actioncode);
+            break;
+        }
+    }
+
+    /**
+     * Builds the dock: key_mx_list_icon "0" to "2" gives 1 to 3 vertical rows, "3" the rows and
+     * direction of key_mx_list_usericon_count and key_mx_list_usericon_direction. A row holding
+     * a music or weather widget item shows that widget.
+     */
+    void bindDock() {
+        String where = MxSettingHelper.MXHOME_PREFERENCE;
+        String icon = MxSettingHelper.getPreferenceStringValue(
+                getString(R.string.key_mx_list_icon), this, where,
+                getString(R.string.val_mx_list_icon));
+        int rows = Integer.parseInt(icon) + 1;
+        int direction = ScrollLayout.DIRECTION_VERTICAL;
+        if ("3".equals(icon)) {
+            rows = Integer.parseInt(MxSettingHelper.getPreferenceStringValue(
+                    getString(R.string.key_mx_list_usericon_count), this, where,
+                    getString(R.string.val_mx_list_usericon_count)));
+            direction = Integer.parseInt(MxSettingHelper.getPreferenceStringValue(
+                    getString(R.string.key_mx_list_usericon_direction), this, where,
+                    getString(R.string.val_mx_list_usericon_direction)));
+        }
+        releaseDockBars();
+        mUserIconBar.removeAllViews();
+        for (int row = 0; row < rows; row++) {
+            mUserIconBar.addView(createDockRow(row), row);
+        }
+        mUserIconBar.setDirection(direction);
+        mUserIconBar.setScrollable(rows > 1);
+        mUserIconBar.setUserIconRowNum(rows);
+        mUserIconBar.firstScroll(0);
+    }
+
+    private View createDockRow(int row) {
+        for (ItemInfo item : sModel.getDesktopItems()) {
+            if (item.container == LauncherSettings.Favorites.CONTAINER_DOCKBAR
+                    && item.screen == row) {
+                int action = ActionController.getAction(item);
+                if (action == LauncherSettings.Favorites.ACTION_TYPE_MUSIC_DOCKBAR) {
+                    return new MusicMenuBar(this, item);
+                } else if (action == LauncherSettings.Favorites.ACTION_TYPE_WEATHER_DOCKBAR) {
+                    return new WeatherMenuBar(this, item);
+                }
+            }
+        }
+        return new DynamicMenuBar(this, row);
+    }
+
+    /** Puts the music or weather widget in the current dock row; one of each. */
+    private void addDockWidget(int action) {
+        for (ItemInfo item : sModel.getDesktopItems()) {
+            if (item.container == LauncherSettings.Favorites.CONTAINER_DOCKBAR
+                    && ActionController.getAction(item) == action) {
+                Toast.makeText(this, R.string.mx_dockbar_widget_duplicate_add_error,
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
+        ApplicationInfo widget = new ApplicationInfo();
+        widget.itemType = LauncherSettings.Favorites.ITEM_TYPE_ACTION;
+        widget.intent = ActionController.getActionIntent(action);
+        int row = mUserIconBar.getCurrentPosition();
+        // The widget takes the whole row; its cell is none of the row's slots.
+        LauncherModel.addOrMoveItemInDatabase(this, widget,
+                LauncherSettings.Favorites.CONTAINER_DOCKBAR, row, -1, 0);
+        sModel.addDesktopItem(widget);
+        mUserIconBar.removeViewAt(row);
+        mUserIconBar.addView(createDockRow(row), row);
+    }
+
+    public void setDockBarListener(IDockBarListener listener, int id) {
+        mDockBarListeners[id] = listener;
+    }
+
+    private void releaseDockBars() {
+        for (int i = 0; i < mDockBarListeners.length; i++) {
+            if (mDockBarListeners[i] != null) {
+                mDockBarListeners[i].onReleaseResource();
+                mDockBarListeners[i] = null;
+            }
+        }
+    }
+
+    public void closeAllApps(boolean animated) {
+        mSmaxView.getContentAllPrograms().hideView();
+    }
+
+    public void dismissDesktopQuickMenu(View v, DragSource source, Object dragInfo, int dragAction) {
+        if (mDesktopQuickMenu != null) {
+            mDesktopQuickMenu.dismiss();
+            mDesktopQuickMenu = null;
         }
     }
 

@@ -36,7 +36,7 @@ public class LauncherModel {
     private boolean mDefaultIconLoaded;
     private Thread mApplicationsLoader;
 
-    ArrayList<ItemInfo> getDesktopItems() {
+    public ArrayList<ItemInfo> getDesktopItems() {
         return mDesktopItems;
     }
 

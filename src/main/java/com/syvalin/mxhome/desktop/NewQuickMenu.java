@@ -3,8 +3,8 @@ package com.syvalin.mxhome.desktop;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
-import android.util.FloatMath;
 import android.view.ActionMode;
+import android.view.SearchEvent;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -26,7 +26,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.android.internal.policy.PolicyManager;
+import com.android.internal.policy.PhoneWindow;
 import com.syvalin.mxhome.R;
 import com.syvalin.mxhome.Utilities;
 
@@ -119,7 +119,7 @@ public class NewQuickMenu implements  Window.Callback,ViewTreeObserver.OnGlobalL
 		}		
 		
 		mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		mWindow = PolicyManager.makeNewWindow(con);
+		mWindow = new PhoneWindow(con);
 		mWindow.setCallback(this);
         mWindow.setWindowManager(mWindowManager, null, null);
         mScreenWidth = mWindowManager.getDefaultDisplay().getWidth();
@@ -146,18 +146,18 @@ public class NewQuickMenu implements  Window.Callback,ViewTreeObserver.OnGlobalL
 		// 0, PI/2 and PI. A single button divides by zero and yields NaN, so at least two buttons
 		// are assumed.
 		float piVal = (float)Math.PI*index/(button_count-1);
-		float harf_x = harf_length * FloatMath.cos(piVal);
-		float harf_y = harf_length * FloatMath.sin(piVal);
+		float harf_x = harf_length * (float) Math.cos(piVal);
+		float harf_y = harf_length * (float) Math.sin(piVal);
 		// Halving the angle narrows the fan to a quarter circle for the corner types, whose
 		// buttons can only open toward the inside of the screen.
-		float quarter_x = quarter_length * FloatMath.cos(piVal/2);
-		float quarter_y = quarter_length * FloatMath.sin(piVal/2);
+		float quarter_x = quarter_length * (float) Math.cos(piVal/2);
+		float quarter_y = quarter_length * (float) Math.sin(piVal/2);
 		// Widget menus use (index+1)/(count+1) instead, so no button sits on either end of the
 		// arc: with 3 buttons the angles are PI/4, PI/2 and 3PI/4. This form also accepts one
 		// button.
 		piVal = (float)Math.PI*(index+1)/(button_count+1);
-		float widget_x = widget_length * FloatMath.cos(piVal);
-		float widget_y = widget_length * FloatMath.sin(piVal);
+		float widget_x = widget_length * (float) Math.cos(piVal);
+		float widget_y = widget_length * (float) Math.sin(piVal);
 		// The sign of each axis points the fan away from the screen edge named by the type. Widget
 		// menus only handle the four side types; any other type leaves the offset at 0,0.
 		if(mIsWidget)
@@ -888,6 +888,16 @@ public class NewQuickMenu implements  Window.Callback,ViewTreeObserver.OnGlobalL
 	@Override
 	public boolean onSearchRequested() {
 		return false;
+	}
+
+	@Override
+	public boolean onSearchRequested(SearchEvent searchEvent) {
+		return false;
+	}
+
+	@Override
+	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+		return null;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.view.ActionMode;
+import android.view.SearchEvent;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -27,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.internal.policy.PolicyManager;
+import com.android.internal.policy.PhoneWindow;
 import com.syvalin.mxhome.R;
 import com.syvalin.mxhome.Utilities;
 
@@ -107,7 +108,7 @@ public class QuickMenu implements Window.Callback,
 		mShadowTouch = res.getDimensionPixelSize(R.dimen.quickmenu_shadow_touch);
 		mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		
-		mWindow = PolicyManager.makeNewWindow(mContext);
+		mWindow = new PhoneWindow(mContext);
 		mWindow.setCallback(this);
 		mWindow.setWindowManager(mWindowManager, null, null);
 		mWindow.setContentView(R.layout.desktopquickmenu);
@@ -480,6 +481,16 @@ public class QuickMenu implements Window.Callback,
 	@Override
 	public boolean onSearchRequested() {
 		return false;
+	}
+
+	@Override
+	public boolean onSearchRequested(SearchEvent searchEvent) {
+		return false;
+	}
+
+	@Override
+	public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+		return null;
 	}
 
 	@Override
