@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.Gravity;
@@ -47,6 +49,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     static final String LOG_TAG = "MXHome";
 
     private static final LauncherModel sModel = new LauncherModel();
+    private static final int[] DOCKBAR_BACKGROUNDS = { R.drawable.dockbar_prev1,
+            R.drawable.dockbar_prev2, R.drawable.dockbar_prev3, R.drawable.dockbar_prev4 };
 
     /** Set while the weather's GPS or network question is showing, so it shows once. */
     public static boolean showngpsdialog;
@@ -215,7 +219,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return createShortcut(info);
     }
 
-    private android.graphics.drawable.Drawable getIcon(ApplicationInfo info) {
+    private Drawable getIcon(ApplicationInfo info) {
         if (info.icon == null) {
             info.icon = sModel.getApplicationInfoIcon(getPackageManager(), info);
         }
@@ -322,6 +326,31 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         mUserIconBar.setScrollable(rows > 1);
         mUserIconBar.setUserIconRowNum(rows);
         mUserIconBar.firstScroll(0);
+        setDockBackground();
+    }
+
+    /**
+     * Shows the dock background that key_mx_dockbar_background_style2 names: -1 none, 0 to 3
+     * the built-in ones, 4 the user's image, 5 the icon pack's.
+     */
+    void setDockBackground() {
+        int style = Integer.parseInt(MxSettingHelper.getPreferenceStringValue(
+                getString(R.string.key_mx_dockbar_background_style2), this,
+                MxSettingHelper.MXHOME_PREFERENCE,
+                getString(R.string.val_mx_dockbar_background_style2)));
+        Drawable background = null;
+        if (style >= 0 && style < DOCKBAR_BACKGROUNDS.length) {
+            background = getResources().getDrawable(DOCKBAR_BACKGROUNDS[style]);
+        } else if (style == 4) {
+            DockBarResourceInfo info = new DockBarResourceInfo();
+            LauncherModel.dockbarResourceLoadDatabase(this, info);
+            if (info.mBitmap != null) {
+                background = new BitmapDrawable(getResources(), info.mBitmap);
+            }
+        } else if (style == 5) {
+            background = mIconpackManager.getDockbarBackground();
+        }
+        mUserIconBar.setBackgroundDrawable(background);
     }
 
     private View createDockRow(int row) {
@@ -485,12 +514,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     public void onCountChanged(int mode, int count) {
+        mUserIconBar.updateCounters(mode, count);
         mSmaxView.getContentGlass().notifyCount(mode, count);
     }
 
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals(prefThemes.getKey())) {
             prefThemes.updateValue();
+        } else if (key.equals(getString(R.string.key_mx_dockbar_background_style2))) {
+            setDockBackground();
         }
     }
 }

@@ -220,7 +220,7 @@ public class SmaxAllPrograms extends SmaxContent {
       		keyid = mResources.getString(keystart+index);
       		if(keyid.equals("mx_list_allpro_background"))
       		{
-      			pref_background = new MxSettingValue(mThemeContext, "mx_list_allpro_background", Context.MODE_PRIVATE, MxSettingValue.MXHOME_PREFERENCE);
+      			pref_background = new MxSettingValue(mThemeContext, "mx_list_allpro_background", MxSettingValue.DATATYPE_STRING, MxSettingValue.MXHOME_PREFERENCE);
 				break;
       		}
 	  	}

@@ -171,9 +171,8 @@ public class LauncherTest {
     public void shortcutDroppedOnDeleteZoneLeavesDesktopAndDatabase() {
         Launcher launcher = start();
         ItemInfo info = (ItemInfo) itemAt(launcher, 0, 3, 3).getTag();
-        // The zone shows at the bottom of the desktop while an item is dragged.
-        drag(launcher, 3, 3, launcher.mDragLayer.getWidth() / 2f,
-                launcher.mDragLayer.getHeight() - 10);
+        // The zone shows at the top of the desktop while an item is dragged.
+        drag(launcher, 3, 3, launcher.mDragLayer.getWidth() / 2f, 10);
         assertNull(itemAt(launcher, 0, 3, 3));
         assertEquals(View.GONE, launcher.mDeleteZone.getVisibility());
         Cursor c = favorite(launcher, info.id);

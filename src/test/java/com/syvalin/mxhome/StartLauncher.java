@@ -7,7 +7,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
@@ -16,7 +15,6 @@ import java.io.FileOutputStream;
  * to target/launcher.png. Run it with: mvn test -Dtest=StartLauncher
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartLauncher {
     @Test
     public void start() throws Exception {
