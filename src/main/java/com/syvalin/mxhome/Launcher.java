@@ -30,6 +30,7 @@ import com.syvalin.mxhome.desktop.ScrollLayout;
 import com.syvalin.mxhome.desktop.WeatherMenuBar;
 import com.syvalin.mxhome.desktop.notifier.NotifierManager;
 import com.syvalin.mxhome.task.TaskKiller;
+import com.syvalin.mxhome.folder.FlowerFolderLayout;
 import com.syvalin.mxhome.iconpack.IconpackManager;
 import com.syvalin.mxhome.service.MxService;
 import com.syvalin.mxhome.setting.MxSettingHelper;
@@ -71,6 +72,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     String srcWorkspaceArray;
     String dstWorkspaceArray;
     private boolean mMenuOpen;
+    private FlowerFolderLayout mFlowerFolder;
     private final ActionController mActionController = new ActionController();
     /** The release callbacks of the dock's music (1) and weather (2) widgets. */
     private final IDockBarListener[] mDockBarListeners = new IDockBarListener[3];
@@ -259,7 +261,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     public void onClick(View v) {
         Object tag = v.getTag();
-        if (tag instanceof ApplicationInfo) {
+        if (tag instanceof UserFolderInfo) {
+            openFolder((UserFolderInfo) tag);
+        } else if (tag instanceof ApplicationInfo) {
             ApplicationInfo info = (ApplicationInfo) tag;
             if (ActionController.isActionType(info)) {
                 mActionController.startAction(v, info.intent);
@@ -267,6 +271,37 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 startActivitySafely(info.intent);
             }
         }
+    }
+
+    /** Opens a folder over the desktop as a flower of its apps. */
+    private void openFolder(UserFolderInfo info) {
+        closeFolder();
+        mFlowerFolder = FlowerFolderLayout.fromXml(this);
+        mFlowerFolder.bind(info, this);
+        mFlowerFolder.setIconpackManager(mIconpackManager);
+        mFlowerFolder.setApplicationAdapter(sModel.getApplicationsAdapter());
+        mDragLayer.addView(mFlowerFolder);
+    }
+
+    /** Closes the open flower folder, if there is one. */
+    public void closeFolder() {
+        if (mFlowerFolder != null) {
+            mFlowerFolder.destroy();
+            mDragLayer.removeView(mFlowerFolder);
+            mFlowerFolder = null;
+        }
+    }
+
+    /** Closes an open folder panel of a desktop screen. */
+    void closeFolder(Folder folder) {
+        if (folder != null) {
+            ((ViewGroup) folder.getParent()).removeView(folder);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        closeFolder();
     }
 
     /** Does what a dock action names. */
@@ -422,7 +457,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return true;
     }
 
-    void startActivitySafely(Intent intent) {
+    public void startActivitySafely(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);

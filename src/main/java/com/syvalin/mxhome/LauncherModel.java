@@ -198,6 +198,7 @@ public class LauncherModel {
             info.title = ri.activityInfo.name;
         }
         info.packageName = cn.getPackageName();
+        info.mIndexing = ApplicationsAdapter.getUniqueCount();
         info.icon = pm.getDefaultActivityIcon();
         info.iconloadstate = ApplicationInfo.ICONSTATE_DEFAULTLOAD;
         long installed = 0;

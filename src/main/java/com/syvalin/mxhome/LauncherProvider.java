@@ -125,22 +125,27 @@ public class LauncherProvider extends ContentProvider {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
 
-        /** Adds the default desktop apps and dock actions; apps not installed are left out. */
+        /**
+         * Adds the default desktop apps, folders and dock actions; apps not installed are left
+         * out. A folder's favorites are its apps.
+         */
         private void loadFavorites(SQLiteDatabase db) {
             PackageManager pm = mContext.getPackageManager();
             ContentValues values = new ContentValues();
+            long folderId = -1;
             try {
                 XmlResourceParser parser = mContext.getResources().getXml(R.xml.default_workspace);
                 AttributeSet attrs = Xml.asAttributeSet(parser);
                 for (int type; (type = parser.next()) != XmlPullParser.END_DOCUMENT;) {
-                    if (type != XmlPullParser.START_TAG || parser.getDepth() != 2) {
+                    if (type != XmlPullParser.START_TAG || parser.getDepth() < 2) {
                         continue;
                     }
                     TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.Favorite);
+                    boolean inFolder = parser.getDepth() == 3;
                     values.clear();
-                    values.put(LauncherSettings.Favorites.CONTAINER, a.getInt(
-                            R.styleable.Favorite_container,
-                            LauncherSettings.Favorites.CONTAINER_DESKTOP));
+                    values.put(LauncherSettings.Favorites.CONTAINER, inFolder ? folderId
+                            : a.getInt(R.styleable.Favorite_container,
+                                    LauncherSettings.Favorites.CONTAINER_DESKTOP));
                     values.put(LauncherSettings.Favorites.SCREEN,
                             a.getInt(R.styleable.Favorite_screen, 0));
                     values.put(LauncherSettings.Favorites.CELLX, a.getInt(R.styleable.Favorite_x, 0));
@@ -148,7 +153,13 @@ public class LauncherProvider extends ContentProvider {
                     values.put(LauncherSettings.Favorites.SPANX, 1);
                     values.put(LauncherSettings.Favorites.SPANY, 1);
                     Intent intent = null;
-                    if ("favorite".equals(parser.getName())) {
+                    if ("folder".equals(parser.getName())) {
+                        values.put(LauncherSettings.Favorites.TITLE,
+                                a.getString(R.styleable.Favorite_title));
+                        values.put(LauncherSettings.Favorites.ITEM_TYPE,
+                                LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER);
+                        folderId = db.insert(TABLE_FAVORITES, null, values);
+                    } else if ("favorite".equals(parser.getName())) {
                         ComponentName cn = new ComponentName(
                                 a.getString(R.styleable.Favorite_packageName),
                                 a.getString(R.styleable.Favorite_className));

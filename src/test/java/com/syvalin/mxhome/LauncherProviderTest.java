@@ -27,7 +27,9 @@ public class LauncherProviderTest {
     public void firstRunLoadsInstalledAppsAndDockActions() {
         LauncherTest.install("com.android.settings", "com.android.settings.Settings");
         // The browser, camera and calculator of the default workspace are not installed.
-        assertEquals(1, count("container=-100"));
+        assertEquals(2, count("container=-100"));
+        assertEquals(1, count("container=-100 AND itemType=2"));
+        assertEquals(1, count("container>=0 AND intent LIKE '%com.android.settings%'"));
         assertEquals(1, count("container=-100 AND itemType=0 AND intent LIKE '%com.android.settings%'"));
         assertEquals(7, count("container=-200 AND itemType=2000"));
         assertEquals(1, count("container=-200 AND screen=1 AND cellX=1 AND intent LIKE '%action:9%'"));

@@ -48,6 +48,12 @@ public class LauncherTest {
         install("com.android.browser", "com.android.browser.BrowserActivity");
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         idle();
+        // The apps' own icons come from a loader thread.
+        while (Launcher.getModel().isRunningApplicationsLoader()) {
+            SystemClock.sleep(5);
+            idle();
+        }
+        idle();
         return launcher;
     }
 
@@ -104,7 +110,7 @@ public class LauncherTest {
     public void startShowsDefaultWorkspace() {
         Launcher launcher = start();
         assertEquals(5, launcher.mWorkspace.getChildCount());
-        assertEquals(2, ((CellLayout) launcher.mWorkspace.getChildAt(0)).getChildCount());
+        assertEquals(3, ((CellLayout) launcher.mWorkspace.getChildAt(0)).getChildCount());
         TextView settings = (TextView) itemAt(launcher, 0, 3, 3);
         assertTrue(settings.getCompoundDrawables()[1] != null);
         assertEquals("com.android.settings",

@@ -13,6 +13,7 @@ import com.syvalin.mxhome.ApplicationInfo;
 import com.syvalin.mxhome.ApplicationsAdapter;
 import com.syvalin.mxhome.Launcher;
 import com.syvalin.mxhome.R;
+import com.syvalin.mxhome.pager.dialog.DialogPage;
 
 import java.util.ArrayList;
 
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  * 10.
  */
 public class AllProgramsAdapter extends PagerAdapter implements
-        View.OnClickListener, AllProgramsObserver {
+        View.OnClickListener, AllProgramsObserver, DialogPage.PageAdapter {
     private Context mContext;
 
     private ArrayList<ApplicationInfo> mAllApps;

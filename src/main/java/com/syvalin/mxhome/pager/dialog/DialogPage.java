@@ -11,11 +11,16 @@ import android.view.ViewGroup;
  */
 public class DialogPage extends ViewGroup {
 	
-	private DialogPagerAdapter mAdapter;
+	/** The adapter a page hands the children that do not fit back to. */
+	public interface PageAdapter {
+		void changedPage(int position);
+	}
+
+	private PageAdapter mAdapter;
 	
 	private static final int PADDING = 20;
 
-	public DialogPage(Context context, DialogPagerAdapter adapter) {
+	public DialogPage(Context context, PageAdapter adapter) {
 		super(context);
 		mAdapter = adapter;
 
@@ -73,16 +78,21 @@ public class DialogPage extends ViewGroup {
 		}
 	}
 
+	private static int childSpec(int size) {
+		return size < 0 ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+				: MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 			View view = getChildAt(i);
 			LayoutParams params = view.getLayoutParams();
-			// Children are measured exactly at their layout params, so a WRAP_CONTENT height
-			// passes a negative size into the spec.
-			int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY);
-			int childheightMeasureSpec = MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY);
+			// Children are measured exactly at their layout params; a WRAP_CONTENT size lets the
+			// child take what it needs.
+			int childWidthMeasureSpec = childSpec(params.width);
+			int childheightMeasureSpec = childSpec(params.height);
 			view.measure(childWidthMeasureSpec, childheightMeasureSpec);
 		}
 		// Takes whatever size the parent offers, ignoring the spec mode.

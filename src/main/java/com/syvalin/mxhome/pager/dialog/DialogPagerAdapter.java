@@ -17,7 +17,8 @@ import java.util.ArrayList;
 /**
  * Starts with every item on one page; pages are split later as DialogPage layout reports overflow.
  */
-public class DialogPagerAdapter extends PagerAdapter implements OnClickListener {
+public class DialogPagerAdapter extends PagerAdapter implements OnClickListener,
+		DialogPage.PageAdapter {
 	
 	private static final int INT_DEFAULT = -1;
 	
