@@ -14,8 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,6 +26,7 @@ import com.syvalin.mxhome.desktop.DynamicMenuBar;
 import com.syvalin.mxhome.desktop.IDockBarListener;
 import com.syvalin.mxhome.desktop.MusicMenuBar;
 import com.syvalin.mxhome.desktop.NewQuickMenu;
+import com.syvalin.mxhome.desktop.PageIndicator;
 import com.syvalin.mxhome.desktop.ScrollLayout;
 import com.syvalin.mxhome.desktop.WeatherMenuBar;
 import com.syvalin.mxhome.desktop.notifier.NotifierManager;
@@ -72,6 +73,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     String srcWorkspaceArray;
     String dstWorkspaceArray;
     private boolean mMenuOpen;
+    /** Shortcut-edit mode: the screen manager shows no "+" tile while it is on. */
+    boolean beditshortcut;
+    private Preview mPreview;
+    private boolean mShowingPreviews;
+    private PageIndicator mDesktopIndicator;
     private FlowerFolderLayout mFlowerFolder;
     private final ActionController mActionController = new ActionController();
     /** The release callbacks of the dock's music (1) and weather (2) widgets. */
@@ -137,10 +143,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         int screens = Integer.parseInt(MxSettingHelper.getPreferenceStringValue(
                 getString(R.string.key_mx_list_screennum), this, where,
                 getString(R.string.val_mx_list_screennum)));
-        LayoutInflater inflater = getLayoutInflater();
         for (int i = 0; i < screens; i++) {
-            inflater.inflate(R.layout.workspace_screen, mWorkspace);
+            mWorkspace.addScreen();
         }
+        mPreview = (Preview) findViewById(R.id.preview);
 
         mNotifierManager = new NotifierManager(this, this);
         mSmaxView = new SmaxView(this);
@@ -162,6 +168,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 Gravity.BOTTOM));
         bindDock();
         mActionController.setActionListener(this);
+        mDesktopIndicator = new PageIndicator(this, Integer.parseInt(
+                MxSettingHelper.getPreferenceStringValue(
+                        getString(R.string.key_mx_page_indicator_style), this, where,
+                        getString(R.string.val_mx_page_indicator_style))));
+        mDesktopIndicator.setIndicatorStyle();
+        FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM);
+        indicatorParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.cell_width);
+        mDragLayer.addView(mDesktopIndicator, 2, indicatorParams);
+        mDesktopIndicator.setItems(mWorkspace.getChildCount(), mWorkspace.getCurrentScreen());
 
         sModel.loadApplications(this);
         mSmaxView.getContentAllPrograms().setAdapter(sModel.getApplicationsAdapter());
@@ -301,7 +318,69 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     @Override
     public void onBackPressed() {
+        if (mShowingPreviews) {
+            dismissPreviews(true);
+        }
         closeFolder();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.option_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_edit) {
+            showPreviews();
+            return true;
+        }
+        return false;
+    }
+
+    /** Opens the screen manager: a thumbnail of each screen over the locked desktop. */
+    void showPreviews() {
+        lockDesktop();
+        ArrayList<CellLayout> screens = new ArrayList<CellLayout>();
+        for (int i = 0; i < mWorkspace.getChildCount(); i++) {
+            screens.add((CellLayout) mWorkspace.getChildAt(i));
+        }
+        mPreview.setCellList(screens);
+        mPreview.setDragger(mDragLayer);
+        mPreview.setEnabled(true);
+        mPreview.setVisibility(View.VISIBLE);
+        mPreview.show(true);
+        mWorkspace.setVisibility(View.INVISIBLE);
+        setShowingPreviews(true);
+    }
+
+    void dismissPreviews(boolean animated) {
+        mPreview.setStatus(Preview.SENSE_CLOSING);
+    }
+
+    void setShowingPreviews(boolean showing) {
+        mShowingPreviews = showing;
+    }
+
+    void showDesktop() {
+        mWorkspace.setVisibility(View.VISIBLE);
+    }
+
+    /** Saves the number of desktop screens. */
+    void updatePrefScreenNum(int count) {
+        MxSettingHelper.setPreferenceStringValue(getString(R.string.key_mx_list_screennum),
+                String.valueOf(count), this, MxSettingHelper.MXHOME_PREFERENCE);
+    }
+
+    public PageIndicator getDesktopIndicator() {
+        return mDesktopIndicator;
+    }
+
+    void hideRecentBar() {
+    }
+
+    void showRecentBar() {
     }
 
     /** Does what a dock action names. */

@@ -1,12 +1,18 @@
 package com.syvalin.mxhome;
 
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+
+import com.syvalin.mxhome.desktop.PageIndicator;
+
+import java.util.ArrayList;
 
 /**
  * The paged desktop: a row of CellLayout screens, moved by dragging and flinging. Screen -1 is
@@ -51,7 +57,16 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
         mScroller.abortAnimation();
         mCurrentScreen = Math.max(-1, Math.min(screen, getChildCount() - 1));
         scrollTo(mCurrentScreen * getWidth(), 0);
+        indicateScreen();
         invalidate();
+    }
+
+    /** Shows the current screen on the desktop's page indicator. */
+    private void indicateScreen() {
+        PageIndicator indicator = mLauncher.getDesktopIndicator();
+        if (indicator != null && mCurrentScreen >= 0) {
+            indicator.fullIndicate(mCurrentScreen);
+        }
     }
 
     public void lock() {
@@ -76,6 +91,82 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
         }
     }
 
+    /** Adds an empty screen at the end. */
+    public CellLayout addScreen() {
+        LayoutInflater.from(getContext()).inflate(R.layout.workspace_screen, this);
+        return (CellLayout) getChildAt(getChildCount() - 1);
+    }
+
+    /** Removes a screen; its items leave the desktop and the database. */
+    public void removeScreen(int screen) {
+        CellLayout layout = (CellLayout) getChildAt(screen);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            Object tag = layout.getChildAt(i).getTag();
+            if (tag instanceof ItemInfo) {
+                Launcher.getModel().removeDesktopItem((ItemInfo) tag);
+                LauncherModel.deleteItemFromDatabase(getContext(), (ItemInfo) tag);
+            }
+        }
+        removeViewAt(screen);
+        if (mCurrentScreen >= getChildCount()) {
+            setCurrentScreen(getChildCount() - 1);
+        }
+    }
+
+    /** Puts the screens in the given order. */
+    public void switchScreen(ArrayList<CellLayout> screens) {
+        removeAllViews();
+        for (CellLayout layout : screens) {
+            addView(layout);
+        }
+    }
+
+    /** The open folder panel of a screen, or null. */
+    public Folder getOpenFolder(int screen) {
+        CellLayout layout = (CellLayout) getChildAt(screen);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof Folder) {
+                return (Folder) layout.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The desktop items of the model that no screen shows. */
+    public ArrayList<ItemInfo> getOutSideItem() {
+        ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+        for (ItemInfo item : Launcher.getModel().getDesktopItems()) {
+            if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP
+                    && findViewWithTag(item) == null) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** Moves an unshown item of screen oldScreen to newScreen; false when it is on another. */
+    public boolean exchangeHideItemScreen(ItemInfo item, int oldScreen, int newScreen,
+            boolean save) {
+        if (item.screen != oldScreen) {
+            return false;
+        }
+        item.screen = newScreen;
+        if (save) {
+            LauncherModel.moveItemInDatabase(getContext(), item, item.container, newScreen,
+                    item.cellX, item.cellY);
+        }
+        return true;
+    }
+
+    /** Moves the wallpaper with the current screen. */
+    public void updateWallpaperOffset() {
+        if (getWindowToken() != null) {
+            WallpaperManager.getInstance(getContext()).setWallpaperOffsets(getWindowToken(),
+                    getChildCount() > 1 ? (float) Math.max(0, mCurrentScreen)
+                            / (getChildCount() - 1) : 0, 0);
+        }
+    }
+
     /** Adds an item view to the given cells of a screen. */
     void addInScreen(View child, int screen, int x, int y, int spanX, int spanY) {
         CellLayout.LayoutParams lp = new CellLayout.LayoutParams(x, y, spanX, spanY);
@@ -87,6 +178,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
     public void snapToScreen(int whichScreen, int velocity, float speed) {
         whichScreen = Math.max(-1, Math.min(whichScreen, getChildCount() - 1));
         mCurrentScreen = whichScreen;
+        indicateScreen();
         int delta = whichScreen * getWidth() - getScrollX();
         mScroller.startScroll(getScrollX(), 0, delta, 0, (int) (Math.abs(delta) / speed));
         invalidate();
