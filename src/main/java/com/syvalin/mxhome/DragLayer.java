@@ -162,6 +162,9 @@ public class DragLayer extends FrameLayout implements DragController {
                     dropTarget.onDragEnter(mDragSource, dx, dy, (int) mTouchOffsetX,
                             (int) mTouchOffsetY, mDragInfo);
                 }
+                // A target may act on where the item would land while it hovers.
+                dropTarget.acceptDrop(mDragSource, dx, dy, (int) mTouchOffsetX,
+                        (int) mTouchOffsetY, mDragInfo);
                 dropTarget.onDragOver(mDragSource, dx, dy, (int) mTouchOffsetX,
                         (int) mTouchOffsetY, mDragInfo);
             }

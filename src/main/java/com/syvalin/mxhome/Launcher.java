@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.syvalin.mxhome.desktop.ActionController;
@@ -173,11 +174,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                         getString(R.string.key_mx_page_indicator_style), this, where,
                         getString(R.string.val_mx_page_indicator_style))));
         mDesktopIndicator.setIndicatorStyle();
+        // The indicator lays itself out as a row of a LinearLayout.
+        LinearLayout indicatorRow = new LinearLayout(this);
+        indicatorRow.addView(mDesktopIndicator);
         FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM);
         indicatorParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.cell_width);
-        mDragLayer.addView(mDesktopIndicator, 2, indicatorParams);
+        mDragLayer.addView(indicatorRow, 2, indicatorParams);
         mDesktopIndicator.setItems(mWorkspace.getChildCount(), mWorkspace.getCurrentScreen());
 
         sModel.loadApplications(this);

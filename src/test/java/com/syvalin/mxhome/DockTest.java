@@ -51,14 +51,19 @@ public class DockTest {
         return new float[] { loc[0] + v.getWidth() / 2f, loc[1] + v.getHeight() / 2f };
     }
 
-    /** Lets animations run out, then draws the window twice, as the display's frames do. */
+    /**
+     * Draws the window as the display's frames do: a frame that starts the animations, a second
+     * after they have run out, and a last one for what the second started.
+     */
     static void settle(Launcher launcher) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View window = launcher.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(frame));
-        window.draw(new Canvas(frame));
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            window.draw(new Canvas(frame));
+        }
+        LauncherTest.idle();
     }
 
     @Test
