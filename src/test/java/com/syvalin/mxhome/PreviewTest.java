@@ -104,6 +104,27 @@ public class PreviewTest {
     }
 
     @Test
+    public void noPlusTileOnceNineScreensAreThere() {
+        MxSettingHelper.setPreferenceStringValue(
+                org.robolectric.RuntimeEnvironment.getApplication().getString(
+                        R.string.key_mx_list_screennum), "8",
+                org.robolectric.RuntimeEnvironment.getApplication(),
+                MxSettingHelper.MXHOME_PREFERENCE);
+        MxSettingHelper.setPreferenceBooleanValue(
+                org.robolectric.RuntimeEnvironment.getApplication().getString(
+                        R.string.key_mx_nomenu_firstloaded), true,
+                org.robolectric.RuntimeEnvironment.getApplication(),
+                MxSettingHelper.MXHOME_PREFERENCE);
+        Launcher launcher = LauncherTest.start();
+        Preview preview = open(launcher);
+        assertEquals(9, preview.getChildCount());
+        tap(launcher, slot(preview, 8));
+        DockTest.settle(launcher);
+        assertEquals(9, launcher.mWorkspace.getChildCount());
+        assertEquals(9, preview.getChildCount());
+    }
+
+    @Test
     public void draggedThumbnailReordersTheScreensAndTheirItems() {
         Launcher launcher = LauncherTest.start();
         CellLayout first = (CellLayout) launcher.mWorkspace.getChildAt(0);
