@@ -1,9 +1,12 @@
 package com.syvalin.mxhome;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -34,10 +37,13 @@ import com.syvalin.mxhome.desktop.notifier.NotifierManager;
 import com.syvalin.mxhome.task.TaskKiller;
 import com.syvalin.mxhome.folder.FlowerFolderLayout;
 import com.syvalin.mxhome.iconpack.IconpackManager;
+import com.syvalin.mxhome.pager.dialog.DialogPagerLayout;
+import com.syvalin.mxhome.pager.dialog.DialogPagerListener;
 import com.syvalin.mxhome.service.MxService;
 import com.syvalin.mxhome.setting.MxSettingHelper;
 import com.syvalin.mxhome.setting.MxSettingValue;
 import com.syvalin.mxhome.util.MxPictureManager;
+import com.syvalin.mxhome.util.MxSharedData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +56,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         SharedPreferences.OnSharedPreferenceChangeListener,
         NotifierManager.OnCountChangeListener, ActionController.ActionListener {
     static final String LOG_TAG = "MXHome";
+    static final int DIALOG_LINK_ITEM = 5;
+    static final int REQUEST_PICK_PICTURE = 20;
 
     private static final LauncherModel sModel = new LauncherModel();
     private static final int[] DOCKBAR_BACKGROUNDS = { R.drawable.dockbar_prev1,
@@ -134,6 +142,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 getString(R.string.key_mx_list_iconpacks), this, where,
                 getString(R.string.val_mx_list_iconpacks)));
 
+        MxSharedData.setIconSize(getResources().getDimensionPixelSize(R.dimen.app_icon_size));
         setContentView(R.layout.launcher);
         mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
         mWorkspace = (Workspace) findViewById(R.id.workspace);
@@ -291,6 +300,48 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             } else {
                 startActivitySafely(info.intent);
             }
+        }
+    }
+
+    /** Dialog 5: the cover-page slot has no app; the one picked here is kept for it. */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id != DIALOG_LINK_ITEM) {
+            return null;
+        }
+        return new AlertDialog.Builder(this)
+                .setTitle(R.string.mx_dialog_linkitem_title)
+                .setMessage(R.string.mx_dialog_linkitem_msg)
+                .setPositiveButton(R.string.mx_dialog_linkitem_button,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                pickLinkItemApp();
+                            }
+                        }).create();
+    }
+
+    private void pickLinkItemApp() {
+        final DialogPagerLayout picker = DialogPagerLayout.fromXml(this);
+        picker.setAdapter(this, sModel.getApplicationsAdapter().getItems(true));
+        picker.setTitleText(getString(R.string.mx_dialog_linkitem_title));
+        picker.setOnDialogPagerListener(new DialogPagerListener() {
+            public void selectedItem(View v) {
+                Intent intent = ((ApplicationInfo) v.getTag()).intent;
+                mAddLinkTarget.setIntent(intent);
+                picker.destroy();
+                startActivitySafely(intent);
+            }
+        });
+        picker.show();
+    }
+
+    /** The picture picked for the cover page's photo frame goes to the engine. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK && data != null) {
+            mPictureManager.uriAddFromIntent(data);
+            mSmaxView.getContentGlass().sendEventPickPicture(
+                    mPictureManager.getMemoviePicture(mPictureManager.mId));
         }
     }
 

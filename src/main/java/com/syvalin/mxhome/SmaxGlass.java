@@ -779,7 +779,7 @@ public class SmaxGlass extends SmaxContent {
 				intent = mLauncher.findIntent(findmsg, true);
 				try {
 					mLauncher.startActivityThrow(intent);
-					break;
+					return;
 				} catch (Exception e) {
 					Intent findmsg1 = new Intent();
 					findmsg1.setAction(Intent.ACTION_VIEW);
