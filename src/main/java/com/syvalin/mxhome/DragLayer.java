@@ -69,10 +69,19 @@ public class DragLayer extends FrameLayout implements DragController {
         mOriginator = v;
         mDragSource = source;
         mDragInfo = info;
-        Rect r = new Rect();
-        offsetDescendant(v, r);
-        mTouchOffsetX = mLastMotionX - r.left;
-        mTouchOffsetY = mLastMotionY - r.top;
+        if (v.getParent() != null) {
+            Rect r = new Rect();
+            offsetDescendant(v, r);
+            mTouchOffsetX = mLastMotionX - r.left;
+            mTouchOffsetY = mLastMotionY - r.top;
+        } else {
+            // A new item is held by its middle.
+            v.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+            mTouchOffsetX = v.getWidth() / 2f;
+            mTouchOffsetY = v.getHeight() / 2f;
+        }
         if (v.getWidth() > 0 && v.getHeight() > 0) {
             mDragBitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(),
                     Bitmap.Config.ARGB_8888);

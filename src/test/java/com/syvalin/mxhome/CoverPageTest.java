@@ -1,0 +1,286 @@
+package com.syvalin.mxhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+
+import com.syvalin.mxhome.pager.dialog.DialogPageItemView;
+import com.syvalin.mxhome.setting.MxSettingHelper;
+import com.syvalin.mxhome.pager.dialog.DialogPagerLayout;
+import com.syvalin.mxhome.webview.MxWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoverPageTest {
+
+    /** The engine's command, as the engine sends it. */
+    static void engine(Launcher launcher, String command, String... args) {
+        launcher.mSmaxView.mSmaxInterface.callback_fscommand2(command, args.length, args);
+        LauncherTest.idle();
+    }
+
+    static int indexOf(Launcher launcher, String packageName) {
+        ApplicationsAdapter apps = Launcher.getModel().getApplicationsAdapter();
+        for (int i = 0; i < apps.getCount(); i++) {
+            if (packageName.equals(String.valueOf(apps.getItem(i).packageName))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void drawerListsTheAppsAndDrawsTheirIcons() {
+        Launcher launcher = LauncherTest.start();
+        launcher.mSmaxView.getContentAllPrograms().prepareShowView();
+        launcher.mSmaxView.getContentAllPrograms().showView();
+        engine(launcher, "GetVarEx", "ALL_PROGRAMS", "ALL_APPLICATION_INFO");
+        String list = launcher.mSmaxView.getContentAllPrograms().makeAllprogramsApplicationInfo();
+        assertTrue(list.contains("com.android.settings.Settings"));
+        assertTrue(list.contains("com.android.browser.BrowserActivity"));
+        // An app icon of plain pixels, as older apps have.
+        android.graphics.Bitmap icon = android.graphics.Bitmap.createBitmap(48, 40,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        icon.eraseColor(android.graphics.Color.BLUE);
+        Launcher.getModel().getApplicationsAdapter().getItem(0).icon = new FastBitmapDrawable(icon);
+        launcher.mSmaxView.mSmaxInterface.callback_makeIconRawdraw(0, 0);
+        boolean drawn = false;
+        for (int pixel : launcher.mSmaxView.mSmaxInterface.linearicon) {
+            drawn |= pixel != 0;
+        }
+        assertTrue(drawn);
+    }
+
+    @Test
+    public void drawerSortsAndMovesAppsBetweenGroups() {
+        LauncherTest.install("com.example.zebra", "com.example.zebra.Z");
+        LauncherTest.install("com.example.apple", "com.example.apple.A");
+        Launcher launcher = LauncherTest.start();
+        engine(launcher, "SetVars", "ALL_PROGRAMS", "GROUP_SORT", "abc");
+        ApplicationsAdapter apps = Launcher.getModel().getApplicationsAdapter();
+        for (int i = 1; i < apps.getCount(); i++) {
+            assertTrue(Character.toLowerCase(apps.getItem(i - 1).title.charAt(0))
+                    <= Character.toLowerCase(apps.getItem(i).title.charAt(0)));
+        }
+        int settings = indexOf(launcher, "com.android.settings");
+        engine(launcher, "SetVars", "ALL_PROGRAMS", "APP_INFO", String.valueOf(settings), "3", "1");
+        assertEquals(3, apps.getItem(settings).usergroup);
+        assertTrue(LauncherModel.containApplicationInfoInDatabase(launcher,
+                apps.getItem(settings).intent.getComponent().toString()));
+    }
+
+    @Test
+    public void drawerStartsAnAppAndDragsOneToTheDesktop() {
+        Launcher launcher = LauncherTest.start();
+        engine(launcher, "Set", "ALL_PROGRAMS", "CLICK_ITEM",
+                String.valueOf(indexOf(launcher, "com.android.browser")));
+        assertEquals("com.android.browser",
+                shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+        launcher.mSmaxView.getContentAllPrograms().prepareShowView();
+        launcher.mSmaxView.getContentAllPrograms().showView();
+        engine(launcher, "Set", "ALL_PROGRAMS", "LONG_PRESS_ITEM",
+                String.valueOf(indexOf(launcher, "com.android.browser")), "40", "200");
+        assertTrue(launcher.mDragLayer.isDrag());
+        assertEquals(1, launcher.mSmaxView.getContentAllPrograms().getState());
+        float[] to = LauncherTest.cellCentre(launcher, 1, 1);
+        LauncherTest.touch(launcher, android.view.MotionEvent.ACTION_UP, to[0], to[1], 100);
+        ApplicationInfo shortcut = (ApplicationInfo) LauncherTest.itemAt(launcher, 0, 1, 1).getTag();
+        assertEquals("com.android.browser", shortcut.intent.getComponent().getPackageName());
+        Cursor c = LauncherTest.favorite(launcher, shortcut.id);
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void coverPageSlotsStartTheirAppsOrAskForOne() {
+        // Slot 0 is the camera, and no camera app is installed.
+        MxSettingHelper.setPreferenceIntValue("mx_nomenu_shortcut0", SmaxGlass.LinkItem.ITEM_CAMERA,
+                RuntimeEnvironment.getApplication(), MxSettingHelper.MXHOME_PREFERENCE);
+        Launcher launcher = LauncherTest.start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Dial");
+        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(dialer);
+        IntentFilter tel = new IntentFilter(Intent.ACTION_VIEW);
+        tel.addDataScheme("tel");
+        tel.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(dialer, tel);
+        engine(launcher, "Set", "HOME_SCREEN", "CLICK_ITEM", "4");
+        assertEquals(Uri.parse("tel:"), shadowOf(launcher).getNextStartedActivity().getData());
+
+        ComponentName sms = new ComponentName("com.android.mms", "com.android.mms.Conversations");
+        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(sms);
+        IntentFilter mms = new IntentFilter(Intent.ACTION_MAIN);
+        mms.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            mms.addDataType("vnd.android-dir/mms-sms");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(sms, mms);
+        engine(launcher, "Set", "HOME_SCREEN", "CLICK_ITEM", "5");
+        assertEquals(sms, shadowOf(launcher).getNextStartedActivity().getComponent());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        // Slot 0 has no app to start: dialog 5 asks for one, and the app picked is kept for it.
+        engine(launcher, "Get", "HOME_SCREEN", "ITEM_POSITION", "0");
+        engine(launcher, "Set", "HOME_SCREEN", "CLICK_ITEM", "0");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LauncherTest.idle();
+        DialogPagerLayout picker = null;
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v instanceof DialogPagerLayout) {
+                picker = (DialogPagerLayout) v;
+            }
+        }
+        ViewGroup page = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.dialog_viewpager))
+                .getChildAt(0);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View item = page.getChildAt(i);
+            if (item instanceof DialogPageItemView && "com.android.settings".equals(
+                    String.valueOf(((ApplicationInfo) item.getTag()).packageName))) {
+                item.performClick();
+            }
+        }
+        assertEquals("com.android.settings",
+                shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+        engine(launcher, "Set", "HOME_SCREEN", "CLICK_ITEM", "0");
+        assertEquals("com.android.settings",
+                shadowOf(launcher).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void widgetStatusChangesTheRinger() {
+        Launcher launcher = LauncherTest.start();
+        AudioManager audio = (AudioManager) launcher.getSystemService(Context.AUDIO_SERVICE);
+        engine(launcher, "Set", "HOME_SCREEN", "WIDGET_STATUS", "3",
+                String.valueOf(AudioManager.RINGER_MODE_SILENT));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        engine(launcher, "Set", "HOME_SCREEN", "WIDGET_STATUS", "3",
+                String.valueOf(AudioManager.RINGER_MODE_NORMAL));
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void photoFramePicksAPictureForTheEngine() throws Exception {
+        Launcher launcher = LauncherTest.start();
+        engine(launcher, "Get", "HOME_SCREEN", "GALLERY_IMAGE", "3", "100", "80", "1");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick =
+                shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(Launcher.REQUEST_PICK_PICTURE, pick.requestCode);
+        File picture = File.createTempFile("picture", ".png");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        java.nio.file.Files.write(picture.toPath(), png.toByteArray());
+        shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        assertEquals("memmovie://Picture_0_1", launcher.mPictureManager.getMemoviePicture(3));
+    }
+
+    @Test
+    public void alarmIsSetAndCancelled() {
+        Launcher launcher = LauncherTest.start();
+        AlarmManager alarms = (AlarmManager) launcher.getSystemService(Context.ALARM_SERVICE);
+        engine(launcher, "Set", "HOME_SCREEN", "ALARM", "7", "30", "1");
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        // When it fires, the theme's alarm screen opens.
+        org.robolectric.Robolectric.buildService(com.syvalin.mxhome.alarm.MxAlarmService.class).create();
+        assertEquals(launcher.getPackageName() + ".alarm.AlarmActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+                        .getComponent().getClassName());
+        engine(launcher, "Set", "HOME_SCREEN", "ALARM", "7", "30", "0");
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    static android.media.MediaPlayer themePlayer(Launcher launcher) {
+        Object sound = org.robolectric.util.ReflectionHelpers.getField(
+                launcher.mSmaxView.getContentGlass(), "mxMediaPlayer");
+        return org.robolectric.util.ReflectionHelpers.getField(sound, "mPlayer");
+    }
+
+    @Test
+    public void themeSoundPlaysLoopedAndStops() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        Launcher launcher = LauncherTest.start();
+        engine(launcher, "Set", "HOME_SCREEN", "THEME_SOUND", "PLAY", "sound1", "1");
+        assertTrue(themePlayer(launcher).isPlaying());
+        assertTrue(themePlayer(launcher).isLooping());
+        engine(launcher, "Set", "HOME_SCREEN", "THEME_SOUND", "STOP");
+        assertNull(themePlayer(launcher));
+    }
+
+    @Test
+    public void webSiteOpensWhenANetworkIsUpAndToastsWhenNot() {
+        Launcher launcher = LauncherTest.start();
+        ConnectivityManager cm =
+                (ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+            shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                    android.net.NetworkInfo.State.CONNECTED));
+        }
+        engine(launcher, "Set", "HOME_SCREEN", "WEB_SITE", "http://example.com/");
+        Intent web = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MxWebView.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://example.com/", web.getStringExtra("URL"));
+        for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+            shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    android.net.NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                    android.net.NetworkInfo.State.DISCONNECTED));
+        }
+        engine(launcher, "Set", "HOME_SCREEN", "WEB_SITE", "http://example.com/");
+        assertEquals("3G & Wifi Off", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void themeSettingsAreWrittenAndTheSensorFollowsThem() {
+        Launcher launcher = LauncherTest.start();
+        engine(launcher, "SetPreferValue", "mx_list_droptype", "2");
+        assertEquals("2", launcher.getSharedPreferences("com.syvalin.mxhome.settings", 0)
+                .getString("mx_list_droptype", null));
+        SensorManager sensors = (SensorManager) launcher.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(
+                Sensor.TYPE_ACCELEROMETER));
+        // The cover page listens to the sensors while it shows.
+        launcher.mSmaxView.getContentGlass().unlock();
+        launcher.getSharedPreferences("com.syvalin.mxhome.settings", 0).edit()
+                .putBoolean("mx_check_sensor", true).commit();
+        launcher.mSmaxView.getContentGlass().applySettingVars(true);
+        // The listeners are registered off the UI thread.
+        for (int i = 0; i < 200 && shadowOf(sensors).getListeners().isEmpty(); i++) {
+            android.os.SystemClock.sleep(5);
+        }
+        assertTrue(!shadowOf(sensors).getListeners().isEmpty());
+    }
+}
