@@ -38,6 +38,7 @@ import com.syvalin.mxhome.task.TaskKiller;
 import com.syvalin.mxhome.folder.FlowerFolderLayout;
 import com.syvalin.mxhome.iconpack.IconpackManager;
 import com.syvalin.mxhome.pager.dialog.DialogPagerLayout;
+import com.syvalin.mxhome.recent.MxRecentBar;
 import com.syvalin.mxhome.pager.dialog.DialogPagerListener;
 import com.syvalin.mxhome.service.MxService;
 import com.syvalin.mxhome.setting.MxSettingHelper;
@@ -87,6 +88,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private Preview mPreview;
     private boolean mShowingPreviews;
     private PageIndicator mDesktopIndicator;
+    private MxRecentBar mRecentBar;
     private FlowerFolderLayout mFlowerFolder;
     private final ActionController mActionController = new ActionController();
     /** The release callbacks of the dock's music (1) and weather (2) widgets. */
@@ -157,6 +159,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             mWorkspace.addScreen();
         }
         mPreview = (Preview) findViewById(R.id.preview);
+        mRecentBar = (MxRecentBar) findViewById(R.id.mx_recent);
+        mRecentBar.setWorkspace(mWorkspace);
+        mRecentBar.setIconpack(mIconpackManager);
+        showRecentBar();
 
         mNotifierManager = new NotifierManager(this, this);
         mSmaxView = new SmaxView(this);
@@ -390,6 +396,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         if (item.getItemId() == R.id.menu_edit) {
             showPreviews();
             return true;
+        } else if (item.getItemId() == R.id.menu_task) {
+            startActivity(new Intent(this, TaskKiller.class));
+            return true;
         }
         return false;
     }
@@ -433,9 +442,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     void hideRecentBar() {
+        mRecentBar.setVisibility(View.GONE);
     }
 
+    /** Shows the recent-apps bar when key_mx_check_recent is on. */
     void showRecentBar() {
+        if (MxSettingHelper.getPreferenceBooleanValue(getString(R.string.key_mx_check_recent),
+                this, MxSettingHelper.MXHOME_PREFERENCE,
+                Boolean.parseBoolean(getString(R.string.val_mx_check_recent)))) {
+            mRecentBar.setVisibility(View.VISIBLE);
+            mRecentBar.updateRecent();
+        }
     }
 
     /** Does what a dock action names. */
@@ -458,6 +475,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             break;
         case LauncherSettings.Favorites.ACTION_TYPE_TASK:
             startActivity(new Intent(this, TaskKiller.class));
+            break;
+        case LauncherSettings.Favorites.ACTION_TYPE_RECENT:
+            mRecentBar.updateVisibility();
             break;
         case LauncherSettings.Favorites.ACTION_TYPE_MUSIC_DOCKBAR:
         case LauncherSettings.Favorites.ACTION_TYPE_WEATHER_DOCKBAR:

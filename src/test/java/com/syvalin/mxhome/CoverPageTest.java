@@ -264,7 +264,7 @@ public class CoverPageTest {
     }
 
     @Test
-    public void themeSettingsAreWrittenAndTheSensorFollowsThem() {
+    public void themeSettingsAreWrittenAndTheSensorFollowsThem() throws Exception {
         Launcher launcher = LauncherTest.start();
         engine(launcher, "SetPreferValue", "mx_list_droptype", "2");
         assertEquals("2", launcher.getSharedPreferences("com.syvalin.mxhome.settings", 0)
@@ -279,7 +279,11 @@ public class CoverPageTest {
         launcher.mSmaxView.getContentGlass().applySettingVars(true);
         // The listeners are registered off the UI thread.
         for (int i = 0; i < 200 && shadowOf(sensors).getListeners().isEmpty(); i++) {
-            android.os.SystemClock.sleep(5);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         assertTrue(!shadowOf(sensors).getListeners().isEmpty());
     }

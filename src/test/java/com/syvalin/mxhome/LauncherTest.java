@@ -50,7 +50,11 @@ public class LauncherTest {
         idle();
         // The apps' own icons come from a loader thread.
         while (Launcher.getModel().isRunningApplicationsLoader()) {
-            SystemClock.sleep(5);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             idle();
         }
         idle();
