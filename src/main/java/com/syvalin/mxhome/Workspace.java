@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.syvalin.mxhome.desktop.ActionController;
 import com.syvalin.mxhome.desktop.PageIndicator;
 
 import java.util.ArrayList;
@@ -312,6 +313,12 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
             return false;
         }
         ItemInfo info = (ItemInfo) dragInfo;
+        int action = ActionController.getAction(info);
+        if (action == LauncherSettings.Favorites.ACTION_TYPE_MUSIC_DOCKBAR
+                || action == LauncherSettings.Favorites.ACTION_TYPE_WEATHER_DOCKBAR) {
+            // The dock's widgets take a whole dock row; the desktop has no place for them.
+            return false;
+        }
         CellLayout layout = getCurrentLayout();
         layout.pointToCell(x, y, mTargetCell);
         return layout.isVacant(mTargetCell[0], mTargetCell[1], info.spanX, info.spanY,

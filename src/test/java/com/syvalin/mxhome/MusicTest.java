@@ -1,0 +1,119 @@
+package com.syvalin.mxhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.widget.TextView;
+
+import com.syvalin.mxhome.desktop.MusicMenuBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.MusicPlaybackService;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest {
+
+    /** The music app, as the host holds it, with three tracks queued. */
+    static MusicPlaybackService musicApp() {
+        MusicPlaybackService music = Robolectric.setupService(MusicPlaybackService.class);
+        music.setQueue(new MusicPlaybackService.Track(1, "Ann", "First", "Morning"),
+                new MusicPlaybackService.Track(2, "Ben", "Second", "Noon"),
+                new MusicPlaybackService.Track(3, "Cat", "Third", "Night"));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.music", "com.android.music.MediaPlaybackService"),
+                music.onBind(null));
+        return music;
+    }
+
+    static MusicMenuBar musicWidget(Launcher launcher) {
+        launcher.onAction(null, LauncherSettings.Favorites.ACTION_TYPE_MUSIC_DOCKBAR);
+        LauncherTest.idle();
+        return (MusicMenuBar) launcher.mUserIconBar.getChildAt(0);
+    }
+
+    static String title(MusicMenuBar widget) {
+        return ((TextView) widget.findViewById(R.id.player_title)).getText().toString();
+    }
+
+    @Test
+    public void widgetShowsTheSongAndItsButtonsDriveThePlayer() {
+        MusicPlaybackService music = musicApp();
+        Launcher launcher = LauncherTest.start();
+        MusicMenuBar widget = musicWidget(launcher);
+        assertEquals("Ann - Morning", title(widget));
+
+        widget.findViewById(R.id.player_play).performClick();
+        LauncherTest.idle();
+        assertTrue(music.isPlaying());
+        widget.findViewById(R.id.player_next).performClick();
+        LauncherTest.idle();
+        assertEquals("Ben - Noon", title(widget));
+        widget.findViewById(R.id.player_prev).performClick();
+        widget.findViewById(R.id.player_prev).performClick();
+        LauncherTest.idle();
+        assertEquals("Cat - Night", title(widget));
+        widget.findViewById(R.id.player_play).performClick();
+        LauncherTest.idle();
+        assertFalse(music.isPlaying());
+    }
+
+    @Test
+    public void draggedWidgetLeavesTheDockOnTheTrashAndComesBackElsewhere() {
+        musicApp();
+        Launcher launcher = LauncherTest.start();
+        MusicMenuBar widget = musicWidget(launcher);
+        ItemInfo info = (ItemInfo) widget.getTag();
+        float[] at = DockTest.centre(widget);
+        float[] cell = LauncherTest.cellCentre(launcher, 1, 1);
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        LauncherTest.touch(launcher, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        LauncherTest.touch(launcher, android.view.MotionEvent.ACTION_MOVE, cell[0], cell[1], 1100);
+        LauncherTest.touch(launcher, android.view.MotionEvent.ACTION_UP, cell[0], cell[1], 1200);
+        assertEquals(launcher.getString(R.string.mx_dockbar_widget_move_error),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(launcher.mUserIconBar.getChildAt(0) instanceof MusicMenuBar);
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        LauncherTest.touch(launcher, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        LauncherTest.touch(launcher, android.view.MotionEvent.ACTION_MOVE, 160, 10, 1100);
+        LauncherTest.touch(launcher, android.view.MotionEvent.ACTION_UP, 160, 10, 1200);
+        assertTrue(launcher.mUserIconBar.getChildAt(0) instanceof com.syvalin.mxhome.desktop.DynamicMenuBar);
+        android.database.Cursor c = LauncherTest.favorite(launcher, info.id);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void coverPagePlayerSendsItsCommands() {
+        MusicPlaybackService music = musicApp();
+        Launcher launcher = LauncherTest.start();
+        CoverPageTest.engine(launcher, "Set", "HOME_SCREEN", "MUSIC_PLAYER", "PLAY_STATUS", "1");
+        LauncherTest.idle();
+        assertTrue(music.isPlaying());
+        CoverPageTest.engine(launcher, "Set", "HOME_SCREEN", "MUSIC_PLAYER", "PLAY_STATUS", "0");
+        LauncherTest.idle();
+        assertFalse(music.isPlaying());
+    }
+
+    @Test
+    public void widgetWithNoMusicAppShowsItsFailState() {
+        // A fresh process: no player or music service is left from another test.
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.syvalin.mxhome.music.MusicPlayer.class, "sInstance", null);
+        com.syvalin.mxhome.music.MusicUtils.sService = null;
+        Launcher launcher = LauncherTest.start();
+        MusicMenuBar widget = musicWidget(launcher);
+        assertEquals("undefined artist - undefined track", title(widget));
+    }
+}
