@@ -21,6 +21,19 @@ import stubs.MusicPlaybackService;
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 
+    /** A fresh process: no player, music service or listener is left from another test. */
+    @org.junit.Before
+    public void freshProcess() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.syvalin.mxhome.music.MusicPlayer.class, "sInstance", null);
+        com.syvalin.mxhome.music.MusicUtils.sService = null;
+        for (String list : new String[] { "sServiceConnectionListenerList",
+                "sOnStatusChangeListenerList", "sRefList" }) {
+            ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                    com.syvalin.mxhome.music.MusicPlayer.class, list)).clear();
+        }
+    }
+
     /** The music app, as the host holds it, with three tracks queued. */
     static MusicPlaybackService musicApp() {
         MusicPlaybackService music = Robolectric.setupService(MusicPlaybackService.class);
@@ -108,10 +121,6 @@ public class MusicTest {
 
     @Test
     public void widgetWithNoMusicAppShowsItsFailState() {
-        // A fresh process: no player or music service is left from another test.
-        org.robolectric.util.ReflectionHelpers.setStaticField(
-                com.syvalin.mxhome.music.MusicPlayer.class, "sInstance", null);
-        com.syvalin.mxhome.music.MusicUtils.sService = null;
         Launcher launcher = LauncherTest.start();
         MusicMenuBar widget = musicWidget(launcher);
         assertEquals("undefined artist - undefined track", title(widget));
