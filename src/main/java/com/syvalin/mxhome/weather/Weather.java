@@ -653,6 +653,8 @@ public class Weather {
 			break;
 		default:
 			Log.e(TAG, "Can not get WOEID");
+			// The service knows no such city.
+			listener.onWeatherUpdate(Weather.NOTABLE);
 			break;
 		}
 	}

@@ -1,0 +1,28 @@
+package com.syvalin.mxhome;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's geocoder: every Geocoder answers the address a test gives the device.
+ */
+@Implements(Geocoder.class)
+public class ShadowGeocoderHost {
+    static final List<Address> sAddresses = new ArrayList<Address>();
+
+    @Implementation
+    protected static boolean isPresent() {
+        return true;
+    }
+
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        return new ArrayList<Address>(sAddresses);
+    }
+}

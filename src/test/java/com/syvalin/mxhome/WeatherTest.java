@@ -1,0 +1,126 @@
+package com.syvalin.mxhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.syvalin.mxhome.desktop.WeatherMenuBar;
+import com.syvalin.mxhome.util.MxSharedData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Locale;
+
+import stubs.WeatherServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+    private final WeatherServer mServer = new WeatherServer();
+
+    @Before
+    public void servers() throws Exception {
+        mServer.addCity(new WeatherServer.City("Seoul", "04524", "Mon", 21, 15, 24, "Sunny"));
+        mServer.start();
+    }
+
+    @After
+    public void stopServers() {
+        mServer.stop();
+    }
+
+    /** The device: a network, and a location fix whose address is in the given city. */
+    static void device(boolean network, String city) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    network ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, network ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        }
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(37.56);
+        fix.setLongitude(126.97);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Address address = new Address(Locale.ENGLISH);
+        address.setLocality(city);
+        ShadowGeocoderHost.sAddresses.clear();
+        ShadowGeocoderHost.sAddresses.add(address);
+    }
+
+    static WeatherMenuBar weatherWidget(Launcher launcher) {
+        launcher.onAction(null, LauncherSettings.Favorites.ACTION_TYPE_WEATHER_DOCKBAR);
+        LauncherTest.idle();
+        return (WeatherMenuBar) launcher.mUserIconBar.getChildAt(0);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the weather's own thread and the answer it posts to show a text. */
+    static void waitFor(View widget, int id, String expected) throws InterruptedException {
+        for (int i = 0; i < 400 && !expected.equals(text(widget, id)); i++) {
+            Thread.sleep(10);
+            LauncherTest.idle();
+        }
+    }
+
+    @Test
+    public void widgetShowsTheCitysWeather() throws Exception {
+        device(true, "Seoul");
+        Launcher launcher = LauncherTest.start();
+        WeatherMenuBar widget = weatherWidget(launcher);
+        waitFor(widget, R.id.wheather_current_stage, "Seoul");
+        assertEquals("Seoul", text(widget, R.id.wheather_current_stage));
+        assertEquals("21", text(widget, R.id.wheather_current_temperature));
+        assertEquals("Mon", text(widget, R.id.wheather_current_state));
+        assertTrue(text(widget, R.id.wheather_today_temperature).contains("15"));
+        assertTrue(text(widget, R.id.wheather_today_temperature).contains("24"));
+    }
+
+    @Test
+    public void widgetShowsItsFailViewForAnUnknownCityOrNoNetwork() throws Exception {
+        for (boolean network : new boolean[] { true, false }) {
+            device(network, "Atlantis");
+            Launcher launcher = LauncherTest.start();
+            WeatherMenuBar widget = weatherWidget(launcher);
+            String error = launcher.getString(R.string.mx_dockbar_widget_weather_connect_error);
+            waitFor(widget, R.id.wheather_fail, error);
+            assertEquals(View.VISIBLE, widget.findViewById(R.id.wheather_fail_layout).getVisibility());
+            assertEquals(error, text(widget, R.id.wheather_fail));
+            // The reload button asks again: with the city known, the weather shows.
+            device(true, "Seoul");
+            widget.findViewById(R.id.wheather_reload).performClick();
+            waitFor(widget, R.id.wheather_current_stage, "Seoul");
+            assertEquals("Seoul", text(widget, R.id.wheather_current_stage));
+            launcher.finish();
+        }
+    }
+
+    @Test
+    public void updateCheckReportsANewerVersionOnly() {
+        Context app = RuntimeEnvironment.getApplication();
+        mServer.setLatestVersion(1);
+        assertTrue(!MxSharedData.checkedUpdate(app));
+        mServer.setLatestVersion(2);
+        assertTrue(MxSharedData.checkedUpdate(app));
+    }
+}
