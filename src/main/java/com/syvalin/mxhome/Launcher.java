@@ -145,6 +145,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 getString(R.string.val_mx_list_iconpacks)));
 
         MxSharedData.setIconSize(getResources().getDimensionPixelSize(R.dimen.app_icon_size));
+        sModel.setIconpackManager(this, mIconpackManager);
         setContentView(R.layout.launcher);
         mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
         mWorkspace = (Workspace) findViewById(R.id.workspace);
@@ -264,6 +265,37 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return info.icon;
     }
 
+    /** Draws the desktop, the dock and the drawer again with the icon pack's icons. */
+    private void refreshIcons() {
+        for (int i = 0; i < mWorkspace.getChildCount(); i++) {
+            CellLayout layout = (CellLayout) mWorkspace.getChildAt(i);
+            for (int j = layout.getChildCount() - 1; j >= 0; j--) {
+                View view = layout.getChildAt(j);
+                if (view.getTag() instanceof ItemInfo) {
+                    ItemInfo item = (ItemInfo) view.getTag();
+                    if (item instanceof ApplicationInfo && !((ApplicationInfo) item).customIcon) {
+                        ((ApplicationInfo) item).icon = null;
+                    }
+                    layout.removeViewAt(j);
+                    mWorkspace.addInScreen(createItemView(item, layout), i, item.cellX, item.cellY,
+                            item.spanX, item.spanY);
+                }
+            }
+        }
+        for (ItemInfo item : sModel.getDesktopItems()) {
+            if (item instanceof ApplicationInfo && !((ApplicationInfo) item).customIcon) {
+                ((ApplicationInfo) item).icon = null;
+            }
+        }
+        bindDock();
+        ApplicationsAdapter apps = sModel.getApplicationsAdapter();
+        for (int i = 0; i < apps.getCount(); i++) {
+            apps.getItem(i).icon = sModel.getApplicationInfoIcon(getPackageManager(), apps.getItem(i));
+            apps.getItem(i).filtered = false;
+        }
+        apps.notifyDataSetChanged();
+    }
+
     /** A desktop shortcut view for an application. */
     View createShortcut(ApplicationInfo info) {
         BubbleTextView favorite = (BubbleTextView) getLayoutInflater().inflate(
@@ -271,6 +303,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         favorite.setCompoundDrawablesWithIntrinsicBounds(null,
                 Utilities.createIconThumbnail(getIcon(info), this), null, null);
         favorite.setText(info.title);
+        if (mIconpackManager.getFontColor() != 0) {
+            favorite.setTextColor(mIconpackManager.getFontColor());
+        }
         favorite.setTag(info);
         favorite.setOnClickListener(this);
         return favorite;
@@ -710,6 +745,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals(prefThemes.getKey())) {
             prefThemes.updateValue();
+        } else if (key.equals(getString(R.string.key_mx_list_iconpacks))
+                && mIconpackManager.setIconpack(sharedPreferences.getString(key, null))) {
+            refreshIcons();
         } else if (key.equals(getString(R.string.key_mx_dockbar_background_style2))) {
             setDockBackground();
         }

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
+import com.syvalin.mxhome.iconpack.IconpackManager;
+
 import java.io.ByteArrayOutputStream;
 import java.net.URISyntaxException;
 import java.text.Collator;
@@ -35,6 +37,8 @@ public class LauncherModel {
     private boolean mApplicationsLoaded;
     private boolean mDefaultIconLoaded;
     private Thread mApplicationsLoader;
+    private IconpackManager mIconpackManager;
+    private Context mContext;
 
     public ArrayList<ItemInfo> getDesktopItems() {
         return mDesktopItems;
@@ -68,12 +72,20 @@ public class LauncherModel {
         return mApplicationsLoader != null && mApplicationsLoader.isAlive();
     }
 
+    /** The icon pack that draws the apps' icons. */
+    void setIconpackManager(Context context, IconpackManager iconpackManager) {
+        mContext = context;
+        mIconpackManager = iconpackManager;
+    }
+
+    /** An app's icon as the icon pack draws it: the pack's own, or the app's in its frame. */
     public Drawable getApplicationInfoIcon(PackageManager pm, ApplicationInfo info) {
-        try {
-            return pm.getActivityIcon(info.intent);
-        } catch (PackageManager.NameNotFoundException e) {
+        ResolveInfo ri = pm.resolveActivity(info.intent, 0);
+        if (ri == null) {
             return pm.getDefaultActivityIcon();
         }
+        Drawable icon = mIconpackManager.getIcon(pm, ri.activityInfo, info, true);
+        return mIconpackManager.createIconThumbnail(icon, mContext, info);
     }
 
     /** Reads the desktop, dock and folder items of the favorites table. */
