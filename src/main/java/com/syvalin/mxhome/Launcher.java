@@ -189,7 +189,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 MxSettingHelper.getPreferenceStringValue(
                         getString(R.string.key_mx_page_indicator_style), this, where,
                         getString(R.string.val_mx_page_indicator_style))));
-        mDesktopIndicator.setIndicatorStyle();
         // The indicator lays itself out as a row of a LinearLayout.
         LinearLayout indicatorRow = new LinearLayout(this);
         indicatorRow.addView(mDesktopIndicator);
@@ -199,6 +198,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         indicatorParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.cell_width);
         mDragLayer.addView(indicatorRow, 2, indicatorParams);
         mDesktopIndicator.setItems(mWorkspace.getChildCount(), mWorkspace.getCurrentScreen());
+        // The style the icon pack allows, once the marks exist to restyle.
+        mDesktopIndicator.setIndicatorStyle();
 
         sModel.loadApplications(this);
         mSmaxView.getContentAllPrograms().setAdapter(sModel.getApplicationsAdapter());
