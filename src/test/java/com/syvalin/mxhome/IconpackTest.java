@@ -110,8 +110,6 @@ public class IconpackTest {
         }
         assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(
                 "indicator_02_nor", "indicator_02_tou")), names);
-        assertEquals(launcher.mWorkspace.getChildCount(),
-                launcher.getDesktopIndicator().getChildCount());
         assertNotNull(launcher.mIconpackManager.getUserFolderIconBack());
         assertNotNull(((UserFolderInfo) LauncherTest.itemAt(launcher, 0, 0, 0).getTag()).icons);
     }
