@@ -9,12 +9,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.provider.ContactsContract;
 import android.view.Gravity;
 import android.view.Menu;
@@ -23,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.syvalin.mxhome.desktop.ActionController;
@@ -30,6 +36,7 @@ import com.syvalin.mxhome.desktop.DynamicMenuBar;
 import com.syvalin.mxhome.desktop.IDockBarListener;
 import com.syvalin.mxhome.desktop.MusicMenuBar;
 import com.syvalin.mxhome.desktop.NewQuickMenu;
+import com.syvalin.mxhome.desktop.NewQuickMenuButton;
 import com.syvalin.mxhome.desktop.PageIndicator;
 import com.syvalin.mxhome.desktop.ScrollLayout;
 import com.syvalin.mxhome.desktop.WeatherMenuBar;
@@ -37,6 +44,7 @@ import com.syvalin.mxhome.desktop.notifier.NotifierManager;
 import com.syvalin.mxhome.task.TaskKiller;
 import com.syvalin.mxhome.folder.FlowerFolderLayout;
 import com.syvalin.mxhome.iconpack.IconpackManager;
+import com.syvalin.mxhome.iconpack.previewer.IconpackPreviewer;
 import com.syvalin.mxhome.pager.dialog.DialogPagerLayout;
 import com.syvalin.mxhome.recent.MxRecentBar;
 import com.syvalin.mxhome.pager.dialog.DialogPagerListener;
@@ -59,6 +67,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     static final String LOG_TAG = "MXHome";
     static final int DIALOG_LINK_ITEM = 5;
     static final int REQUEST_PICK_PICTURE = 20;
+    static final int REQUEST_PICK_ICON = 21;
 
     private static final LauncherModel sModel = new LauncherModel();
     private static final int[] DOCKBAR_BACKGROUNDS = { R.drawable.dockbar_prev1,
@@ -89,6 +98,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private boolean mShowingPreviews;
     private PageIndicator mDesktopIndicator;
     private MxRecentBar mRecentBar;
+    /** The desktop item whose icon the icon picker is choosing. */
+    private ItemInfo mEditItem;
     private FlowerFolderLayout mFlowerFolder;
     private final ActionController mActionController = new ActionController();
     /** The release callbacks of the dock's music (1) and weather (2) widgets. */
@@ -345,6 +356,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     }
 
+    /** The theme chooser's relaunch (MX_Load) loads the icon pack that is now stored. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if ("MX_Load".equals(intent.getAction()) && mIconpackManager.setIconpack(
+                MxSettingHelper.getPreferenceStringValue(getString(R.string.key_mx_list_iconpacks),
+                        this, MxSettingHelper.MXHOME_PREFERENCE,
+                        getString(R.string.val_mx_list_iconpacks)))) {
+            refreshIcons();
+        }
+    }
+
     /** Dialog 5: the cover-page slot has no app; the one picked here is kept for it. */
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -380,10 +403,31 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     /** The picture picked for the cover page's photo frame goes to the engine. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_PICK_ICON && resultCode == RESULT_OK && data != null) {
+            setItemIcon(mEditItem, data.getByteArrayExtra("data"));
+        } else if (requestCode == REQUEST_PICK_PICTURE && resultCode == RESULT_OK && data != null) {
             mPictureManager.uriAddFromIntent(data);
             mSmaxView.getContentGlass().sendEventPickPicture(
                     mPictureManager.getMemoviePicture(mPictureManager.mId));
+        }
+    }
+
+    /** Gives a desktop item the picked icon (PNG bytes), on the desktop and in the database. */
+    private void setItemIcon(ItemInfo item, byte[] png) {
+        ApplicationInfo info = (ApplicationInfo) item;
+        info.icon = new FastBitmapDrawable(BitmapFactory.decodeByteArray(png, 0, png.length));
+        info.customIcon = true;
+        info.filtered = false;
+        ContentValues values = new ContentValues();
+        info.onAddToDatabase(values);
+        getContentResolver().update(LauncherSettings.Favorites.getContentUri(info.id, false),
+                values, null, null);
+        View old = mWorkspace.findViewWithTag(info);
+        if (old != null) {
+            CellLayout layout = (CellLayout) old.getParent();
+            layout.removeView(old);
+            mWorkspace.addInScreen(createItemView(info, layout), info.screen, info.cellX,
+                    info.cellY, info.spanX, info.spanY);
         }
     }
 
@@ -643,8 +687,99 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         if (mWorkspace.islock() || !(v.getParent() instanceof CellLayout)) {
             return false;
         }
+        if (MxSettingHelper.getPreferenceBooleanValue(
+                getString(R.string.key_mx_check_desktopquickmenu), this,
+                MxSettingHelper.MXHOME_PREFERENCE,
+                Boolean.parseBoolean(getString(R.string.val_mx_check_desktopquickmenu)))) {
+            showDesktopQuickMenu(v);
+        }
         mWorkspace.startDrag(v);
         return true;
+    }
+
+    /** The fan of buttons around a long-pressed desktop item: info, remove, uninstall, edit. */
+    private void showDesktopQuickMenu(final View v) {
+        dismissDesktopQuickMenu(null, null, null, 0);
+        final CellLayout layout = (CellLayout) v.getParent();
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) v.getLayoutParams();
+        final ItemInfo item = (ItemInfo) v.getTag();
+        NewQuickMenu menu = new NewQuickMenu(this);
+        menu.mCellX = lp.cellX;
+        menu.mCellY = lp.cellY;
+        menu.mSpanX = lp.cellHSpan;
+        menu.mSpanY = lp.cellVSpan;
+        menu.mArrayX = layout.getCountX();
+        menu.mArrayY = layout.getCountY();
+        menu.mCellWidth = layout.getCellWidth();
+        menu.mCellHeight = layout.getCellHeight();
+        menu.setMenuType(false);
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        menu.setAnchor(new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight()));
+        menu.buttons = new ArrayList<NewQuickMenuButton>();
+        final String pkg = item instanceof ApplicationInfo
+                && ((ApplicationInfo) item).intent.getComponent() != null
+                ? ((ApplicationInfo) item).intent.getComponent().getPackageName() : null;
+        if (pkg != null) {
+            addQuickMenuButton(menu, R.id.info_button, R.string.quickmenu_text_info,
+                    R.drawable.newquickmenu_icon_info, new View.OnClickListener() {
+                        public void onClick(View b) {
+                            startActivitySafely(new Intent(
+                                    Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.fromParts("package", pkg, null)));
+                        }
+                    });
+        }
+        addQuickMenuButton(menu, R.id.remove_button, R.string.quickmenu_text_remove,
+                R.drawable.newquickmenu_icon_remove, new View.OnClickListener() {
+                    public void onClick(View b) {
+                        layout.removeView(v);
+                        sModel.removeDesktopItem(item);
+                        LauncherModel.deleteItemFromDatabase(Launcher.this, item);
+                    }
+                });
+        if (pkg != null) {
+            addQuickMenuButton(menu, R.id.uninstall_button, R.string.quickmenu_text_uninstall,
+                    R.drawable.newquickmenu_icon_uninstall, new View.OnClickListener() {
+                        public void onClick(View b) {
+                            startActivitySafely(new Intent(Intent.ACTION_DELETE,
+                                    Uri.fromParts("package", pkg, null)));
+                        }
+                    });
+        }
+        if (item instanceof ApplicationInfo) {
+            addQuickMenuButton(menu, R.id.edit_button, R.string.quickmenu_text_edit,
+                    R.drawable.newquickmenu_icon_edit, new View.OnClickListener() {
+                        public void onClick(View b) {
+                            mEditItem = item;
+                            startActivityForResult(new Intent(Launcher.this,
+                                    IconpackPreviewer.class).putExtra("packagename",
+                                    mIconpackManager.getPackage()), REQUEST_PICK_ICON);
+                        }
+                    });
+        }
+        menu.show();
+        mDesktopQuickMenu = menu;
+    }
+
+    private void addQuickMenuButton(NewQuickMenu menu, int id, int text, int icon,
+            final View.OnClickListener action) {
+        NewQuickMenuButton button = new NewQuickMenuButton(this);
+        button.setId(id);
+        button.setText(text);
+        button.setGravity(Gravity.CENTER);
+        button.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View b) {
+                dismissDesktopQuickMenu(null, null, null, 0);
+                action.onClick(b);
+            }
+        });
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        ((ViewGroup) menu.mWindow.findViewById(R.id.quickmenu_menu_bottom)).addView(button, lp);
+        menu.buttons.add(button);
     }
 
     public void startActivitySafely(Intent intent) {

@@ -347,8 +347,15 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
             Object dragInfo) {
     }
 
+    /** Moving the item away from its cell closes its quick menu. */
     public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset,
             Object dragInfo) {
+        ItemInfo info = (ItemInfo) dragInfo;
+        getCurrentLayout().pointToCell(x, y, mTargetCell);
+        if (mTargetCell[0] != info.cellX || mTargetCell[1] != info.cellY
+                || mCurrentScreen != info.screen) {
+            mLauncher.dismissDesktopQuickMenu(null, source, dragInfo, 0);
+        }
     }
 
     public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset,
