@@ -146,6 +146,13 @@ public class DragLayer extends FrameLayout implements DragController {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // A finger lifted before it moved ends the drag here: the event that starts the
+        // interception does not reach onTouchEvent.
+        if (mDragging && (ev.getAction() == MotionEvent.ACTION_UP
+                || ev.getAction() == MotionEvent.ACTION_CANCEL)) {
+            endDrag(ev.getX(), ev.getY());
+            return true;
+        }
         return mDragging;
     }
 
