@@ -50,6 +50,7 @@ import com.syvalin.mxhome.recent.MxRecentBar;
 import com.syvalin.mxhome.pager.dialog.DialogPagerListener;
 import com.syvalin.mxhome.service.MxService;
 import com.syvalin.mxhome.setting.MxSettingHelper;
+import com.syvalin.mxhome.setting.MxSettings;
 import com.syvalin.mxhome.setting.MxSettingValue;
 import com.syvalin.mxhome.util.MxPictureManager;
 import com.syvalin.mxhome.util.MxSharedData;
@@ -136,12 +137,16 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         prefThemes = new MxSettingValue(this, getString(R.string.key_mx_list_themes),
                 MxSettingValue.DATATYPE_STRING, where);
         if (!MxSettingHelper.getPreferenceBooleanValue(
-                getString(R.string.key_mx_nomenu_firstloaded), this, where, false)) {
+                getString(R.string.key_mx_nomenu_firstloaded), this, where, false)
+                || MxSettingHelper.getPreferenceBooleanValue(
+                        getString(R.string.key_mx_launcher_reset), this, where, false)) {
             MxSettingHelper.setupDeafaultSetting(this, where, getResources(), getPackageName());
             MxSettingHelper.setupDeafaultSetting(this, getPackageName() + ".settings",
                     getResources(), getPackageName());
             MxSettingHelper.setPreferenceBooleanValue(
                     getString(R.string.key_mx_nomenu_firstloaded), true, this, where);
+            MxSettingHelper.setPreferenceBooleanValue(
+                    getString(R.string.key_mx_launcher_reset), false, this, where);
         }
         prefThemes.updateValue();
         prefWorkspaceArray = new MxSettingValue(this,
@@ -360,6 +365,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if ("com.syvalin.mxhome.actoin.exit".equals(intent.getAction())) {
+            finish();
+            return;
+        }
         if ("MX_Load".equals(intent.getAction()) && mIconpackManager.setIconpack(
                 MxSettingHelper.getPreferenceStringValue(getString(R.string.key_mx_list_iconpacks),
                         this, MxSettingHelper.MXHOME_PREFERENCE,
@@ -478,6 +487,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             return true;
         } else if (item.getItemId() == R.id.menu_task) {
             startActivity(new Intent(this, TaskKiller.class));
+            return true;
+        } else if (item.getItemId() == R.id.menu_mxsettings) {
+            startActivity(new Intent(this, MxSettings.class));
             return true;
         }
         return false;

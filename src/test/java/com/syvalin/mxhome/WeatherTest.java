@@ -36,6 +36,10 @@ public class WeatherTest {
     public void servers() throws Exception {
         mServer.addCity(new WeatherServer.City("Seoul", "04524", "Mon", 21, 15, 24, "Sunny"));
         mServer.start();
+        // A found update stays found for the process; each test starts a new one.
+        java.lang.reflect.Field update = MxSharedData.class.getDeclaredField("mUpdate");
+        update.setAccessible(true);
+        update.setBoolean(null, false);
     }
 
     @After

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.android.internal.R$styleable;
 import com.syvalin.mxhome.R;
 import com.syvalin.mxhome.Utilities;
 import com.syvalin.mxhome.widget.WheelView;
@@ -25,16 +24,13 @@ public class WorkSpaceArrayPreference extends DialogPreference {
 	public WorkSpaceArrayPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	
-        TypedArray selectNumberAttrs = context.obtainStyledAttributes(attrs, R$styleable.DialogPreference, 0, 0);
-        
         boolean isTabletDevice = Utilities.isTabletDevice(context);      
         int[] values = Utilities.getDefaultArrayValue(context);
         mMinValue = 2;
         mMaxValue = isTabletDevice ? 9 : 5;
         mDefaultRow = values[0];
         mDefaultCol = values[1];
-        
-        selectNumberAttrs.recycle();	
+
 	}
 
 	@Override

@@ -29,18 +29,18 @@ public class MxThemeReceiver extends BroadcastReceiver{
 			MXHOME_THEME_PREFERENCE = context.getPackageName() + ".settings";
 			SharedPreferences preference = context.getSharedPreferences(MXHOME_THEME_PREFERENCE, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
 			for(int i = 0; i < 7; i++ ){
-				key = context.getString(R.string.theme_default_key_menu_wallpaper + i);
-				value = context.getString(R.string.theme_default_value_menu_wallpaper + i);
-				type = context.getString(R.string.theme_default_type_menu_wallpaper + i);
+				key = context.getString(R.string.key_mx_check_sensor + i);
+				value = context.getString(R.string.val_mx_check_sensor + i);
+				type = context.getString(R.string.type_mx_check_sensor + i);
 				switch(getPreferenceType(type)){
 				case 1:
-					preference.edit().putBoolean(context.getString(R.string.theme_default_key_menu_wallpaper + i), Boolean.parseBoolean(context.getString(R.string.theme_default_value_menu_wallpaper + i))).commit();
+					preference.edit().putBoolean(context.getString(R.string.key_mx_check_sensor + i), Boolean.parseBoolean(context.getString(R.string.val_mx_check_sensor + i))).commit();
 					break;
 				case 2:
-					preference.edit().putInt(context.getString(R.string.theme_default_key_menu_wallpaper + i), Integer.parseInt(context.getString(R.string.theme_default_value_menu_wallpaper + i))).commit();
+					preference.edit().putInt(context.getString(R.string.key_mx_check_sensor + i), Integer.parseInt(context.getString(R.string.val_mx_check_sensor + i))).commit();
 					break;
 				case 3:
-					preference.edit().putString(context.getString(R.string.theme_default_key_menu_wallpaper + i), context.getString(R.string.theme_default_value_menu_wallpaper + i)).commit();
+					preference.edit().putString(context.getString(R.string.key_mx_check_sensor + i), context.getString(R.string.val_mx_check_sensor + i)).commit();
 					break;
 				default:
 					break;

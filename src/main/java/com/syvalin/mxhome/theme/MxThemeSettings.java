@@ -45,7 +45,7 @@ public class MxThemeSettings extends MxPreferenceActivity implements SharedPrefe
 	
 	private int getPreferenceKeyIndex(String key){
 		for(int i=1;i<8;i++ ){
-			if(key.equals(getString(R.string.theme_key_menu_wallpaper+i))){
+			if(key.equals(getString(R.string.key_theme_start+i))){
 				return i;
 			}
 		}		

@@ -195,16 +195,16 @@ public class MxSettingsEtc extends MxPreferenceActivity
 						MXHOME_THEME_PREFERENCE = curthemepackage + ".settings";
 						SharedPreferences preference = getSharedPreferences(MXHOME_THEME_PREFERENCE, 0x0003);
 						for (int i = 0; i < 7; i++) {
-							String value = getString(R.string.theme_default_detail_value+i);
-							switch(getPreferenceType(getString(R.string.theme_default_detail_type+i))) {
+							String value = getString(R.string.val_mx_check_sensor+i);
+							switch(getPreferenceType(getString(R.string.type_mx_check_sensor+i))) {
 								case TYPE_BOOLEAN :
-									preference.edit().putBoolean(getString(R.string.theme_default_detail_key+i), Boolean.parseBoolean(getString(R.string.theme_default_detail_value+i))).commit();
+									preference.edit().putBoolean(getString(R.string.key_mx_check_sensor+i), Boolean.parseBoolean(getString(R.string.val_mx_check_sensor+i))).commit();
 									break;
 								case TYPE_INT :
-									preference.edit().putInt(getString(R.string.theme_default_detail_key+i), Integer.parseInt(getString(R.string.theme_default_detail_value+i))).commit();
+									preference.edit().putInt(getString(R.string.key_mx_check_sensor+i), Integer.parseInt(getString(R.string.val_mx_check_sensor+i))).commit();
 									break;
 								case TYPE_STRING :
-									preference.edit().putString(getString(R.string.theme_default_detail_key+i), getString(R.string.theme_default_detail_value+i)).commit();
+									preference.edit().putString(getString(R.string.key_mx_check_sensor+i), getString(R.string.val_mx_check_sensor+i)).commit();
 									break;
 							}
 						}

@@ -1,0 +1,347 @@
+package com.syvalin.mxhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.syvalin.mxhome.desktop.ScrollLayout;
+import com.syvalin.mxhome.setting.BadgePreference;
+import com.syvalin.mxhome.setting.DockbarBackGroundPreference;
+import com.syvalin.mxhome.setting.IndicatorPreviewPreference;
+import com.syvalin.mxhome.setting.MxSettingHelper;
+import com.syvalin.mxhome.setting.MxSettings;
+import com.syvalin.mxhome.setting.etc.MxSettingsEtc;
+import com.syvalin.mxhome.setting.etc.MxSettingsEtcInfo;
+import com.syvalin.mxhome.setting.setting.MxSettingsSetting;
+import com.syvalin.mxhome.setting.setting.MxSettingsSettingDockbar;
+import com.syvalin.mxhome.setting.setting.MxSettingsSettingIndicator;
+import com.syvalin.mxhome.setting.setting.MxSettingsSettingScreen;
+import com.syvalin.mxhome.theme.MxThemeSettings;
+import com.syvalin.mxhome.util.MxHandlerThread;
+import com.syvalin.mxhome.webview.MxWebView;
+import com.syvalin.mxhome.widget.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+
+import stubs.WeatherServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final WeatherServer mServer = new WeatherServer();
+
+    @Before
+    public void server() throws Exception {
+        mServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    static <T extends Activity> T open(Class<T> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    /** A tap on a preference's row. */
+    static void click(PreferenceActivity screen, Preference pref) {
+        for (int i = 0; i < screen.getPreferenceScreen().getRootAdapter().getCount(); i++) {
+            if (screen.getPreferenceScreen().getRootAdapter().getItem(i) == pref) {
+                screen.getPreferenceScreen().onItemClick(screen.getListView(), null, i, i);
+            }
+        }
+        LauncherTest.idle();
+    }
+
+    static Preference find(PreferenceActivity screen, int key) {
+        return screen.findPreference(screen.getString(key));
+    }
+
+    static SharedPreferences prefs(Activity a) {
+        return MxSettingHelper.getPreferences(a, MxSettingHelper.MXHOME_PREFERENCE);
+    }
+
+    /** Waits until the update checks posted to the worker thread have run. */
+    static void workerDone() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        MxHandlerThread.getHandler().post(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        done.await();
+        LauncherTest.idle();
+    }
+
+    /** Whether a view draws the update badge's red. */
+    static boolean drawsBadge(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 100);
+        Bitmap b = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 100; y++) {
+                int c = b.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.green(c) < 80 && Color.alpha(c) > 200) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void menuOpensTheSettingsWithThreeTabs() throws Exception {
+        mServer.setLatestVersion(2);
+        Launcher launcher = LauncherTest.start();
+        shadowOf(launcher).clickMenuItem(R.id.menu_mxsettings);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MxSettings.class.getName(), intent.getComponent().getClassName());
+        MxSettings settings = Robolectric.buildActivity(MxSettings.class, intent).setup().get();
+        assertEquals(3, settings.getTabHost().getTabWidget().getTabCount());
+        settings.getTabHost().setCurrentTabByTag("Setting");
+        assertTrue(settings.getLocalActivityManager().getCurrentActivity()
+                instanceof MxSettingsSetting);
+        settings.getTabHost().setCurrentTabByTag("Etc");
+        assertTrue(settings.getLocalActivityManager().getCurrentActivity()
+                instanceof MxSettingsEtc);
+        // The server knows a newer version: the Etc label carries the badge (#10).
+        workerDone();
+        assertTrue(drawsBadge(settings.getTabHost().getTabWidget().getChildTabViewAt(2)));
+        assertFalse(drawsBadge(settings.getTabHost().getTabWidget().getChildTabViewAt(0)));
+    }
+
+    @Test
+    public void screenCountAndGridAreSavedAndTheDesktopFollows() {
+        LauncherTest.start().finish();
+        MxSettingsSettingScreen screen = open(MxSettingsSettingScreen.class);
+        ListPreference count = (ListPreference) find(screen, R.string.key_mx_list_screennum);
+        count.setValue("3");
+        // The grid is the built-in theme's setting: two wheels, rows and columns.
+        MxThemeSettings theme = open(MxThemeSettings.class);
+        Preference grid = find(theme, R.string.key_mx_list_workspace_array);
+        click(theme, grid);
+        AlertDialog dialog = (AlertDialog) ((android.preference.DialogPreference) grid).getDialog();
+        ((WheelView) dialog.findViewById(R.id.wheelview_row)).setCurrentItem(1);
+        ((WheelView) dialog.findViewById(R.id.wheelview_col)).setCurrentItem(3);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LauncherTest.idle();
+        assertEquals("3:5", theme.getSharedPreferences("com.syvalin.mxhome.settings", 0)
+                .getString(theme.getString(R.string.key_mx_list_workspace_array), null));
+
+        Launcher launcher = LauncherTest.start();
+        assertEquals(3, launcher.mWorkspace.getChildCount());
+        CellLayout layout = (CellLayout) launcher.mWorkspace.getChildAt(0);
+        assertEquals(3, layout.getCountY());
+        assertEquals(5, layout.getCountX());
+    }
+
+    @Test
+    public void gridWheelsReadTheStoredRowsAndColumns() {
+        LauncherTest.start().finish();
+        MxThemeSettings theme = open(MxThemeSettings.class);
+        theme.getSharedPreferences("com.syvalin.mxhome.settings", 0).edit()
+                .putString(theme.getString(R.string.key_mx_list_workspace_array), "2:4").commit();
+        Preference grid = find(theme, R.string.key_mx_list_workspace_array);
+        click(theme, grid);
+        AlertDialog dialog = (AlertDialog) ((android.preference.DialogPreference) grid).getDialog();
+        // The wheels count from 2.
+        assertEquals(0, ((WheelView) dialog.findViewById(R.id.wheelview_row)).getCurrentItem());
+        assertEquals(2, ((WheelView) dialog.findViewById(R.id.wheelview_col)).getCurrentItem());
+    }
+
+    @Test
+    public void dockSettingsAndAPickedBackgroundAreSavedAndTheDockFollows() throws Exception {
+        LauncherTest.start().finish();
+        MxSettingsSettingDockbar dock = open(MxSettingsSettingDockbar.class);
+        Preference direction = find(dock, R.string.key_mx_list_usericon_direction);
+        ((ListPreference) find(dock, R.string.key_mx_list_icon)).setValue("1");
+        assertFalse(direction.isEnabled());
+        ((ListPreference) find(dock, R.string.key_mx_list_icon)).setValue("3");
+        assertTrue(direction.isEnabled());
+        ((ListPreference) direction).setValue("0");
+        ((ListPreference) find(dock, R.string.key_mx_list_usericon_count)).setValue("2");
+
+        click(dock, find(dock, R.string.key_mx_dockbar_background));
+        Intent open = shadowOf(dock).getNextStartedActivity();
+        DockbarBackGroundPreference background = Robolectric
+                .buildActivity(DockbarBackGroundPreference.class, open).setup().get();
+        ListView styles = (ListView) background.findViewById(R.id.listview_dockbar_backgrond_style);
+        assertEquals(5, styles.getCount());
+        styles.performItemClick(null, 4, 4);
+        Intent pick = shadowOf(background).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picture = new File(background.getCacheDir(), "picture.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(
+                Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(background).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(background).getNextStartedActivityForResult().intent;
+        assertEquals(DockbarBackGroundPreference.ACTION_GET_CROPCUT, crop.getAction());
+        assertNotNull(background.getPackageManager().resolveActivity(crop, 0));
+        // This host has no /data/data: the crop is saved beside the launcher's database.
+        String saveTo = background.getDatabasePath("crop.jpg").getPath();
+        background.getDatabasePath("crop.jpg").getParentFile().mkdirs();
+        Activity cropper = Robolectric.buildActivity(com.syvalin.mxhome.setting.CropImage.class,
+                new Intent(crop).putExtra("savePath", saveTo)).setup().get();
+        cropper.findViewById(R.id.crop_button_save).performClick();
+        Intent cropped = shadowOf(cropper).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(cropped.getStringExtra("data"));
+        // The crop keeps the asked aspect: 480 by 90.
+        assertEquals(crop.getIntExtra("outputX", 0), saved.getWidth());
+        assertEquals(crop.getIntExtra("outputY", 0), saved.getHeight());
+        shadowOf(background).receiveResult(crop, Activity.RESULT_OK, cropped);
+        background.findViewById(R.id.btn_commit).performClick();
+        assertEquals("4", prefs(background).getString(
+                background.getString(R.string.key_mx_dockbar_background_style2), null));
+
+        Launcher launcher = LauncherTest.start();
+        assertEquals(2, launcher.mUserIconBar.getChildCount());
+        assertEquals(ScrollLayout.DIRECTION_HORIZONTAL, shadowOfDirection(launcher.mUserIconBar));
+        android.graphics.drawable.BitmapDrawable shown =
+                (android.graphics.drawable.BitmapDrawable) launcher.mUserIconBar.getBackground();
+        assertEquals(saved.getWidth(), shown.getBitmap().getWidth());
+    }
+
+    static int shadowOfDirection(ScrollLayout bar) {
+        try {
+            java.lang.reflect.Field f = ScrollLayout.class.getDeclaredField("mDirection");
+            f.setAccessible(true);
+            return f.getInt(bar);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void indicatorStylesListFourPreviewsAndSaveTheChoice() {
+        LauncherTest.start().finish();
+        MxSettingsSettingIndicator screen = open(MxSettingsSettingIndicator.class);
+        IndicatorPreviewPreference style =
+                (IndicatorPreviewPreference) find(screen, R.string.key_mx_page_indicator_style);
+        assertEquals(4, style.getEntries().length);
+        click(screen, style);
+        AlertDialog dialog = (AlertDialog) style.getDialog();
+        ListView list = dialog.getListView();
+        assertEquals(4, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        LauncherTest.idle();
+        assertEquals("2", prefs(screen).getString(
+                screen.getString(R.string.key_mx_page_indicator_style), null));
+    }
+
+    @Test
+    public void etcRestartEndsTheLauncherAndResetWritesTheDefaultsAgain() {
+        Launcher launcher = LauncherTest.start();
+        MxSettingsEtc etc = open(MxSettingsEtc.class);
+        Preference restart = find(etc, R.string.key_mx_yesno_restart);
+        click(etc, restart);
+        ((AlertDialog) ((android.preference.DialogPreference) restart).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LauncherTest.idle();
+        Intent exit = shadowOf(etc).getNextStartedActivity();
+        assertEquals(Launcher.class.getName(), exit.getComponent().getClassName());
+        assertTrue(etc.isFinishing());
+        launcher.onNewIntent(exit);
+        assertTrue(launcher.isFinishing());
+
+        etc = open(MxSettingsEtc.class);
+        prefs(etc).edit().putString(etc.getString(R.string.key_mx_list_screennum), "2").commit();
+        Preference reset = find(etc, R.string.key_mx_yesno_resetdefault);
+        click(etc, reset);
+        ((AlertDialog) ((android.preference.DialogPreference) reset).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LauncherTest.idle();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertFalse(prefs(etc).contains(etc.getString(R.string.key_mx_list_screennum)));
+        launcher = LauncherTest.start();
+        assertEquals(5, launcher.mWorkspace.getChildCount());
+        assertEquals("5", prefs(etc).getString(etc.getString(R.string.key_mx_list_screennum), null));
+        assertFalse(prefs(etc).getBoolean(etc.getString(R.string.key_mx_launcher_reset), true));
+    }
+
+    @Test
+    public void etcOpensVersionRatingInfoFeedbackAndShare() throws Exception {
+        mServer.setLatestVersion(2);
+        MxSettingsEtc etc = open(MxSettingsEtc.class);
+        BadgePreference version = (BadgePreference) find(etc, R.string.key_mx_desc_version);
+        assertEquals("1.0", version.getSummary());
+        workerDone();
+        assertTrue(drawsBadge(version.getView(null, etc.getListView())));
+
+        click(etc, find(etc, R.string.key_mx_to_assess));
+        Intent rate = shadowOf(etc).getNextStartedActivity();
+        assertEquals(MxWebView.class.getName(), rate.getComponent().getClassName());
+        assertEquals("http://portal.example/mx/app/Info.do?cmd=getUrl", rate.getStringExtra("URL"));
+
+        click(etc, find(etc, R.string.key_mx_send_us_feedback));
+        Intent mail = shadowOf(etc).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@portal.example", mail.getDataString());
+
+        click(etc, find(etc, R.string.key_mx_share));
+        Intent share = shadowOf(etc).getNextStartedActivity();
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(etc.getString(R.string.mx_share_body), send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The last row opens the info screen, whose notice page is a web page too.
+        int last = etc.getPreferenceScreen().getPreferenceCount() - 1;
+        click(etc, etc.getPreferenceScreen().getPreference(last));
+        Intent info = shadowOf(etc).getNextStartedActivity();
+        assertEquals(MxSettingsEtcInfo.class.getName(), info.getComponent().getClassName());
+        MxSettingsEtcInfo page = Robolectric.buildActivity(MxSettingsEtcInfo.class, info)
+                .setup().get();
+        click(page, find(page, R.string.key_mx_notice));
+        Intent notice = shadowOf(page).getNextStartedActivity();
+        assertEquals(MxWebView.class.getName(), notice.getComponent().getClassName());
+        assertTrue(notice.getStringExtra("URL").endsWith("ver=1.0"));
+    }
+
+    @Test
+    public void defaultsBlockKeysValuesAndTypesLineUp() {
+        Launcher launcher = LauncherTest.start();
+        SharedPreferences prefs = prefs(launcher);
+        int count = R.string.key_main_end - R.string.key_mx_nomenu_firstloaded;
+        assertEquals(count, R.string.type_main_end - R.string.type_mx_nomenu_firstloaded);
+        assertEquals(count, R.string.val_main_end - R.string.val_mx_nomenu_firstloaded);
+        for (int i = 0; i < count; i++) {
+            String key = launcher.getString(R.string.key_mx_nomenu_firstloaded + i);
+            Object stored = prefs.getAll().get(key);
+            String kind = launcher.getString(R.string.type_mx_nomenu_firstloaded + i);
+            assertEquals(key, kind, stored.getClass().getSimpleName()
+                    .replace("Boolean", "boolean").replace("Integer", "int"));
+        }
+    }
+}
