@@ -361,7 +361,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     }
 
-    /** The theme chooser's relaunch (MX_Load) loads the icon pack that is now stored. */
+    /** The theme chooser's relaunch (MX_Load) loads the theme and icon pack that are now stored. */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -369,7 +369,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             finish();
             return;
         }
-        if ("MX_Load".equals(intent.getAction()) && mIconpackManager.setIconpack(
+        if ("MX_Load".equals(intent.getAction()) && !(getCurrentThemePackageName() + ".settings")
+                .equals(SmaxGlass.MXHOME_THEME_PREFERENCE)) {
+            // Another theme: its engine contents and settings load afresh.
+            recreate();
+        } else if ("MX_Load".equals(intent.getAction()) && mIconpackManager.setIconpack(
                 MxSettingHelper.getPreferenceStringValue(getString(R.string.key_mx_list_iconpacks),
                         this, MxSettingHelper.MXHOME_PREFERENCE,
                         getString(R.string.val_mx_list_iconpacks)))) {
