@@ -367,17 +367,16 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         super.onNewIntent(intent);
         if ("com.syvalin.mxhome.actoin.exit".equals(intent.getAction())) {
             finish();
-            return;
-        }
-        if ("MX_Load".equals(intent.getAction()) && !(getCurrentThemePackageName() + ".settings")
-                .equals(SmaxGlass.MXHOME_THEME_PREFERENCE)) {
-            // Another theme: its engine contents and settings load afresh.
-            recreate();
-        } else if ("MX_Load".equals(intent.getAction()) && mIconpackManager.setIconpack(
-                MxSettingHelper.getPreferenceStringValue(getString(R.string.key_mx_list_iconpacks),
-                        this, MxSettingHelper.MXHOME_PREFERENCE,
-                        getString(R.string.val_mx_list_iconpacks)))) {
-            refreshIcons();
+        } else if ("MX_Load".equals(intent.getAction())) {
+            if (!(getCurrentThemePackageName() + ".settings")
+                    .equals(SmaxGlass.MXHOME_THEME_PREFERENCE)) {
+                // Another theme: its engine contents and settings load afresh.
+                recreate();
+            } else if (mIconpackManager.setIconpack(MxSettingHelper.getPreferenceStringValue(
+                    getString(R.string.key_mx_list_iconpacks), this,
+                    MxSettingHelper.MXHOME_PREFERENCE, getString(R.string.val_mx_list_iconpacks)))) {
+                refreshIcons();
+            }
         }
     }
 

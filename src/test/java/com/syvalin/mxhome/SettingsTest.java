@@ -80,6 +80,12 @@ public class SettingsTest {
         LauncherTest.idle();
     }
 
+    /** A tap on a dialog preference's row: its dialog. */
+    static AlertDialog dialog(PreferenceActivity screen, Preference pref) {
+        click(screen, pref);
+        return (AlertDialog) ((android.preference.DialogPreference) pref).getDialog();
+    }
+
     static Preference find(PreferenceActivity screen, int key) {
         return screen.findPreference(screen.getString(key));
     }
@@ -148,8 +154,7 @@ public class SettingsTest {
         // The grid is the built-in theme's setting: two wheels, rows and columns.
         MxThemeSettings theme = open(MxThemeSettings.class);
         Preference grid = find(theme, R.string.key_mx_list_workspace_array);
-        click(theme, grid);
-        AlertDialog dialog = (AlertDialog) ((android.preference.DialogPreference) grid).getDialog();
+        AlertDialog dialog = dialog(theme, grid);
         ((WheelView) dialog.findViewById(R.id.wheelview_row)).setCurrentItem(1);
         ((WheelView) dialog.findViewById(R.id.wheelview_col)).setCurrentItem(3);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -171,8 +176,7 @@ public class SettingsTest {
         theme.getSharedPreferences("com.syvalin.mxhome.settings", 0).edit()
                 .putString(theme.getString(R.string.key_mx_list_workspace_array), "2:4").commit();
         Preference grid = find(theme, R.string.key_mx_list_workspace_array);
-        click(theme, grid);
-        AlertDialog dialog = (AlertDialog) ((android.preference.DialogPreference) grid).getDialog();
+        AlertDialog dialog = dialog(theme, grid);
         // The wheels count from 2.
         assertEquals(0, ((WheelView) dialog.findViewById(R.id.wheelview_row)).getCurrentItem());
         assertEquals(2, ((WheelView) dialog.findViewById(R.id.wheelview_col)).getCurrentItem());
@@ -228,13 +232,13 @@ public class SettingsTest {
 
         Launcher launcher = LauncherTest.start();
         assertEquals(2, launcher.mUserIconBar.getChildCount());
-        assertEquals(ScrollLayout.DIRECTION_HORIZONTAL, shadowOfDirection(launcher.mUserIconBar));
+        assertEquals(ScrollLayout.DIRECTION_HORIZONTAL, dockDirection(launcher.mUserIconBar));
         android.graphics.drawable.BitmapDrawable shown =
                 (android.graphics.drawable.BitmapDrawable) launcher.mUserIconBar.getBackground();
         assertEquals(saved.getWidth(), shown.getBitmap().getWidth());
     }
 
-    static int shadowOfDirection(ScrollLayout bar) {
+    static int dockDirection(ScrollLayout bar) {
         try {
             java.lang.reflect.Field f = ScrollLayout.class.getDeclaredField("mDirection");
             f.setAccessible(true);
@@ -251,8 +255,7 @@ public class SettingsTest {
         IndicatorPreviewPreference style =
                 (IndicatorPreviewPreference) find(screen, R.string.key_mx_page_indicator_style);
         assertEquals(4, style.getEntries().length);
-        click(screen, style);
-        AlertDialog dialog = (AlertDialog) style.getDialog();
+        AlertDialog dialog = dialog(screen, style);
         ListView list = dialog.getListView();
         assertEquals(4, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
@@ -266,8 +269,7 @@ public class SettingsTest {
         Launcher launcher = LauncherTest.start();
         MxSettingsEtc etc = open(MxSettingsEtc.class);
         Preference restart = find(etc, R.string.key_mx_yesno_restart);
-        click(etc, restart);
-        ((AlertDialog) ((android.preference.DialogPreference) restart).getDialog())
+        dialog(etc, restart)
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LauncherTest.idle();
         Intent exit = shadowOf(etc).getNextStartedActivity();
@@ -279,8 +281,7 @@ public class SettingsTest {
         etc = open(MxSettingsEtc.class);
         prefs(etc).edit().putString(etc.getString(R.string.key_mx_list_screennum), "2").commit();
         Preference reset = find(etc, R.string.key_mx_yesno_resetdefault);
-        click(etc, reset);
-        ((AlertDialog) ((android.preference.DialogPreference) reset).getDialog())
+        dialog(etc, reset)
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LauncherTest.idle();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

@@ -30,8 +30,7 @@ public class NumericWheelAdapter implements WheelViewAdapter {
     }
 
     public View getItem(int index, View convertView, ViewGroup parent) {
-        TextView text = convertView instanceof TextView ? (TextView) convertView
-                : new TextView(mContext);
+        TextView text = new TextView(mContext);
         text.setGravity(Gravity.CENTER);
         text.setTextSize(24);
         text.setText(getItemText(index));
