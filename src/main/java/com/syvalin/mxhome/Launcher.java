@@ -207,7 +207,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                         getString(R.string.val_mx_page_indicator_style))));
         // The indicator lays itself out as a row of a LinearLayout.
         LinearLayout indicatorRow = new LinearLayout(this);
-        indicatorRow.addView(mDesktopIndicator);
+        indicatorRow.addView(mDesktopIndicator, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout.LayoutParams indicatorParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM);
@@ -508,6 +509,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         mPreview.setCellList(screens);
         mPreview.setDragger(mDragLayer);
         mPreview.setEnabled(true);
+        mPreview.setEdit(false);
         mPreview.setVisibility(View.VISIBLE);
         mPreview.show(true);
         mWorkspace.setVisibility(View.INVISIBLE);
@@ -901,6 +903,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             refreshIcons();
         } else if (key.equals(getString(R.string.key_mx_dockbar_background_style2))) {
             setDockBackground();
+        } else if (key.equals(getString(R.string.key_mx_page_indicator_style))) {
+            mDesktopIndicator.setIndicatorStyle();
+        } else if (key.equals(getString(R.string.key_mx_page_indicator))) {
+            mDesktopIndicator.setIndicatorType(Integer.parseInt(
+                    sharedPreferences.getString(key, getString(R.string.val_mx_page_indicator))));
+        } else if (key.equals(getString(R.string.key_mx_check_recent))) {
+            hideRecentBar();
+            showRecentBar();
         }
     }
 }

@@ -284,16 +284,28 @@ public class LauncherModel {
         ArrayList<ItemInfo> removed = new ArrayList<ItemInfo>();
         for (Iterator<ItemInfo> it = mDesktopItems.iterator(); it.hasNext();) {
             ItemInfo item = it.next();
-            if (item instanceof ApplicationInfo && ((ApplicationInfo) item).intent != null
-                    && ((ApplicationInfo) item).intent.getComponent() != null
-                    && packageName.equals(((ApplicationInfo) item).intent.getComponent()
-                            .getPackageName())) {
+            if (isOfPackage(item, packageName)) {
                 it.remove();
                 deleteItemFromDatabase(context, item);
                 removed.add(item);
+            } else if (item instanceof UserFolderInfo) {
+                ApplicationsAdapter contents = ((UserFolderInfo) item).contents;
+                for (int i = contents.getCount() - 1; i >= 0; i--) {
+                    if (isOfPackage(contents.getItem(i), packageName)) {
+                        deleteItemFromDatabase(context, contents.getItem(i));
+                        contents.remove(contents.getItem(i));
+                    }
+                }
             }
         }
         return removed;
+    }
+
+    private static boolean isOfPackage(ItemInfo item, String packageName) {
+        return item instanceof ApplicationInfo && ((ApplicationInfo) item).intent != null
+                && ((ApplicationInfo) item).intent.getComponent() != null
+                && packageName.equals(((ApplicationInfo) item).intent.getComponent()
+                        .getPackageName());
     }
 
     public static void sortAllprograms(ApplicationsAdapter adapter, final int mode) {
@@ -344,9 +356,15 @@ public class LauncherModel {
         }
     }
 
+    /** Deletes an item's row; a folder's apps go with it. */
     public static void deleteItemFromDatabase(Context context, ItemInfo item) {
         context.getContentResolver().delete(
                 LauncherSettings.Favorites.getContentUri(item.id, false), null, null);
+        if (item instanceof UserFolderInfo) {
+            context.getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI,
+                    LauncherSettings.Favorites.CONTAINER + "=?",
+                    new String[] { String.valueOf(item.id) });
+        }
     }
 
     /** The stored group of an application, or the given default when it has none. */

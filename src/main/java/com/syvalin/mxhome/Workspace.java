@@ -66,7 +66,7 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
     private void indicateScreen() {
         PageIndicator indicator = mLauncher.getDesktopIndicator();
         if (indicator != null && mCurrentScreen >= 0) {
-            indicator.fullIndicate(mCurrentScreen);
+            indicator.show(mCurrentScreen);
         }
     }
 
@@ -98,7 +98,10 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
         return (CellLayout) getChildAt(getChildCount() - 1);
     }
 
-    /** Removes a screen; its items leave the desktop and the database. */
+    /**
+     * Removes a screen; its items leave the desktop and the database, and those of the later
+     * screens move down one screen.
+     */
     public void removeScreen(int screen) {
         CellLayout layout = (CellLayout) getChildAt(screen);
         for (int i = 0; i < layout.getChildCount(); i++) {
@@ -106,6 +109,13 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
             if (tag instanceof ItemInfo) {
                 Launcher.getModel().removeDesktopItem((ItemInfo) tag);
                 LauncherModel.deleteItemFromDatabase(getContext(), (ItemInfo) tag);
+            }
+        }
+        for (ItemInfo item : Launcher.getModel().getDesktopItems()) {
+            if (item.container == LauncherSettings.Favorites.CONTAINER_DESKTOP
+                    && item.screen > screen) {
+                LauncherModel.moveItemInDatabase(getContext(), item, item.container,
+                        item.screen - 1, item.cellX, item.cellY);
             }
         }
         removeViewAt(screen);
@@ -194,6 +204,16 @@ public class Workspace extends ViewGroup implements DropTarget, DragSource, Drag
         if (mScroller.computeScrollOffset()) {
             scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
             postInvalidate();
+        }
+    }
+
+    /** The desktop's indicator follows the scroll. */
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        PageIndicator indicator = mLauncher.getDesktopIndicator();
+        if (indicator != null) {
+            indicator.indicate(l, (getChildCount() - 1) * getWidth(), getWidth());
         }
     }
 

@@ -121,6 +121,15 @@ public class FolderTest {
     }
 
     @Test
+    public void folderDroppedOnDeleteZoneTakesItsAppsRows() {
+        Launcher launcher = LauncherTest.start();
+        UserFolderInfo folder = (UserFolderInfo) folderIcon(launcher).getTag();
+        LauncherTest.drag(launcher, 0, 0, launcher.mDragLayer.getWidth() / 2f, 10);
+        assertNull(LauncherTest.itemAt(launcher, 0, 0, 0));
+        assertEquals(0, rowsIn(launcher, folder.id));
+    }
+
+    @Test
     public void folderHoldsAtMostTenApps() {
         Launcher launcher = LauncherTest.start();
         FolderIcon icon = folderIcon(launcher);

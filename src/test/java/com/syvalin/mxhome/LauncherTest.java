@@ -211,9 +211,13 @@ public class LauncherTest {
     public void uninstalledAppLeavesDesktopAndDatabase() {
         Launcher launcher = start();
         ItemInfo info = (ItemInfo) itemAt(launcher, 0, 0, 3).getTag();
+        UserFolderInfo folder = (UserFolderInfo) itemAt(launcher, 0, 0, 0).getTag();
         launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
                 Uri.parse("package:com.android.browser")));
         idle();
+        // The folder that held it keeps only the settings.
+        assertEquals(1, folder.contents.getCount());
+        assertEquals(1, FolderTest.rowsIn(launcher, folder.id));
         assertNull(itemAt(launcher, 0, 0, 3));
         Cursor c = favorite(launcher, info.id);
         assertEquals(0, c.getCount());

@@ -1,12 +1,16 @@
 package com.syvalin.mxhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -22,6 +26,7 @@ import com.syvalin.mxhome.setting.MxSettingHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -47,6 +52,31 @@ public class PreviewTest {
         LauncherTest.touch(launcher, MotionEvent.ACTION_UP, at[0], at[1], 50);
     }
 
+    /** A long press on a thumbnail: it turns edit mode on, or off. */
+    static void longPress(Launcher launcher, float[] at) {
+        LauncherTest.touch(launcher, MotionEvent.ACTION_DOWN, at[0], at[1], 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LauncherTest.touch(launcher, MotionEvent.ACTION_UP, at[0], at[1], 1000);
+        DockTest.settle(launcher);
+    }
+
+    /** Stores a settings shortcut on a screen before the launcher starts. */
+    static void addShortcut(int screen) {
+        ContentValues values = new ContentValues();
+        values.put(LauncherSettings.Favorites.CONTAINER, -100);
+        values.put(LauncherSettings.Favorites.SCREEN, screen);
+        values.put(LauncherSettings.Favorites.CELLX, 1);
+        values.put(LauncherSettings.Favorites.CELLY, 1);
+        values.put(LauncherSettings.Favorites.SPANX, 1);
+        values.put(LauncherSettings.Favorites.SPANY, 1);
+        values.put(LauncherSettings.Favorites.ITEM_TYPE, 0);
+        values.put(LauncherSettings.Favorites.TITLE, "Settings");
+        values.put(LauncherSettings.Favorites.INTENT,
+                "#Intent;component=com.android.settings/.Settings;end");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(
+                LauncherSettings.Favorites.CONTENT_URI, values);
+    }
+
     static int rowsOnScreen(Launcher launcher, int screen) {
         Cursor c = launcher.getContentResolver().query(LauncherSettings.Favorites.CONTENT_URI,
                 null, "container=-100 AND screen=?", new String[] { String.valueOf(screen) }, null);
@@ -68,6 +98,13 @@ public class PreviewTest {
     public void tapOnAThumbnailClosesOnThatScreen() {
         Launcher launcher = LauncherTest.start();
         Preview preview = open(launcher);
+        // Edit mode, left on when the manager closed, is off when it opens again.
+        longPress(launcher, slot(preview, 0));
+        assertTrue(preview.isEdit());
+        launcher.onBackPressed();
+        DockTest.settle(launcher);
+        preview = open(launcher);
+        assertFalse(preview.isEdit());
         tap(launcher, slot(preview, 2));
         DockTest.settle(launcher);
         assertEquals(2, launcher.mWorkspace.getCurrentScreen());
@@ -104,6 +141,29 @@ public class PreviewTest {
     }
 
     @Test
+    public void removingAScreenMovesTheLaterScreensItemsDown() {
+        addShortcut(3);
+        // Past the five screens: stored, not shown.
+        addShortcut(6);
+        Launcher launcher = LauncherTest.start();
+        Preview preview = open(launcher);
+        longPress(launcher, slot(preview, 1));
+        View second = preview.getScreenPosView(1);
+        tap(launcher, new float[] { second.getRight() - 10, second.getTop() + 10 });
+        DockTest.settle(launcher);
+        launcher.onBackPressed();
+        DockTest.settle(launcher);
+        assertEquals(4, launcher.mWorkspace.getChildCount());
+        assertEquals(1, rowsOnScreen(launcher, 2));
+        assertEquals(0, rowsOnScreen(launcher, 3));
+        assertEquals(1, rowsOnScreen(launcher, 5));
+
+        launcher = LauncherTest.start();
+        assertTrue(LauncherTest.itemAt(launcher, 2, 1, 1).getTag() instanceof ApplicationInfo);
+        assertNull(LauncherTest.itemAt(launcher, 3, 1, 1));
+    }
+
+    @Test
     public void noPlusTileOnceNineScreensAreThere() {
         MxSettingHelper.setPreferenceStringValue(
                 org.robolectric.RuntimeEnvironment.getApplication().getString(
@@ -132,10 +192,7 @@ public class PreviewTest {
         Preview preview = open(launcher);
         // A long press turns edit mode on; then a thumbnail can be picked up.
         float[] from = slot(preview, 0);
-        LauncherTest.touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1], 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        LauncherTest.touch(launcher, MotionEvent.ACTION_UP, from[0], from[1], 1000);
-        DockTest.settle(launcher);
+        longPress(launcher, from);
         assertTrue(preview.isEdit());
 
         float[] to = slot(preview, 1);
@@ -158,12 +215,42 @@ public class PreviewTest {
     }
 
     @Test
+    public void barIndicatorFollowsTheScrollAlongTheFullWidth() {
+        LauncherTest.start().finish();
+        Context app = RuntimeEnvironment.getApplication();
+        MxSettingHelper.getPreferences(app, MxSettingHelper.MXHOME_PREFERENCE).edit()
+                .putString(app.getString(R.string.key_mx_page_indicator_style), "2")
+                .putString(app.getString(R.string.key_mx_page_indicator), "1").commit();
+        Launcher launcher = LauncherTest.start();
+        launcher.mWorkspace.snapToScreen(2);
+        DockTest.settle(launcher);
+        assertEquals(View.VISIBLE, launcher.getDesktopIndicator().getVisibility());
+        View bar = launcher.findViewById(R.id.indicator_progress);
+        assertEquals(launcher.mDragLayer.getWidth() - 120, bar.getWidth());
+        Bitmap b = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(b));
+        int thumb = 0;
+        while (b.getPixel(thumb, 2) != Color.WHITE) {
+            thumb++;
+        }
+        // Screen 3 of 5 is half way along; the white thumb is 16 px wide.
+        assertEquals((bar.getWidth() - 16) / 2, thumb, 1);
+    }
+
+    @Test
     public void indicatorShowsAMarkPerScreenAndFollowsTheCurrentOne() {
         Launcher launcher = LauncherTest.start();
         PageIndicator indicator = launcher.getDesktopIndicator();
         assertEquals(launcher.mWorkspace.getChildCount(), indicator.getChildCount());
+        launcher.mWorkspace.snapToScreen(1);
+        DockTest.settle(launcher);
+        // Mode off, the default, keeps it hidden; the mode set on shows it on the running desktop.
+        assertEquals(View.INVISIBLE, indicator.getVisibility());
+        MxSettingHelper.setPreferenceStringValue(launcher.getString(R.string.key_mx_page_indicator),
+                "1", launcher, MxSettingHelper.MXHOME_PREFERENCE);
         launcher.mWorkspace.snapToScreen(3);
         DockTest.settle(launcher);
+        assertEquals(View.VISIBLE, indicator.getVisibility());
         for (int i = 0; i < indicator.getChildCount(); i++) {
             View dot = indicator.getChildAt(i);
             Bitmap b = Bitmap.createBitmap(dot.getWidth(), dot.getHeight(), Bitmap.Config.ARGB_8888);

@@ -32,6 +32,7 @@ import com.syvalin.mxhome.setting.etc.MxSettingsEtcInfo;
 import com.syvalin.mxhome.setting.setting.MxSettingsSetting;
 import com.syvalin.mxhome.setting.setting.MxSettingsSettingDockbar;
 import com.syvalin.mxhome.setting.setting.MxSettingsSettingIndicator;
+import com.syvalin.mxhome.setting.setting.MxSettingsSettingRecent;
 import com.syvalin.mxhome.setting.setting.MxSettingsSettingScreen;
 import com.syvalin.mxhome.theme.MxThemeSettings;
 import com.syvalin.mxhome.util.MxHandlerThread;
@@ -250,7 +251,7 @@ public class SettingsTest {
 
     @Test
     public void indicatorStylesListFourPreviewsAndSaveTheChoice() {
-        LauncherTest.start().finish();
+        Launcher launcher = LauncherTest.start();
         MxSettingsSettingIndicator screen = open(MxSettingsSettingIndicator.class);
         IndicatorPreviewPreference style =
                 (IndicatorPreviewPreference) find(screen, R.string.key_mx_page_indicator_style);
@@ -262,6 +263,18 @@ public class SettingsTest {
         LauncherTest.idle();
         assertEquals("2", prefs(screen).getString(
                 screen.getString(R.string.key_mx_page_indicator_style), null));
+        // The running desktop's indicator is now the bar.
+        assertFalse(launcher.getDesktopIndicator().isPageType());
+    }
+
+    @Test
+    public void recentBarSettingShowsAndHidesTheBarOnTheRunningDesktop() {
+        Launcher launcher = LauncherTest.start();
+        MxSettingsSettingRecent screen = open(MxSettingsSettingRecent.class);
+        click(screen, find(screen, R.string.key_mx_check_recent));
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.mx_recent).getVisibility());
+        click(screen, find(screen, R.string.key_mx_check_recent));
+        assertEquals(View.GONE, launcher.findViewById(R.id.mx_recent).getVisibility());
     }
 
     @Test
