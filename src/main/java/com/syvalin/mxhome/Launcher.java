@@ -52,6 +52,7 @@ import com.syvalin.mxhome.service.MxService;
 import com.syvalin.mxhome.setting.MxSettingHelper;
 import com.syvalin.mxhome.setting.MxSettings;
 import com.syvalin.mxhome.setting.MxSettingValue;
+import com.syvalin.mxhome.setting.theme.ThemeChangeActivity;
 import com.syvalin.mxhome.util.MxPictureManager;
 import com.syvalin.mxhome.util.MxSharedData;
 
@@ -233,6 +234,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     @Override
     protected void onResume() {
         super.onResume();
+        // The dock's own picture may have been saved again under the same style.
+        setDockBackground();
         mSmaxView.onResume();
     }
 
@@ -572,6 +575,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             break;
         case LauncherSettings.Favorites.ACTION_TYPE_TASK:
             startActivity(new Intent(this, TaskKiller.class));
+            break;
+        case LauncherSettings.Favorites.ACTION_TYPE_THEME:
+            startActivity(new Intent(this, ThemeChangeActivity.class));
             break;
         case LauncherSettings.Favorites.ACTION_TYPE_RECENT:
             mRecentBar.updateVisibility();

@@ -156,6 +156,10 @@ public class LauncherModel {
         for (ApplicationInfo info : folderItems) {
             UserFolderInfo folder = folders.get(info.container);
             if (folder != null) {
+                // The folder's image is made from its apps' icons.
+                if (info.icon == null) {
+                    info.icon = getApplicationInfoIcon(context.getPackageManager(), info);
+                }
                 folder.add(info);
             }
         }

@@ -164,6 +164,7 @@ public class CoverPageTest {
         }
         ViewGroup page = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.dialog_viewpager))
                 .getChildAt(0);
+        FolderTest.assertReadable(picker, (android.widget.TextView) page.getChildAt(0));
         for (int i = 0; i < page.getChildCount(); i++) {
             View item = page.getChildAt(i);
             if (item instanceof DialogPageItemView && "com.android.settings".equals(

@@ -3,6 +3,7 @@ package com.syvalin.mxhome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.syvalin.mxhome.desktop.DynamicMenuBar;
 import com.syvalin.mxhome.desktop.IconView;
 import com.syvalin.mxhome.desktop.MusicMenuBar;
 import com.syvalin.mxhome.setting.MxSettingHelper;
+import com.syvalin.mxhome.setting.theme.ThemeChangeActivity;
 import com.syvalin.mxhome.task.TaskKiller;
 
 import org.junit.Test;
@@ -119,6 +121,17 @@ public class DockTest {
     }
 
     @Test
+    public void slotDroppedOnAnOccupiedCellGoesBackToItsSlot() {
+        Launcher launcher = LauncherTest.start();
+        ItemInfo call = (ItemInfo) slot(launcher, 0, 0).getTag();
+        float[] to = LauncherTest.cellCentre(launcher, 3, 3);
+        LauncherTest.drag(launcher, centre(slot(launcher, 0, 0)), to[0], to[1]);
+        assertSame(call, slot(launcher, 0, 0).getTag());
+        assertEquals(-200, call.container);
+        assertTrue(Launcher.getModel().getDesktopItems().contains(call));
+    }
+
+    @Test
     public void slotsAcceptAppsShortcutsFoldersAndActionsOnly() {
         Launcher launcher = LauncherTest.start();
         IconView slot = slot(launcher, 0, 0);
@@ -142,6 +155,9 @@ public class DockTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(launcher).getNextStartedActivity().getAction());
         slot(launcher, 0, 4).performClick();
         assertEquals(TaskKiller.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        slot(launcher, 1, 0).performClick();
+        assertEquals(ThemeChangeActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         slot(launcher, 0, 2).performClick();
         LauncherTest.idle();

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import com.syvalin.mxhome.allprograms.AllProgramsView;
 import com.syvalin.mxhome.allprograms.AllprogramsItemView;
@@ -159,6 +162,12 @@ public class FolderTest {
         return null;
     }
 
+    /** A label reads well on its panel: their brightness lies far apart. */
+    static void assertReadable(View panel, TextView label) {
+        float back = Color.luminance(((ColorDrawable) panel.getBackground()).getColor());
+        assertTrue(Math.abs(back - Color.luminance(label.getCurrentTextColor())) > 0.5f);
+    }
+
     static void check(View page, String packageName) {
         for (int i = 0; i < ((ViewGroup) page).getChildCount(); i++) {
             View item = ((ViewGroup) page).getChildAt(i);
@@ -179,6 +188,7 @@ public class FolderTest {
         LauncherTest.idle();
         AllProgramsView picker = picker();
         ViewGroup pager = (ViewGroup) picker.findViewById(R.id.flower_allprograms_viewpager);
+        assertReadable(picker, (TextView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0));
         check(pager.getChildAt(0), "com.android.calculator2");
         check(pager.getChildAt(0), "com.android.browser");
         picker.findViewById(R.id.flower_allprograms_folder_ok).performClick();
@@ -186,11 +196,13 @@ public class FolderTest {
         assertNull(picker());
         assertEquals(2, folder.contents.getCount());
         assertEquals(2, rowsIn(launcher, folder.id));
-        boolean calculator = false;
+        // The folder's apps start checked: settings stays, the browser was unchecked.
+        java.util.Set<String> kept = new java.util.HashSet<String>();
         for (ApplicationInfo app : folder.contents.getItems(false)) {
-            calculator |= "com.android.calculator2".equals(app.intent.getComponent().getPackageName());
+            kept.add(app.intent.getComponent().getPackageName());
         }
-        assertTrue(calculator);
+        assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(
+                "com.android.settings", "com.android.calculator2")), kept);
 
         flower = (FlowerFolder) launcher.mDragLayer.findViewById(R.id.flower_folder);
         flower.getChildAt(flower.getChildCount() - 1).performClick();

@@ -111,7 +111,9 @@ public class IconpackTest {
         assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(
                 "indicator_02_nor", "indicator_02_tou")), names);
         assertNotNull(launcher.mIconpackManager.getUserFolderIconBack());
-        assertNotNull(((UserFolderInfo) LauncherTest.itemAt(launcher, 0, 0, 0).getTag()).icons);
+        // The folder shows its first app, settings, at the top left, over the pack's back.
+        assertEquals(SETTING, pixel(desktopIcon(launcher, 0, 0), 0.3f, 0.3f));
+        assertEquals(0xff8d6e63, pixel(desktopIcon(launcher, 0, 0), 0.02f, 0.02f));
     }
 
     @Test

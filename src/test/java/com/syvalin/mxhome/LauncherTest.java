@@ -23,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+    private static ActivityController<Launcher> sController;
 
     static void install(String pkg, String cls) {
         ComponentName cn = new ComponentName(pkg, cls);
@@ -46,7 +48,8 @@ public class LauncherTest {
                 new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
         install("com.android.settings", "com.android.settings.Settings");
         install("com.android.browser", "com.android.browser.BrowserActivity");
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        sController = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = sController.get();
         idle();
         // The apps' own icons come from a loader thread.
         while (Launcher.getModel().isRunningApplicationsLoader()) {
@@ -59,6 +62,12 @@ public class LauncherTest {
         }
         idle();
         return launcher;
+    }
+
+    /** The user leaves the desktop for another screen and comes back to it. */
+    static void returnToDesktop() {
+        sController.pause().resume();
+        idle();
     }
 
     static void idle() {
@@ -103,7 +112,11 @@ public class LauncherTest {
 
     /** Long-presses a cell of the current screen and drags to a point, then lifts. */
     static void drag(Launcher launcher, int cellX, int cellY, float toX, float toY) {
-        float[] from = cellCentre(launcher, cellX, cellY);
+        drag(launcher, cellCentre(launcher, cellX, cellY), toX, toY);
+    }
+
+    /** Long-presses a point of the window and drags to another, then lifts. */
+    static void drag(Launcher launcher, float[] from, float toX, float toY) {
         touch(launcher, MotionEvent.ACTION_DOWN, from[0], from[1], 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         touch(launcher, MotionEvent.ACTION_MOVE, toX, toY, 1100);

@@ -95,6 +95,10 @@ public class MusicTest {
         assertEquals(launcher.getString(R.string.mx_dockbar_widget_move_error),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(launcher.mUserIconBar.getChildAt(0) instanceof MusicMenuBar);
+        // Back as a dock item: the dock's music action finds it there.
+        launcher.onAction(null, LauncherSettings.Favorites.ACTION_TYPE_MUSIC_DOCKBAR);
+        assertEquals(launcher.getString(R.string.mx_dockbar_widget_duplicate_add_error),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         LauncherTest.touch(launcher, android.view.MotionEvent.ACTION_DOWN, at[0], at[1], 0);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -18,8 +19,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 
 import com.syvalin.mxhome.desktop.NewQuickMenu;
+import com.syvalin.mxhome.desktop.NewQuickMenuButton;
 import com.syvalin.mxhome.iconpack.previewer.IconpackPreviewer;
 import com.syvalin.mxhome.iconpack.previewer.ItemView;
 
@@ -37,7 +41,11 @@ public class QuickMenuTest {
 
     /** Long-presses the settings shortcut (3, 3) and lifts the finger where it was. */
     static NewQuickMenu longPress(Launcher launcher) {
-        float[] at = LauncherTest.cellCentre(launcher, 3, 3);
+        return longPress(launcher, 3, 3);
+    }
+
+    static NewQuickMenu longPress(Launcher launcher, int cellX, int cellY) {
+        float[] at = LauncherTest.cellCentre(launcher, cellX, cellY);
         LauncherTest.touch(launcher, MotionEvent.ACTION_DOWN, at[0], at[1], 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         LauncherTest.touch(launcher, MotionEvent.ACTION_UP, at[0], at[1], 1000);
@@ -74,6 +82,37 @@ public class QuickMenuTest {
         LauncherTest.touch(launcher, MotionEvent.ACTION_MOVE, away[0], away[1], 1100);
         assertFalse(showing(menu));
         LauncherTest.touch(launcher, MotionEvent.ACTION_UP, away[0], away[1], 1200);
+    }
+
+    /** Each button of the fan ends its opening animation inside the menu's window. */
+    static void assertFanShows(NewQuickMenu menu) {
+        View area = menu.mWindow.findViewById(R.id.quickmenu_menu_bottom);
+        View decor = menu.mWindow.getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (NewQuickMenuButton b : menu.buttons) {
+            Transformation t = new Transformation();
+            b.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), t);
+            float[] corners = { 0, 0, b.getWidth(), b.getHeight() };
+            t.getMatrix().mapPoints(corners);
+            assertTrue(b.getLeft() + corners[0] >= 0 && b.getTop() + corners[1] >= 0
+                    && b.getLeft() + corners[2] <= area.getWidth()
+                    && b.getTop() + corners[3] <= area.getHeight());
+        }
+    }
+
+    @Test
+    public void fanShowsOnAMiddleCellAndAFolderShowsItsOneButton() {
+        Launcher launcher = LauncherTest.start();
+        float[] to = LauncherTest.cellCentre(launcher, 1, 1);
+        LauncherTest.drag(launcher, 3, 3, to[0], to[1]);
+        NewQuickMenu menu = longPress(launcher, 1, 1);
+        assertEquals(4, menu.buttons.size());
+        assertFanShows(menu);
+        menu = longPress(launcher, 0, 0);
+        assertEquals(1, menu.buttons.size());
+        assertFanShows(menu);
     }
 
     @Test

@@ -185,7 +185,10 @@ public class SettingsTest {
 
     @Test
     public void dockSettingsAndAPickedBackgroundAreSavedAndTheDockFollows() throws Exception {
-        LauncherTest.start().finish();
+        Launcher launcher = LauncherTest.start();
+        // The style is already the user's picture, but none is stored yet.
+        prefs(launcher).edit().putString(
+                launcher.getString(R.string.key_mx_dockbar_background_style2), "4").commit();
         MxSettingsSettingDockbar dock = open(MxSettingsSettingDockbar.class);
         Preference direction = find(dock, R.string.key_mx_list_usericon_direction);
         ((ListPreference) find(dock, R.string.key_mx_list_icon)).setValue("1");
@@ -214,11 +217,8 @@ public class SettingsTest {
         Intent crop = shadowOf(background).getNextStartedActivityForResult().intent;
         assertEquals(DockbarBackGroundPreference.ACTION_GET_CROPCUT, crop.getAction());
         assertNotNull(background.getPackageManager().resolveActivity(crop, 0));
-        // This host has no /data/data: the crop is saved beside the launcher's database.
-        String saveTo = background.getDatabasePath("crop.jpg").getPath();
-        background.getDatabasePath("crop.jpg").getParentFile().mkdirs();
         Activity cropper = Robolectric.buildActivity(com.syvalin.mxhome.setting.CropImage.class,
-                new Intent(crop).putExtra("savePath", saveTo)).setup().get();
+                new Intent(crop)).setup().get();
         cropper.findViewById(R.id.crop_button_save).performClick();
         Intent cropped = shadowOf(cropper).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
@@ -230,13 +230,14 @@ public class SettingsTest {
         background.findViewById(R.id.btn_commit).performClick();
         assertEquals("4", prefs(background).getString(
                 background.getString(R.string.key_mx_dockbar_background_style2), null));
-
-        Launcher launcher = LauncherTest.start();
-        assertEquals(2, launcher.mUserIconBar.getChildCount());
-        assertEquals(ScrollLayout.DIRECTION_HORIZONTAL, dockDirection(launcher.mUserIconBar));
+        LauncherTest.returnToDesktop();
         android.graphics.drawable.BitmapDrawable shown =
                 (android.graphics.drawable.BitmapDrawable) launcher.mUserIconBar.getBackground();
         assertEquals(saved.getWidth(), shown.getBitmap().getWidth());
+
+        launcher = LauncherTest.start();
+        assertEquals(2, launcher.mUserIconBar.getChildCount());
+        assertEquals(ScrollLayout.DIRECTION_HORIZONTAL, dockDirection(launcher.mUserIconBar));
     }
 
     static int dockDirection(ScrollLayout bar) {

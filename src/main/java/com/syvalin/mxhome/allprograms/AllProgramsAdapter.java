@@ -106,7 +106,7 @@ public class AllProgramsAdapter extends PagerAdapter implements
     		{
     			for (ApplicationInfo app_info : mAllApps)
     			{
-    				if ( item_info.intent != null && item_info.intent.equals(app_info.intent) )
+    				if ( item_info.intent != null && item_info.intent.filterEquals(app_info.intent) )
     					item_info.mIndexing = app_info.mIndexing;
     			}
     		}

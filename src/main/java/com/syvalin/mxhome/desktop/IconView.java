@@ -47,6 +47,9 @@ public class IconView extends TextView implements DropTarget, DragSource,
 
 	private Launcher mLauncher;
 
+	/** The item dragged out of this slot, which a failed drop puts back. */
+	private ItemInfo mDragInfo;
+
 	private byte[] mSis;
 
 	// SIS Image Instance
@@ -305,7 +308,7 @@ public class IconView extends TextView implements DropTarget, DragSource,
 
 	public void onDropCompleted(View target, boolean success) {
 		if (!success) {
-			Object object = getTag();
+			Object object = mDragInfo;
 			if (object instanceof ItemInfo) {
 				ItemInfo tempInfo = (ItemInfo) object;
 				// A failed drag returns the item to the dock container, -200, which setEmptyView
@@ -354,6 +357,7 @@ public class IconView extends TextView implements DropTarget, DragSource,
 			}
 
 			info.container = -100L;
+			mDragInfo = info;
 			mDragController.startDrag(v, this, info, 1);
 			mLauncher.mDeleteZone.startDrag(v, this, info, 1);
 

@@ -757,6 +757,8 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 			userIconBar.removeViewAt(pos);
 			userIconBar.addView(this, pos);
 
+			// Back in the dock container, -200, as a dock item.
+			info.container = -200L;
 			Launcher.getModel().addDesktopItem(info);
 		}
 	}

@@ -143,9 +143,8 @@ public class NewQuickMenu implements  Window.Callback,ViewTreeObserver.OnGlobalL
 		int button_count = buttons.size();
 		
 		// The angle spreads buttons evenly over a half circle: with 3 buttons, index 0, 1, 2 get
-		// 0, PI/2 and PI. A single button divides by zero and yields NaN, so at least two buttons
-		// are assumed.
-		float piVal = (float)Math.PI*index/(button_count-1);
+		// 0, PI/2 and PI. A single button sits at 0.
+		float piVal = (float)Math.PI*index/Math.max(1, button_count-1);
 		float harf_x = harf_length * (float) Math.cos(piVal);
 		float harf_y = harf_length * (float) Math.sin(piVal);
 		// Halving the angle narrows the fan to a quarter circle for the corner types, whose

@@ -586,6 +586,7 @@ public class WeatherMenuBar extends LinearLayout implements DropTarget, DragSour
 				dockGroup.removeViewAt(position);
 				dockGroup.addView(this, position);
 			Launcher launcher = (Launcher)context;
+			iteminfo.container = -200L;
 			Launcher.getModel().addDesktopItem(iteminfo);
 		}
 	}

@@ -254,10 +254,9 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 			switch (requestCode) {
 				case REQUEST_PICK_PICTURE_FORCROP:
 					Uri imageuri = data.getData();
-					StringBuffer savePath = new StringBuffer();
-					savePath.append("/data/data/").append(getPackageName()).append("/databases/").append("mxHomeDockBarCrop_Imsi.jpg");
+					String savePath = getDatabasePath("mxHomeDockBarCrop_Imsi.jpg").getPath();
 
-					requestCropImage((Uri)imageuri, onExchangePixel(480), onExchangePixel(90), REQUEST_PICK_CROPPICTURE, true, savePath.toString());
+					requestCropImage((Uri)imageuri, onExchangePixel(480), onExchangePixel(90), REQUEST_PICK_CROPPICTURE, true, savePath);
 					return;
 				case REQUEST_PICK_CROPPICTURE:
 					String bitmapPath = data.getStringExtra("data");
@@ -320,13 +319,13 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 			}
 			case R.id.btn_commit: {
 				
-				mSharedPrefere.edit().putString(getString(R.string.key_mx_dockbar_background_style2), mSelectValue).commit();
-				
 				if(mSelectValue.equals(String.valueOf(4))){
 					if(mDockBarInfo.mBitmap!=null && isDockbarBitmapChange){ 
 						LauncherModel.dockbarResourceInDatabase(this, mDockBarInfo.mBitmap, mDockBarInfo.mId);
 					}
 				}
+				
+				mSharedPrefere.edit().putString(getString(R.string.key_mx_dockbar_background_style2), mSelectValue).commit();
 			}
 			default:{
 				if(mListview!=null)
