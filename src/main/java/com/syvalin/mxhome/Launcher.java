@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.provider.ContactsContract;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -473,8 +474,18 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     }
 
+    /** Keys go to the shown content first: the engine may have registered its own BACK. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return mSmaxView.getContent(mSmaxView.mCurActiveContent).onKeyEvent(event)
+                || super.onKeyDown(keyCode, event);
+    }
+
     @Override
     public void onBackPressed() {
+        if (mSmaxView.mCurActiveContent == SmaxView.CONTENT_ALLPROGRAMS) {
+            closeAllApps(true);
+        }
         if (mShowingPreviews) {
             dismissPreviews(true);
         }

@@ -220,7 +220,7 @@ public class SmaxAllPrograms extends SmaxContent {
       		keyid = mResources.getString(keystart+index);
       		if(keyid.equals("mx_list_allpro_background"))
       		{
-      			pref_background = new MxSettingValue(mThemeContext, "mx_list_allpro_background", MxSettingValue.DATATYPE_STRING, MxSettingValue.MXHOME_PREFERENCE);
+      			pref_background = new MxSettingValue(mThemeContext, "mx_list_allpro_background", MxSettingValue.DATATYPE_STRING, MXHOME_THEME_PREFERENCE);
 				break;
       		}
 	  	}
@@ -507,7 +507,7 @@ public class SmaxAllPrograms extends SmaxContent {
 					MxSettingValue.MXHOME_PREFERENCE);
 		}
 		if (callName.equals("GetKeyValue")) {
-			pref_temp = new MxSettingValue(mThemeContext, inputString[0], Context.MODE_PRIVATE, MxSettingValue.MXHOME_PREFERENCE);
+			pref_temp = new MxSettingValue(mThemeContext, inputString[0], MxSettingValue.DATATYPE_STRING, MxSettingValue.MXHOME_PREFERENCE);
 			pref_temp.updateValue();
 			String strval = pref_temp.getStringValue();
 			if (inputString[0].equals(mContext.getResources().getString(R.string.key_mx_list_workspace_array))) {

@@ -951,7 +951,7 @@ public class SmaxGlass extends SmaxContent {
 								20);
 
 					} else {
-						sendEventPickPicture(mLauncher.mPictureManager
+						sendEventPickPicture(id, mLauncher.mPictureManager
 								.getMemoviePicture(id));
 					}
 				}

@@ -91,23 +91,37 @@ public class SmaxView extends View implements SmaxInterface.FscommandListener {
         return mSensorManager;
     }
 
-    /** Makes a content the one that gets the touches. */
+    /** Makes a content the one that gets the touches; the cover page leaves the foreground. */
     void loadContent(int index) {
         mCurActiveContent = index;
+        lock();
         mContents[index].unlock();
     }
 
     void unloadContent(int index) {
         mContents[index].lock();
         mCurActiveContent = CONTENT_GLASS;
+        showGlass();
     }
 
     void lock() {
         getContentGlass().lock();
     }
 
+    /** The cover page is the shown content: its glass unlocked, in the foreground. */
     void unlock() {
         getContentGlass().unlock();
+        getContentGlass().setState(SmaxContent.STATE_FOREGROUND);
+    }
+
+    /**
+     * Unlocks the glass where the cover page shows: over the desktop, or as screen -1 when it
+     * moves in with a transition.
+     */
+    void showGlass() {
+        if (getMainviewTransition() == 0 || mLauncher.mWorkspace.getCurrentScreen() == -1) {
+            unlock();
+        }
     }
 
     int getMainviewTransition() {
@@ -189,12 +203,16 @@ public class SmaxView extends View implements SmaxInterface.FscommandListener {
     }
 
     void onResume() {
+        if (mCurActiveContent == CONTENT_GLASS) {
+            showGlass();
+        }
         for (SmaxContent content : mContents) {
             content.onResume();
         }
     }
 
     void onPause() {
+        lock();
         for (SmaxContent content : mContents) {
             content.onPause();
         }

@@ -21,6 +21,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -45,6 +47,31 @@ public class CoverPageTest {
     /** The engine's command, as the engine sends it. */
     static void engine(Launcher launcher, String command, String... args) {
         launcher.mSmaxView.mSmaxInterface.callback_fscommand2(command, args.length, args);
+        LauncherTest.idle();
+    }
+
+    /** The engine stand-in, also keeping each event the launcher sends it. */
+    static class RecordingEngine extends SmaxInterface {
+        final java.util.List<String> events = new java.util.ArrayList<String>();
+
+        RecordingEngine(Launcher launcher) {
+            super(launcher.mSmaxView);
+            setmLauncher(launcher);
+            setListener(launcher.mSmaxView);
+            launcher.mSmaxView.mSmaxInterface = this;
+        }
+
+        @Override
+        public int sendExtendedEvent(String[] event, int count) {
+            events.add(String.join(" ", event));
+            return super.sendExtendedEvent(event, count);
+        }
+    }
+
+    /** BACK pressed and released. */
+    static void back(Launcher launcher) {
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         LauncherTest.idle();
     }
 
@@ -78,6 +105,61 @@ public class CoverPageTest {
             drawn |= pixel != 0;
         }
         assertTrue(drawn);
+    }
+
+    @Test
+    public void coverPageIsInTheForegroundWhileItShows() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        Launcher launcher = LauncherTest.start();
+        SmaxGlass glass = launcher.mSmaxView.getContentGlass();
+        assertEquals(SmaxContent.STATE_FOREGROUND, glass.getState());
+        // A looped theme sound pauses with the launcher and plays again when it comes back.
+        engine(launcher, "Set", "HOME_SCREEN", "THEME_SOUND", "PLAY", "sound1", "1");
+        LauncherTest.returnToDesktop();
+        assertEquals(SmaxContent.STATE_FOREGROUND, glass.getState());
+        assertTrue(themePlayer(launcher).isPlaying());
+        // The open drawer takes the foreground, and gives it back when it closes.
+        DockTest.slot(launcher, 0, 2).performClick();
+        LauncherTest.idle();
+        assertTrue(glass.islock());
+        assertFalse(themePlayer(launcher).isPlaying());
+        launcher.closeAllApps(true);
+        LauncherTest.idle();
+        assertEquals(SmaxContent.STATE_FOREGROUND, glass.getState());
+        assertTrue(themePlayer(launcher).isPlaying());
+    }
+
+    @Test
+    public void backGoesToTheDrawerFirstThenClosesIt() {
+        Launcher launcher = LauncherTest.start();
+        DockTest.slot(launcher, 0, 2).performClick();
+        LauncherTest.idle();
+        SmaxAllPrograms drawer = launcher.mSmaxView.getContentAllPrograms();
+        // The engine's own BACK takes the key: the drawer stays open.
+        engine(launcher, "Set", "ALL_PROGRAMS", "HARD_KEY", "BACK", "onBack");
+        back(launcher);
+        assertEquals(SmaxContent.STATE_FOREGROUND, drawer.getState());
+        engine(launcher, "Set", "ALL_PROGRAMS", "HARD_KEY", "BACK", "clear");
+        back(launcher);
+        assertEquals(SmaxContent.STATE_BACKGROUND, drawer.getState());
+        assertFalse(launcher.mWorkspace.islock());
+    }
+
+    @Test
+    public void drawerBackgroundFollowsTheThemeSettingsAndKeyValuesComeBack() {
+        Launcher launcher = LauncherTest.start();
+        launcher.getSharedPreferences("com.syvalin.mxhome.settings", 0).edit()
+                .putString("mx_list_allpro_background", "1").commit();
+        DockTest.slot(launcher, 0, 2).performClick();
+        LauncherTest.idle();
+        SmaxAllPrograms drawer = launcher.mSmaxView.getContentAllPrograms();
+        assertEquals("1", ((com.syvalin.mxhome.setting.MxSettingValue) ReflectionHelpers
+                .getField(drawer, "pref_background")).getStringValue());
+        engine(launcher, "SetKeyValue", "mx_lastscreen_color", "7");
+        engine(launcher, "GetKeyValue", "mx_lastscreen_color");
+        assertEquals("7", ((com.syvalin.mxhome.setting.MxSettingValue) ReflectionHelpers
+                .getField(drawer, "pref_temp")).getStringValue());
     }
 
     @Test
@@ -194,6 +276,7 @@ public class CoverPageTest {
     @Test
     public void photoFramePicksAPictureForTheEngine() throws Exception {
         Launcher launcher = LauncherTest.start();
+        RecordingEngine recorder = new RecordingEngine(launcher);
         engine(launcher, "Get", "HOME_SCREEN", "GALLERY_IMAGE", "3", "100", "80", "1");
         org.robolectric.shadows.ShadowActivity.IntentForResult pick =
                 shadowOf(launcher).getNextStartedActivityForResult();
@@ -206,6 +289,9 @@ public class CoverPageTest {
         shadowOf(launcher).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picture)));
         assertEquals("memmovie://Picture_0_1", launcher.mPictureManager.getMemoviePicture(3));
+        // Another frame's saved picture comes back under that frame's id.
+        engine(launcher, "Get", "HOME_SCREEN", "GALLERY_IMAGE", "5", "100", "80", "0");
+        assertTrue(recorder.events.get(recorder.events.size() - 1).startsWith("GALLERY_IMAGE 5 "));
     }
 
     @Test
@@ -273,11 +359,10 @@ public class CoverPageTest {
         SensorManager sensors = (SensorManager) launcher.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(
                 Sensor.TYPE_ACCELEROMETER));
-        // The cover page listens to the sensors while it shows.
-        launcher.mSmaxView.getContentGlass().unlock();
+        // The cover page listens to the sensors while it shows, once the launcher comes back.
         launcher.getSharedPreferences("com.syvalin.mxhome.settings", 0).edit()
                 .putBoolean("mx_check_sensor", true).commit();
-        launcher.mSmaxView.getContentGlass().applySettingVars(true);
+        LauncherTest.returnToDesktop();
         // The listeners are registered off the UI thread.
         for (int i = 0; i < 200 && shadowOf(sensors).getListeners().isEmpty(); i++) {
             try {
