@@ -239,6 +239,21 @@ public class LauncherTest {
     }
 
     @Test
+    public void manifestAsksForThePermissionsOfItsPlatformCalls() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        java.util.Set<String> expected = new java.util.TreeSet<String>();
+        for (String p : ("VIBRATE READ_CALL_LOG READ_SMS READ_CONTACTS INTERNET ACCESS_NETWORK_STATE"
+                + " ACCESS_WIFI_STATE CHANGE_WIFI_STATE BLUETOOTH BLUETOOTH_ADMIN"
+                + " ACCESS_COARSE_LOCATION ACCESS_FINE_LOCATION GET_TASKS KILL_BACKGROUND_PROCESSES"
+                + " RESTART_PACKAGES SET_WALLPAPER READ_EXTERNAL_STORAGE").split(" ")) {
+            expected.add("android.permission." + p);
+        }
+        assertEquals(expected, new java.util.TreeSet<String>(java.util.Arrays.asList(
+                app.getPackageManager().getPackageInfo(app.getPackageName(),
+                        android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions)));
+    }
+
+    @Test
     public void installedAppJoinsAppList() {
         Launcher launcher = start();
         install("com.example.notes", "com.example.notes.Notes");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.syvalin.mxhome.desktop.MusicMenuBar;
@@ -46,6 +47,18 @@ public class MusicTest {
         return music;
     }
 
+    /** The host starts the music app's service with each start intent the launcher sent it. */
+    static void deliverStarts(MusicPlaybackService music) {
+        Intent start;
+        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                != null) {
+            if ("com.android.music".equals(start.getComponent().getPackageName())) {
+                music.onStartCommand(start, 0, 0);
+            }
+        }
+        LauncherTest.idle();
+    }
+
     static MusicMenuBar musicWidget(Launcher launcher) {
         launcher.onAction(null, LauncherSettings.Favorites.ACTION_TYPE_MUSIC_DOCKBAR);
         LauncherTest.idle();
@@ -61,6 +74,9 @@ public class MusicTest {
         MusicPlaybackService music = musicApp();
         Launcher launcher = LauncherTest.start();
         MusicMenuBar widget = musicWidget(launcher);
+        deliverStarts(music);
+        // Added while the music is paused, the widget leaves it paused.
+        assertFalse(music.isPlaying());
         assertEquals("Ann - Morning", title(widget));
 
         widget.findViewById(R.id.player_play).performClick();
@@ -115,12 +131,15 @@ public class MusicTest {
     public void coverPagePlayerSendsItsCommands() {
         MusicPlaybackService music = musicApp();
         Launcher launcher = LauncherTest.start();
+        // The first command starts the music app, and plays once.
         CoverPageTest.engine(launcher, "Set", "HOME_SCREEN", "MUSIC_PLAYER", "PLAY_STATUS", "1");
-        LauncherTest.idle();
+        deliverStarts(music);
         assertTrue(music.isPlaying());
-        CoverPageTest.engine(launcher, "Set", "HOME_SCREEN", "MUSIC_PLAYER", "PLAY_STATUS", "0");
-        LauncherTest.idle();
-        assertFalse(music.isPlaying());
+        // Pause pauses, however often.
+        for (int i = 0; i < 2; i++) {
+            CoverPageTest.engine(launcher, "Set", "HOME_SCREEN", "MUSIC_PLAYER", "PLAY_STATUS", "0");
+            assertFalse(music.isPlaying());
+        }
     }
 
     @Test

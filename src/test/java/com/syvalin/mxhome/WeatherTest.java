@@ -10,6 +10,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
@@ -87,6 +90,17 @@ public class WeatherTest {
         }
     }
 
+    /** How many half-hour updates of the widget wait on the main thread. */
+    static int pendingUpdates(WeatherMenuBar widget) {
+        Object timer = ReflectionHelpers.getField(widget, "mUpdateTimer");
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+                m != null; m = ReflectionHelpers.getField(m, "next")) {
+            n += m.getCallback() == timer ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
     public void widgetShowsTheCitysWeather() throws Exception {
         device(true, "Seoul");
@@ -98,6 +112,8 @@ public class WeatherTest {
         assertEquals("Mon", text(widget, R.id.wheather_current_state));
         assertTrue(text(widget, R.id.wheather_today_temperature).contains("15"));
         assertTrue(text(widget, R.id.wheather_today_temperature).contains("24"));
+        // One update waits for the next half hour.
+        assertEquals(1, pendingUpdates(widget));
     }
 
     @Test

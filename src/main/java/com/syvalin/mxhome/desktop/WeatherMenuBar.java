@@ -369,11 +369,10 @@ public class WeatherMenuBar extends LinearLayout implements DropTarget, DragSour
 				mThumb.setImageDrawable(getWeatherIcon(mWeatherInfo));
 		
     		}
-    		// Every call posts another 30-minute update even if one is already pending, so
-    		// repeated successes can stack timers.
     		if(mUpdateTimer == null){
     			mUpdateTimer = new WeatherUpdateTimer();
     		}
+    		mHandler.removeCallbacks(mUpdateTimer);
     		mHandler.postDelayed(mUpdateTimer, 1000*60*30);// next weather update in 30 min
     	}
 		 

@@ -359,7 +359,7 @@ public class MusicPlayer{
     	switch (gesture) {
     	case ACTION_PAUSE:
     		intent = new Intent(MusicUtils.sShortActionList[0]);
-    		intent.putExtra(MusicUtils.sShortActionList[1],MusicUtils.sShortActionList[2]);
+    		intent.putExtra(MusicUtils.sShortActionList[1],MusicUtils.sShortActionList[4]);
     		break;
     	case ACTION_PLAY:
     		intent = new Intent(MusicUtils.sShortActionList[0]);

@@ -30,8 +30,6 @@ public class MusicUtils {
     public static final String[] sShortActionList = {
             "com.android.music.musicservicecommand", "command", "togglepause", "stop", "pause",
             "previous", "next" };
-    /** The command of each MusicPlayer action code, as sShortActionList indexes. */
-    private static final int[] sGestureCommand = { 2, 2, 5, 6, 3 };
 
     public static IMediaPlaybackService sService;
     private static final HashMap<Long, Drawable> sArtCache = new HashMap<Long, Drawable>();
@@ -52,17 +50,13 @@ public class MusicUtils {
     }
 
     /**
-     * Starts and binds the playback service, with the MusicPlayer action code to carry out
-     * (-1 for none); null when it can't be bound.
+     * Starts and binds the playback service; null when it can't be bound. The MusicPlayer action
+     * code is not sent with the start: its caller sends that command, and it takes effect once.
      */
     public static ServiceToken bindToService(Activity context, final ServiceConnection callback,
             int gestureAction) {
-        Intent intent = getServiceIntent();
-        if (gestureAction >= 0 && gestureAction < sGestureCommand.length) {
-            intent.putExtra(sShortActionList[1], sShortActionList[sGestureCommand[gestureAction]]);
-        }
         try {
-            context.startService(intent);
+            context.startService(getServiceIntent());
         } catch (RuntimeException e) {
             return null;
         }
