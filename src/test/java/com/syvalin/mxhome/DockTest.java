@@ -57,8 +57,8 @@ public class DockTest {
      * Draws the window as the display's frames do: a frame that starts the animations, a second
      * after they have run out, and a last one for what the second started.
      */
-    static void settle(Launcher launcher) {
-        View window = launcher.getWindow().getDecorView();
+    static void settle(android.app.Activity activity) {
+        View window = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
                 Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 3; i++) {

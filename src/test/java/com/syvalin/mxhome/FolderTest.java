@@ -162,10 +162,11 @@ public class FolderTest {
         return null;
     }
 
-    /** A label reads well on its panel: their brightness lies far apart. */
+    /** A label reads well on its panel: a contrast ratio of 4.5 or more. */
     static void assertReadable(View panel, TextView label) {
-        float back = Color.luminance(((ColorDrawable) panel.getBackground()).getColor());
-        assertTrue(Math.abs(back - Color.luminance(label.getCurrentTextColor())) > 0.5f);
+        float back = Color.luminance(((ColorDrawable) panel.getBackground().getCurrent()).getColor());
+        float text = Color.luminance(label.getCurrentTextColor());
+        assertTrue((Math.max(back, text) + 0.05f) / (Math.min(back, text) + 0.05f) >= 4.5f);
     }
 
     static void check(View page, String packageName) {

@@ -80,10 +80,14 @@ public class IconpackTest {
                 MxSettingHelper.MXHOME_PREFERENCE);
         LauncherTest.idle();
         assertTrue(SETTING != pixel(desktopIcon(launcher, 3, 3), 0.5f, 0.5f));
+        // As a pack with backs that did not map settings leaves it: the system pack, which
+        // maps it, draws its own icon whole, in no back.
+        ((ApplicationInfo) LauncherTest.itemAt(launcher, 0, 3, 3).getTag()).iconback = 0;
         MxSettingHelper.setPreferenceStringValue(key, "com.syvalin.mxhome@1", app,
                 MxSettingHelper.MXHOME_PREFERENCE);
         LauncherTest.idle();
         assertEquals(SETTING, pixel(desktopIcon(launcher, 3, 3), 0.5f, 0.5f));
+        assertTrue(BACK != pixel(desktopIcon(launcher, 3, 3), 0.02f, 0.02f));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.syvalin.mxhome.setting.etc.MxSettingsEtc;
 import com.syvalin.mxhome.setting.etc.MxSettingsEtcInfo;
 import com.syvalin.mxhome.setting.setting.MxSettingsSetting;
 import com.syvalin.mxhome.setting.setting.MxSettingsSettingDockbar;
+import com.syvalin.mxhome.setting.setting.MxSettingsSettingIconpack;
 import com.syvalin.mxhome.setting.setting.MxSettingsSettingIndicator;
 import com.syvalin.mxhome.setting.setting.MxSettingsSettingRecent;
 import com.syvalin.mxhome.setting.setting.MxSettingsSettingScreen;
@@ -134,6 +135,13 @@ public class SettingsTest {
         assertEquals(MxSettings.class.getName(), intent.getComponent().getClassName());
         MxSettings settings = Robolectric.buildActivity(MxSettings.class, intent).setup().get();
         assertEquals(3, settings.getTabHost().getTabWidget().getTabCount());
+        // The labels read well: large enough, and an unselected one stands out from its tab.
+        android.widget.TextView label =
+                (android.widget.TextView) settings.getTabHost().getTabWidget().getChildTabViewAt(1);
+        assertTrue(label.getTextSize() >= 14 * settings.getResources().getDisplayMetrics().density);
+        FolderTest.assertReadable(label, label);
+        // Each tab's screen shows under the hub's title, with none of its own.
+        assertTrue(settings.getLocalActivityManager().getCurrentActivity().getActionBar() == null);
         settings.getTabHost().setCurrentTabByTag("Setting");
         assertTrue(settings.getLocalActivityManager().getCurrentActivity()
                 instanceof MxSettingsSetting);
@@ -144,6 +152,25 @@ public class SettingsTest {
         workerDone();
         assertTrue(drawsBadge(settings.getTabHost().getTabWidget().getChildTabViewAt(2)));
         assertFalse(drawsBadge(settings.getTabHost().getTabWidget().getChildTabViewAt(0)));
+    }
+
+    @Test
+    public void settingTabListsEachScreenOnceAndTheIconPackScreenPicksAPack() {
+        Launcher launcher = LauncherTest.start();
+        android.preference.PreferenceScreen list = open(MxSettingsSetting.class).getPreferenceScreen();
+        assertEquals(5, list.getPreferenceCount());
+        for (int i = 0; i < list.getPreferenceCount(); i++) {
+            assertEquals(0, ((android.preference.PreferenceScreen) list.getPreference(i))
+                    .getPreferenceCount());
+        }
+        MxSettingsSettingIconpack packs = open(MxSettingsSettingIconpack.class);
+        ((ListPreference) find(packs, R.string.key_mx_list_iconpacks)).setValue(
+                "com.syvalin.mxhome@0");
+        LauncherTest.idle();
+        assertTrue(packs.isFinishing());
+        // The desktop now draws settings without the system pack's icon.
+        assertTrue(IconpackTest.SETTING != IconpackTest.pixel(
+                IconpackTest.desktopIcon(launcher, 3, 3), 0.5f, 0.5f));
     }
 
     @Test
@@ -313,7 +340,10 @@ public class SettingsTest {
         BadgePreference version = (BadgePreference) find(etc, R.string.key_mx_desc_version);
         assertEquals("1.0", version.getSummary());
         workerDone();
-        assertTrue(drawsBadge(version.getView(null, etc.getListView())));
+        View row = version.getView(null, etc.getListView());
+        assertTrue(drawsBadge(row));
+        // One badge, beside the title: none over its text.
+        assertFalse(drawsBadge(row.findViewById(android.R.id.title)));
 
         click(etc, find(etc, R.string.key_mx_to_assess));
         Intent rate = shadowOf(etc).getNextStartedActivity();
@@ -324,6 +354,7 @@ public class SettingsTest {
         Intent mail = shadowOf(etc).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@portal.example", mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("\n\nModel : "));
 
         click(etc, find(etc, R.string.key_mx_share));
         Intent share = shadowOf(etc).getNextStartedActivity();

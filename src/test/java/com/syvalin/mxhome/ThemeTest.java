@@ -76,12 +76,21 @@ public class ThemeTest {
         }
 
         ThemeChangeActivity chooser = SettingsTest.open(ThemeChangeActivity.class);
+        // It opens on the Themes tab, with only its pager.
+        assertEquals(View.VISIBLE,
+                chooser.findViewById(R.id.theme_change_themes_viewpager).getVisibility());
+        assertEquals(View.GONE,
+                chooser.findViewById(R.id.theme_change_iconpack_viewpager).getVisibility());
+        assertEquals(View.GONE,
+                chooser.findViewById(R.id.theme_change_seleted_layout).getVisibility());
         ViewGroup themes = firstPage(chooser, R.id.theme_change_themes_viewpager);
         assertEquals(1, themes.getChildCount());
         // The built-in pack shows twice, as the system pack and as its own pack.
         assertEquals(3, firstPage(chooser, R.id.theme_change_iconpack_viewpager).getChildCount());
 
         themes.getChildAt(0).performClick();
+        // The page fades in.
+        DockTest.settle(chooser);
         View page = chooser.findViewById(R.id.theme_change_seleted_layout);
         assertEquals(View.VISIBLE, page.getVisibility());
         chooser.findViewById(R.id.theme_change_btn_aceept).performClick();
@@ -130,6 +139,19 @@ public class ThemeTest {
         LauncherTest.start().finish();
         MxThemeSettings settings = SettingsTest.open(MxThemeSettings.class);
         assertEquals(7, settings.getPreferenceScreen().getPreferenceCount());
+        // The animation list marks the stored value's own row.
+        ListPreference animation =
+                (ListPreference) SettingsTest.find(settings, R.string.key_mx_list_animation);
+        android.widget.ListView rows = SettingsTest.dialog(settings, animation).getListView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getAdapter().getView(i, null, rows);
+            assertEquals(animation.getEntryValues()[i].equals(themeSettings().getString(
+                    settings.getString(R.string.key_mx_list_animation), null)),
+                    ((android.widget.RadioButton) row.getChildAt(1)).isChecked());
+        }
+        assertEquals(java.util.Arrays.asList("0", "1"), java.util.Arrays.asList(((ListPreference)
+                SettingsTest.find(settings, R.string.key_mx_list_allpro_background))
+                .getEntryValues()));
         ((ListPreference) SettingsTest.find(settings, R.string.key_mx_coverpage_position))
                 .setValue("1");
         assertEquals("1", themeSettings().getString(

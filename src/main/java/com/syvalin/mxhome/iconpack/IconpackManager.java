@@ -715,6 +715,10 @@ public class IconpackManager {
 				info.iconback = generateIconBackId();
 				info.iconfront = generateIconFrontId();
 			}
+		} else if (info != null) {
+			// The pack's own icon: no back or front, whatever another pack chose before.
+			info.iconback = -1;
+			info.iconfront = -1;
 		}
 		
 		return icon;

@@ -53,20 +53,20 @@ public class MxSettings extends MxTabActivity {
 		badgeTheme.setLayoutParams(paramsBadge);		
 		badgeTheme.setGravity(Gravity.CENTER);
 		badgeTheme.setText(getString(R.string.mx_setting_tab_theme));
-		badgeTheme.setTextSize(Utilities.diptopx(10, this));
+		badgeTheme.setTextSize(16);
 		badgeTheme.setTextColor(Color.BLACK);
 		
 		badgeSettings = new BadgeTextView(this);
 		badgeSettings.setLayoutParams(paramsBadge);
 		badgeSettings.setGravity(Gravity.CENTER);
 		badgeSettings.setText(getString(R.string.mx_setting_tab_setting));
-		badgeSettings.setTextSize(Utilities.diptopx(10, this));
+		badgeSettings.setTextSize(16);
 		
 		badgeETC = new BadgeTextView(this);
 		badgeETC.setLayoutParams(paramsBadge);
 		badgeETC.setGravity(Gravity.CENTER);
 		badgeETC.setText(getString(R.string.mx_setting_tab_etc));		
-		badgeETC.setTextSize(Utilities.diptopx(10, this));
+		badgeETC.setTextSize(16);
 	}
 	
 	private void checkUpdate() {

@@ -285,14 +285,14 @@ public class MxSettingsEtc extends MxPreferenceActivity
 			Uri uri = Uri.parse(mailto);
 			Intent it = new Intent(Intent.ACTION_SENDTO, uri);
 			it.putExtra(Intent.EXTRA_SUBJECT, "MXHome Launcher Feedback");
-			it.putExtra(Intent.EXTRA_TEXT,"\u20a9n\u20a9n"
-					+"Model : " + model                   + "\u20a9n"
+			it.putExtra(Intent.EXTRA_TEXT,"\n\n"
+					+"Model : " + model                   + "\n"
 					
-					+"OS : "    + os                      + "\u20a9n"
+					+"OS : "    + os                      + "\n"
 					
-					+"Launcher Ver : "+  versionName      + "\u20a9n"
+					+"Launcher Ver : "+  versionName      + "\n"
 					
-					+"ThemeName : "    + curthemepackage  + "\u20a9n" 
+					+"ThemeName : "    + curthemepackage  + "\n" 
 					
 					+"Theme Ver : "   + curthemepackagever);                          
 			startActivity(it);
