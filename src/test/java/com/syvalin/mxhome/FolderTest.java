@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -55,18 +54,8 @@ public class FolderTest {
         LauncherTest.install("com.android.settings", "com.android.settings.Settings");
         LauncherTest.install("com.android.browser", "com.android.browser.BrowserActivity");
         LauncherTest.install("com.android.calculator2", "com.android.calculator2.Calculator");
-        ContentValues values = new ContentValues();
-        values.put(LauncherSettings.Favorites.CONTAINER, -100);
-        values.put(LauncherSettings.Favorites.CELLX, 1);
-        values.put(LauncherSettings.Favorites.CELLY, 1);
-        values.put(LauncherSettings.Favorites.SPANX, 1);
-        values.put(LauncherSettings.Favorites.SPANY, 1);
-        values.put(LauncherSettings.Favorites.ITEM_TYPE, 0);
-        values.put(LauncherSettings.Favorites.TITLE, "Calculator");
-        values.put(LauncherSettings.Favorites.INTENT,
+        LauncherTest.addShortcut(0, "Calculator",
                 "#Intent;action=android.intent.action.MAIN;component=com.android.calculator2/.Calculator;end");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(
-                LauncherSettings.Favorites.CONTENT_URI, values);
     }
 
     @Test

@@ -103,6 +103,22 @@ public class LauncherTest {
                 layout.getPaddingTop() + cellY * layout.getCellHeight() + layout.getCellHeight() / 2 };
     }
 
+    /** Stores a desktop shortcut on cell (1, 1) of a screen before the launcher starts. */
+    static void addShortcut(int screen, String title, String intent) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(LauncherSettings.Favorites.CONTAINER, -100);
+        values.put(LauncherSettings.Favorites.SCREEN, screen);
+        values.put(LauncherSettings.Favorites.CELLX, 1);
+        values.put(LauncherSettings.Favorites.CELLY, 1);
+        values.put(LauncherSettings.Favorites.SPANX, 1);
+        values.put(LauncherSettings.Favorites.SPANY, 1);
+        values.put(LauncherSettings.Favorites.ITEM_TYPE, 0);
+        values.put(LauncherSettings.Favorites.TITLE, title);
+        values.put(LauncherSettings.Favorites.INTENT, intent);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(
+                LauncherSettings.Favorites.CONTENT_URI, values);
+    }
+
     static Cursor favorite(Launcher launcher, long id) {
         Cursor c = launcher.getContentResolver().query(
                 LauncherSettings.Favorites.getContentUri(id, false), null, null, null, null);

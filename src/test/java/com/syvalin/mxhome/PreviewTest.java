@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -58,23 +57,6 @@ public class PreviewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         LauncherTest.touch(launcher, MotionEvent.ACTION_UP, at[0], at[1], 1000);
         DockTest.settle(launcher);
-    }
-
-    /** Stores a settings shortcut on a screen before the launcher starts. */
-    static void addShortcut(int screen) {
-        ContentValues values = new ContentValues();
-        values.put(LauncherSettings.Favorites.CONTAINER, -100);
-        values.put(LauncherSettings.Favorites.SCREEN, screen);
-        values.put(LauncherSettings.Favorites.CELLX, 1);
-        values.put(LauncherSettings.Favorites.CELLY, 1);
-        values.put(LauncherSettings.Favorites.SPANX, 1);
-        values.put(LauncherSettings.Favorites.SPANY, 1);
-        values.put(LauncherSettings.Favorites.ITEM_TYPE, 0);
-        values.put(LauncherSettings.Favorites.TITLE, "Settings");
-        values.put(LauncherSettings.Favorites.INTENT,
-                "#Intent;component=com.android.settings/.Settings;end");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(
-                LauncherSettings.Favorites.CONTENT_URI, values);
     }
 
     static int rowsOnScreen(Launcher launcher, int screen) {
@@ -142,9 +124,10 @@ public class PreviewTest {
 
     @Test
     public void removingAScreenMovesTheLaterScreensItemsDown() {
-        addShortcut(3);
+        String settings = "#Intent;component=com.android.settings/.Settings;end";
+        LauncherTest.addShortcut(3, "Settings", settings);
         // Past the five screens: stored, not shown.
-        addShortcut(6);
+        LauncherTest.addShortcut(6, "Settings", settings);
         Launcher launcher = LauncherTest.start();
         Preview preview = open(launcher);
         longPress(launcher, slot(preview, 1));
