@@ -21,6 +21,7 @@ import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.syvalin.mxhome.desktop.PageIndicator;
 import com.syvalin.mxhome.desktop.ScrollLayout;
 import com.syvalin.mxhome.setting.BadgePreference;
 import com.syvalin.mxhome.setting.DockbarBackGroundPreference;
@@ -293,6 +294,34 @@ public class SettingsTest {
                 screen.getString(R.string.key_mx_page_indicator_style), null));
         // The running desktop's indicator is now the bar.
         assertFalse(launcher.getDesktopIndicator().isPageType());
+    }
+
+    @Test
+    public void indicatorModeRowShowsAutoHidesAndHidesTheDesktopIndicator() {
+        Launcher launcher = LauncherTest.start();
+        PageIndicator indicator = launcher.getDesktopIndicator();
+        assertEquals(View.INVISIBLE, indicator.getVisibility());
+        MxSettingsSettingIndicator screen = open(MxSettingsSettingIndicator.class);
+        ListPreference mode = (ListPreference) find(screen, R.string.key_mx_page_indicator);
+        dialog(screen, mode).getListView().performItemClick(null, 1, 1);
+        LauncherTest.returnToDesktop();
+        launcher.mWorkspace.snapToScreen(3);
+        DockTest.settle(launcher);
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+
+        dialog(screen, mode).getListView().performItemClick(null, 2, 2);
+        LauncherTest.returnToDesktop();
+        launcher.mWorkspace.snapToScreen(1);
+        LauncherTest.idle();
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        DockTest.settle(launcher);
+        assertEquals(View.INVISIBLE, indicator.getVisibility());
+
+        dialog(screen, mode).getListView().performItemClick(null, 0, 0);
+        LauncherTest.returnToDesktop();
+        launcher.mWorkspace.snapToScreen(2);
+        DockTest.settle(launcher);
+        assertEquals(View.INVISIBLE, indicator.getVisibility());
     }
 
     @Test
