@@ -92,13 +92,6 @@ public class ApplicationsAdapter extends ArrayAdapter<ApplicationInfo> implement
                     ae.setScaleDuration(300);
                     ae.startEffect();
                 }
-
-                // Only grid cells whose parent's parent is a UserFolder get the folder setting,
-                // and only when the view is first inflated.
-                if (parent.getParent() instanceof UserFolder) { // folder
-                    SISView sis = (SISView) convertView;
-                    sis.setFolderSIS(info.sis);
-                }
                 
                 break;
             case VIEWMODE_LIST:
@@ -125,6 +118,12 @@ public class ApplicationsAdapter extends ArrayAdapter<ApplicationInfo> implement
             textView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
              
             textView.setText(info.title);
+
+            // Only grid cells whose parent's parent is a UserFolder get the folder setting, on
+            // every bind, so a reused cell takes its new app's data.
+            if (parent.getParent() instanceof UserFolder) { // folder
+                textView.setFolderSIS(info.sis);
+            }
             
             break;
         }    

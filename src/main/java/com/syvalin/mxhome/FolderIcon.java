@@ -399,7 +399,7 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
 
                         return false;
                     }
-                } else if (mAdapter.getItem(i).intent.equals(appInfo.intent)) {
+                } else if (mAdapter.getItem(i).intent.filterEquals(appInfo.intent)) {
                     MxToastMaster.makeText(mContext,
                             mContext.getString(R.string.folder_not_drop), 0,
                             false).show();

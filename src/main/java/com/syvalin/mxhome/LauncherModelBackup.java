@@ -141,9 +141,9 @@ class LauncherModelBackup {
             if(r == null){
             	throw new IllegalArgumentException("r must not be null");
             }
-            // Added before taking the lock; only the notify happens under the monitor.
-            mEventQueue.add(r);
+            // Added under the monitor the worker takes jobs under.
             synchronized (sThreadManager) {
+                mEventQueue.add(r);
                 sThreadManager.notifyAll();
             }
         }

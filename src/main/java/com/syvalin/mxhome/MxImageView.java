@@ -46,6 +46,7 @@ class MxImageView extends ImageView implements NotifierManager.CounterInterface 
 
 	public MxImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mContext = context;
 		init(context);
 	}
 	
@@ -102,9 +103,9 @@ class MxImageView extends ImageView implements NotifierManager.CounterInterface 
     	int mode = 0;
 		// Only tags mx_mainmenu_0 and mx_mainmenu_1 get a counter, with modes 1 and 2; all other
 		// tags get none.
-		if(mTag.equals("mx_mainmenu_0")){
+		if("mx_mainmenu_0".equals(mTag)){
 			mode = 1;
-		}else if(mTag.equals("mx_mainmenu_1")){
+		}else if("mx_mainmenu_1".equals(mTag)){
 			mode = 2;
 		}
 		

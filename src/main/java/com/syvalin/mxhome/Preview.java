@@ -209,8 +209,8 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 		if (mCellList.size() >= MAX_COUNT) last_non_plus = true;
 		for (int i = 0; i < mCellList.size() + 1; i++) {
 		  	// The loop runs one past the list size so the plus tile can be appended. It stops
-		  	// after index MAX_COUNT.
-		  	if( i > MAX_COUNT ) break;
+		  	// at MAX_COUNT tiles.
+		  	if( i >= MAX_COUNT ) break;
 		    if (i == mCellList.size() && last_non_plus == false ) {
 		    	// plus button.
 				scaled_bitmap = Bitmap.createBitmap(maxPreviewWidth,
@@ -262,14 +262,14 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 
 	/**
 	 * Runs the time-based animation. startTime == 0 marks the first frame of a new animation, and
-	 * this frame also takes mPreviewLock.
+	 * this frame also takes mPreviewLock, once, while an animation runs.
 	 */
 	protected void dispatchDraw(Canvas canvas) {
 		long currentTime=0;
 	    int mAnimationDuration = 0 ;
 	      if (startTime == 0) {
             startTime = SystemClock.uptimeMillis();
-            mPreviewLock.lock();
+            if (anim_mode && !mPreviewLock.isHeldByCurrentThread()) mPreviewLock.lock();
 	      } else {
             currentTime = SystemClock.uptimeMillis() - startTime;
 	      }
@@ -283,8 +283,7 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 	         anim_mode = false;
 	         changeScreen = false;
 	         startTime = 0;
-	         // This unlock relies on the matching lock from the startTime == 0 frame. Resetting
-	         // startTime elsewhere without passing through here would leave the lock held again.
+	         // This unlock matches the lock from the animation's first frame.
 	         mPreviewLock.unlock();
 	         mLocked = false;
 	         if( mStatus == SENSE_OPENING || mStatus == SENSE_CLOSING ){
@@ -912,6 +911,10 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 					if(ischk) copyList.remove(comIndex);
 				}
 			}
+		}
+		// Screens past the tile limit have no tile; they keep their place after the tiles.
+		for (int i = newCellList.size(); i < mCellList.size(); i++) {
+			newCellList.add(mCellList.get(i));
 		}
 		return newCellList;
 	}

@@ -238,7 +238,9 @@ public class RecentDialog extends Dialog implements View.OnClickListener {
 				} catch (Exception e) {
 					Intent launch = mContext.getPackageManager().
 							getLaunchIntentForPackage(intent.getComponent().getPackageName());
-					mContext.startActivity(launch);
+					// A package with no launcher entry has no launch intent to fall back to.
+					if (launch != null)
+						mContext.startActivity(launch);
 				}
 			}
 		} else {

@@ -854,8 +854,12 @@ public class SmaxAllPrograms extends SmaxContent {
 			else if (icon instanceof BitmapDrawable) {
 	    		returnbmp = ((BitmapDrawable) icon).getBitmap();
 	    	}
-			else if (icon instanceof PaintDrawable) {
-				returnbmp = null;
+			else {
+				// Other drawables, such as a PaintDrawable, are drawn at the icon size.
+				int size = MxSharedData.getIconSize();
+				returnbmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+				icon.setBounds(0, 0, size, size);
+				icon.draw(new Canvas(returnbmp));
 			}
 		}
         else if (type == ICONTYPE_CACHESHORTCUT) {

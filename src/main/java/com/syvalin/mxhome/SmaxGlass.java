@@ -168,6 +168,9 @@ public class SmaxGlass extends SmaxContent {
 					.getResourcesForApplication(curthemepackage);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			// An uninstalled theme falls back to the built-in one.
+			curthemepackage = context.getPackageName();
+			mResources = context.getResources();
 		}
 
 		coverposition = 2;
@@ -631,6 +634,8 @@ public class SmaxGlass extends SmaxContent {
 				saveItem(item);
 			}
 			mItem = item;
+			// The old item's intent is dropped, so the new item's is loaded.
+			mIntent = null;
 			if (mMode == MODE_ITEMLINK) {
 				mIntent = getIntent();
 			}
@@ -1006,6 +1011,7 @@ public class SmaxGlass extends SmaxContent {
 									.getApplicationInfo(curthemepackage, 0).sourceDir;
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
+							return;
 						}
 
 						PathClassLoader myClassLoader = null;
@@ -1019,6 +1025,7 @@ public class SmaxGlass extends SmaxContent {
 
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
+							return;
 						}
 						try {
 							new_instance = handler.newInstance();

@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Region;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -101,7 +102,7 @@ public class SmaxInterface {
 	        System.loadLibrary("SmaxEngine");
 	        mLibraryLoaded = true;
 	    }
-	    catch( Exception e )
+	    catch( Exception | UnsatisfiedLinkError e )
 	    {
 	        e.printStackTrace();
 	        mLibraryLoaded = false;
@@ -257,7 +258,9 @@ public class SmaxInterface {
 			
 			Apkname = themeEngine.getPackageManager().getApplicationInfo(curthemepackage, 0).sourceDir;
 		} catch (NameNotFoundException e) {
-			e.printStackTrace();		
+			e.printStackTrace();
+			// An uninstalled theme falls back to the built-in one.
+			Apkname = mSmaxView.mContext.getApplicationInfo().sourceDir;
 		}   
 		
     	
@@ -324,6 +327,8 @@ public class SmaxInterface {
 			Apkname = themeEngine.getPackageManager().getApplicationInfo(curthemepackage, 0).sourceDir;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
+			// An uninstalled theme falls back to the built-in one.
+			Apkname = mSmaxView.mContext.getApplicationInfo().sourceDir;
 		}
 		
 		return Apkname;
@@ -459,8 +464,7 @@ public class SmaxInterface {
         	
         
         	
-        if((style & FONTSTYLE_UNDERLINE) == FONTSTYLE_UNDERLINE)
-        	fontpaint.setUnderlineText(true);
+        fontpaint.setUnderlineText((style & FONTSTYLE_UNDERLINE) == FONTSTYLE_UNDERLINE);
 		fontpaint.getFontMetricsInt(metrics);
 		fontpaint.setAntiAlias(true);
 		
@@ -601,7 +605,8 @@ public class SmaxInterface {
 		
 		ConnectivityManager manager = (ConnectivityManager) mSmaxView.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean isWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-		boolean isMobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean isMobile = mobile != null && mobile.isConnectedOrConnecting();
 		if(!isWifi && !isMobile)
 			return 0;
 		
@@ -624,11 +629,15 @@ public class SmaxInterface {
 		connection.setReadTimeout(3000);
 		
 		int length;
-		while((length = is.read(buff)) != -1)
-		{
-			fileWrite(fd, buff, length);
+		try {
+			while((length = is.read(buff)) != -1)
+			{
+				fileWrite(fd, buff, length);
+			}
+		} finally {
+			fileClose(fd);
+			is.close();
 		}
-		fileClose(fd);
 		return 1;
 	}
 	

@@ -156,6 +156,9 @@ public class SystemStatus {
     		isAction = true;
 
     	bluetoothManager = BluetoothAdapter.getDefaultAdapter();
+    	// A device without Bluetooth has no adapter to switch.
+    	if(bluetoothManager == null)
+    		return;
 
     	if(isAction)
     	{

@@ -105,6 +105,12 @@ public class CoverPageTest {
             drawn |= pixel != 0;
         }
         assertTrue(drawn);
+        // A plain font asked for after an underlined one is not underlined.
+        SmaxInterface engine = launcher.mSmaxView.mSmaxInterface;
+        engine.callback_GetFont(12, 4);
+        engine.callback_GetFont(12, 0);
+        assertFalse(((android.graphics.Paint) org.robolectric.util.ReflectionHelpers.getField(engine,
+                "fontpaint")).isUnderlineText());
     }
 
     @Test

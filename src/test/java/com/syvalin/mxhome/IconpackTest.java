@@ -139,6 +139,43 @@ public class IconpackTest {
         assertEquals("wallpaper_system", info.mWallpaperImage.toString());
     }
 
+    static java.io.InputStream text(String xml) {
+        return new java.io.ByteArrayInputStream(xml.getBytes());
+    }
+
+    @Test
+    public void parsersReadOtherLayoutsOfThePacksFiles() {
+        IconpackInfo info = new IconpackInfo();
+        // A scale element that names its offset first keeps its factor.
+        new IconFilterXmlParser(null, null) {
+            @Override
+            protected java.io.InputStream getInputStream() {
+                return text("<resources><scale x_pos=\"0.1\" factor=\"0.7\" /></resources>");
+            }
+        }.parse(info);
+        assertEquals(0.7f, info.mScaleFactor, 0.001f);
+        assertEquals(0.1f, info.mXpos, 0.001f);
+        // Indicator marks given as items are their texts.
+        new ThemeComponentXmlParser(null, null) {
+            @Override
+            protected java.io.InputStream getInputStream() {
+                return text("<resources><Indicator indicator_h=\"a\"><item>b</item></Indicator></resources>");
+            }
+        }.parse(info);
+        assertEquals(java.util.Arrays.asList("b"), info.mIndicators);
+        // A no-action icon followed by a dock item that is not the all-apps one: the rest is read.
+        new DeskStyleXmlParser(null, null) {
+            @Override
+            protected java.io.InputStream getInputStream() {
+                return text("<Desk><NoApplicationIcon><Wallpaper Image=\"none\" /></NoApplicationIcon>"
+                        + "<SymtemDockItem Index=\"1\"><Wallpaper Image=\"dock\" /></SymtemDockItem>"
+                        + "<Font Color=\"#FF010203\" /></Desk>");
+            }
+        }.parse(info);
+        assertEquals("none", info.mActionNoaction.getDrawableName().toString());
+        assertEquals(0xff010203, info.mFontColor);
+    }
+
     @Test
     public void packIconGoesByTheExactComponent() {
         Launcher launcher = LauncherTest.start();

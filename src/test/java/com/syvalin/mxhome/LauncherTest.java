@@ -148,6 +148,15 @@ public class LauncherTest {
         assertTrue(settings.getCompoundDrawables()[1] != null);
         assertEquals("com.android.settings",
                 ((ApplicationInfo) settings.getTag()).intent.getComponent().getPackageName());
+        // The apps' list is saved for the next start, which finds each app by its component.
+        ApplicationBackupInfo saved = LauncherModelBackup.restoreAllApplicationBackupInfo(launcher)
+                .get(new ComponentName("com.android.settings", "com.android.settings.Settings"));
+        assertEquals("com.android.settings", saved.getPackageName());
+        // The launcher's service goes to the foreground with a notification that has an icon.
+        Intent service = shadowOf(launcher).getNextStartedService();
+        com.syvalin.mxhome.service.MxService mx = Robolectric.buildService(
+                com.syvalin.mxhome.service.MxService.class, service).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(mx).getLastForegroundNotification().icon != 0);
     }
 
     @Test

@@ -85,6 +85,8 @@ public class MusicTest {
         widget.findViewById(R.id.player_next).performClick();
         LauncherTest.idle();
         assertEquals("Ben - Noon", title(widget));
+        // The song and play-state changes leave one pending progress tick.
+        assertEquals(1, WeatherTest.pending(widget, "mProgressRunnable"));
         widget.findViewById(R.id.player_prev).performClick();
         widget.findViewById(R.id.player_prev).performClick();
         LauncherTest.idle();

@@ -74,6 +74,8 @@ public class PreviewTest {
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertEquals(launcher.mWorkspace.getChildCount() + 1, preview.getChildCount());
         assertEquals(Preview.SENSE_OPEN, preview.getStatus());
+        // Once the opening has run, redraws leave the preview's lock free.
+        assertFalse(preview.mPreviewLock.isLocked());
     }
 
     @Test

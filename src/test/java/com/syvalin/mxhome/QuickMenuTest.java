@@ -158,6 +158,8 @@ public class QuickMenuTest {
 
     @Test
     public void pickerShowsThePacksIconsAndReturnsThePickedOne() {
+        // Opened for no pack, the picker has nothing to show and closes.
+        assertTrue(Robolectric.buildActivity(IconpackPreviewer.class).setup().get().isFinishing());
         Intent open = new Intent().putExtra("packagename", "com.syvalin.mxhome");
         IconpackPreviewer picker = Robolectric.buildActivity(IconpackPreviewer.class, open)
                 .setup().get();

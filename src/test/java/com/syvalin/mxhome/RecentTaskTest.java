@@ -95,6 +95,13 @@ public class RecentTaskTest {
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         TaskKiller tasks = Robolectric.buildActivity(TaskKiller.class).setup().get();
         LauncherTest.idle();
+        // On the recent tab the memory bar fills its share of its whole width.
+        ((android.widget.TabHost) tasks.findViewById(R.id.task_tab)).setCurrentTab(1);
+        int used = org.robolectric.util.ReflectionHelpers.getField(tasks, "usedCount");
+        android.view.ViewGroup bar = (android.view.ViewGroup) tasks.findViewById(R.id.mem_progress);
+        assertEquals(Math.round(bar.getWidth() * used / 100f), bar.getChildAt(0).getLayoutParams().width);
+        ((android.widget.TabHost) tasks.findViewById(R.id.task_tab)).setCurrentTab(0);
+        LauncherTest.idle();
         ListView running = (ListView) tasks.findViewById(R.id.task_listview);
         assertEquals(2, running.getAdapter().getCount());
 

@@ -19,6 +19,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.syvalin.mxhome.desktop.PageIndicator;
@@ -378,6 +380,13 @@ public class SettingsTest {
         Intent rate = shadowOf(etc).getNextStartedActivity();
         assertEquals(MxWebView.class.getName(), rate.getComponent().getClassName());
         assertEquals("http://portal.example/mx/app/Info.do?cmd=getUrl", rate.getStringExtra("URL"));
+        // The page opens links to its own site only.
+        MxWebView web = Robolectric.buildActivity(MxWebView.class, rate).setup().get();
+        WebView site = web.findViewById(R.id.mx_webview);
+        WebViewClient client = shadowOf(site).getWebViewClient();
+        client.shouldOverrideUrlLoading(site, "http://portal.example/mx/next.do");
+        client.shouldOverrideUrlLoading(site, "http://elsewhere.example/page");
+        assertEquals("http://portal.example/mx/next.do", shadowOf(site).getLastLoadedUrl());
 
         click(etc, find(etc, R.string.key_mx_send_us_feedback));
         Intent mail = shadowOf(etc).getNextStartedActivity();

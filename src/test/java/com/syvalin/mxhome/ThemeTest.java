@@ -158,6 +158,11 @@ public class ThemeTest {
                 settings.getString(R.string.key_mx_coverpage_position), null));
         Launcher launcher = LauncherTest.start();
         assertEquals(1, launcher.mSmaxView.getContentGlass().coverposition);
+        launcher.finish();
+        // A chosen theme that is uninstalled leaves the launcher on the built-in one.
+        MxSettingHelper.getPreferences(launcher, MxSettingHelper.MXHOME_PREFERENCE).edit().putString(
+                launcher.getString(R.string.key_mx_list_themes), "com.example.gone@0").commit();
+        assertEquals(1, LauncherTest.start().mSmaxView.getContentGlass().coverposition);
     }
 
     @Test

@@ -90,9 +90,9 @@ public class WeatherTest {
         }
     }
 
-    /** How many half-hour updates of the widget wait on the main thread. */
-    static int pendingUpdates(WeatherMenuBar widget) {
-        Object timer = ReflectionHelpers.getField(widget, "mUpdateTimer");
+    /** How many runs of the owner's runnable in the given field wait on the main thread. */
+    static int pending(Object owner, String field) {
+        Object timer = ReflectionHelpers.getField(owner, field);
         int n = 0;
         for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
                 m != null; m = ReflectionHelpers.getField(m, "next")) {
@@ -104,6 +104,10 @@ public class WeatherTest {
     @Test
     public void widgetShowsTheCitysWeather() throws Exception {
         device(true, "Seoul");
+        // A Wi-Fi-only tablet: no mobile network at all.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         Launcher launcher = LauncherTest.start();
         WeatherMenuBar widget = weatherWidget(launcher);
         waitFor(widget, R.id.wheather_current_stage, "Seoul");
@@ -113,7 +117,7 @@ public class WeatherTest {
         assertTrue(text(widget, R.id.wheather_today_temperature).contains("15"));
         assertTrue(text(widget, R.id.wheather_today_temperature).contains("24"));
         // One update waits for the next half hour.
-        assertEquals(1, pendingUpdates(widget));
+        assertEquals(1, pending(widget, "mUpdateTimer"));
     }
 
     @Test
@@ -133,6 +137,17 @@ public class WeatherTest {
             assertEquals("Seoul", text(widget, R.id.wheather_current_stage));
             launcher.finish();
         }
+        // No location source on: the fail view shows and the half-hour update still waits.
+        device(true, "Seoul");
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Launcher launcher = LauncherTest.start();
+        WeatherMenuBar widget = weatherWidget(launcher);
+        assertEquals(launcher.getString(R.string.mx_dockbar_widget_weather_connect_error),
+                text(widget, R.id.wheather_fail));
+        assertEquals(1, pending(widget, "mUpdateTimer"));
     }
 
     @Test

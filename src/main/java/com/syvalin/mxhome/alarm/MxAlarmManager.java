@@ -181,7 +181,7 @@ public class MxAlarmManager
      */
     private void init()
     {
-        pref = context.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE);
+        pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         ed = pref.edit();
     }
 }

@@ -530,6 +530,7 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 			if (mProgressRunnable == null) {
 				mProgressRunnable = new ProgressUpdate();
 			}
+			mHandler.removeCallbacks(mProgressRunnable);
 			mHandler.postDelayed(mProgressRunnable, 1000);
 		}
 	}

@@ -278,6 +278,7 @@ public class NewQuickMenu implements  Window.Callback,ViewTreeObserver.OnGlobalL
 		{
 			mWindow.setContentView(R.layout.desktopquickmenu_menutype);	
 		}		
+		mQuickMenuContainer = (ViewGroup) mWindow.findViewById(R.id.quickmenu_menu);
 	}
 	private void setMenuPositionChange() 
 	{

@@ -80,9 +80,8 @@ public class PageIndicatorBar extends FrameLayout {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if(mBackDraw != null) {
-			// The top comes from the background's padding, while the bottom is the thumb's
-			// intrinsic height, not top plus height.
-			mBackDraw.setBounds(mPosition, mRect.top, mPosition+mBarWidth, mBarHeight);
+			// The top comes from the background's padding, and the thumb is its height below it.
+			mBackDraw.setBounds(mPosition, mRect.top, mPosition+mBarWidth, mRect.top+mBarHeight);
 			mBackDraw.draw(canvas);
 		}
 	}

@@ -127,6 +127,7 @@ public class QuickMenu implements Window.Callback,
 		
 		mFooter = (LinearLayout)mWindow.findViewById(R.id.quickmenu_footer);
 		mFooterEmpty = (FrameLayout)mFooter.findViewById(R.id.quickmenu_footer_empty);
+		mFooterSave = (LinearLayout)mFooter.findViewById(R.id.quickmenu_footer_save);
 
 	}
 	
@@ -180,9 +181,6 @@ public class QuickMenu implements Window.Callback,
 	public void showMenu(){
 	}
 	
-	/**
-	 * mFooterSave is never assigned in this class, so it has to be set before this call.
-	 */
 	public void setOnSaveButtonClickListener(OnSaveButtonClickListener listener){
 		mSaveButtonClickListener = listener;
 

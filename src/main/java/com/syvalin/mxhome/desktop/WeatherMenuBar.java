@@ -278,6 +278,7 @@ public class WeatherMenuBar extends LinearLayout implements DropTarget, DragSour
 			mWeather.dockbarUpDateCurrent();
 		} catch (NoEnableProviderException e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(WEATHER_UPDATE, Weather.GPS_OFF));
 		}
 	}
 
@@ -382,6 +383,8 @@ public class WeatherMenuBar extends LinearLayout implements DropTarget, DragSour
 			
 			mFailBtn.setVisibility(VISIBLE); 
 			mFail.setText(mContext.get().getResources().getString(R.string.mx_dockbar_widget_weather_connect_error));
+			mHandler.removeCallbacks(mUpdateTimer);
+			mHandler.postDelayed(mUpdateTimer, 1000*60*30);// next weather update in 30 min
     }
     
     

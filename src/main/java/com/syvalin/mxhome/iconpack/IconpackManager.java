@@ -324,6 +324,12 @@ public class IconpackManager {
 						} catch (Exception e) {
 							e.printStackTrace();
 							drawable = null;
+						} finally {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 			}
@@ -694,12 +700,12 @@ public class IconpackManager {
 				icon = activityInfo.loadIcon(packageManager);
 			} finally {
 
-				// Last resort is the default launcher icon, taken from the pack's resources and
-				// otherwise from this app's resources.
+				// Last resort is the default launcher icon, taken by name from the pack's resources
+				// and otherwise from this app's resources.
 				if (icon == null) {
 					try {
-						icon = mResources.getDrawable(
-								R.drawable.ic_launcher_application);
+						icon = mResources.getDrawable(mResources.getIdentifier(
+								"ic_launcher_application", "drawable", mPackageName));
 					} catch (Resources.NotFoundException e) {
 						icon = mContext
 								.get()

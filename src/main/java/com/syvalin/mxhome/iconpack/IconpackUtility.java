@@ -258,6 +258,9 @@ public class IconpackUtility {
 		}else {
 			height= icon.getIntrinsicHeight();
 		}
+		// A drawable with no intrinsic size, such as a colour, is drawn at the canvas size.
+		int iconWidth = icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : canvasWidth;
+		int iconHeight = icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : canvasHeight;
 		
 		Bitmap thumb = null;
 		if (canvasWidth > 0 && canvasHeight > 0) {
@@ -274,7 +277,7 @@ public class IconpackUtility {
 				Config config =Config.ARGB_8888;
 				// The intermediate bitmap matches the icon's intrinsic size; it is scaled to the
 				// canvas size afterwards and then recycled.
-				thumb = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), config);
+				thumb = Bitmap.createBitmap(iconWidth, iconHeight, config);
 				thumb.setDensity(Utilities.getDensityDpi());
 
 				// Draw the scaled bitmap into the create bitmap
@@ -288,7 +291,7 @@ public class IconpackUtility {
 				}
 				int l = (canvasWidth - canvasWidth) / 2 + (int)(canvasWidth * x_pos) ;
 				int t = (canvasHeight - canvasHeight) / 2 + (int)(canvasHeight * y_pos);
-				icon.setBounds(l, t, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+				icon.setBounds(l, t, l + iconWidth, t + iconHeight);
 			
 				icon.draw(canvas);
 				if(iconfront != null) {

@@ -96,12 +96,12 @@ public class MXLocation {
 		try {
 			city = (geoCoder.getFromLocation(myLocation.getLatitude(), myLocation.getLongitude(), 1))
 					.get(0).getLocality().toString();
-		} catch (IOException ie) {
+		} catch (IOException | RuntimeException ie) {
 			ie.printStackTrace();
 			
 			try {
-				// Falls back to the HTTP geocoding service when the platform Geocoder fails; if
-				// that also fails, the original IOException is rethrown.
+				// Falls back to the HTTP geocoding service when the platform Geocoder fails or finds
+				// no locality; if that also fails, an IOException is thrown.
 				HttpConnectHelper m_ConnectHelper = new HttpConnectHelper();
 				String URL = "http://maps.googleapis.com/maps/api/geocode/json?latlng="
 						+myLocation.getLatitude()+","+myLocation.getLongitude()
@@ -110,7 +110,7 @@ public class MXLocation {
 				city = parserAddressData(strUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
-				throw ie;
+				throw new IOException(ie);
 			}
 		}
 		
@@ -169,7 +169,7 @@ public class MXLocation {
 	public Location getLastBestLocation(int minDistance, long minTime) throws NoEnableProviderException {
 		Location bestResult = null;
 		float bestAccuracy = Float.MAX_VALUE;
-		long bestTime = Long.MAX_VALUE;
+		long bestTime = Long.MIN_VALUE;
 		
 		boolean providerOn = false;
 		
@@ -181,14 +181,13 @@ public class MXLocation {
 				float accuracy = location.getAccuracy();
 				long time = location.getTime();
 				
-				// Fixes older than minTime compete on accuracy. Once one is taken, newer fixes are
-				// ignored because bestAccuracy is no longer MAX_VALUE.
-				if (time < minTime && accuracy < bestAccuracy) {
+				// Fixes newer than minTime compete on accuracy; with none, the newest older fix wins.
+				if (time > minTime && accuracy < bestAccuracy) {
 					bestResult = location;
 					bestAccuracy = accuracy;
 					bestTime = time;
 				}
-				else if (time > minTime && bestAccuracy == Float.MAX_VALUE && time < bestTime) {
+				else if (time < minTime && bestAccuracy == Float.MAX_VALUE && time > bestTime) {
 					bestResult = location;
 					bestTime = time;
 				}
@@ -200,9 +199,9 @@ public class MXLocation {
 			}
 		}
 		
-		// Requests a fresh fix when the chosen one is newer than minTime or less accurate than
-		// minDistance metres; with no fix at all both values stay at MAX.
-		if (bestTime > minTime || bestAccuracy > minDistance) {
+		// Requests a fresh fix when the chosen one is older than minTime or less accurate than
+		// minDistance metres; with no fix at all bestTime stays at MIN and bestAccuracy at MAX.
+		if (bestTime < minTime || bestAccuracy > minDistance) {
 			String provider = locManager.getBestProvider(criteria, true);
 			
 			// request single update from now.

@@ -235,13 +235,14 @@ public class MusicPlayer{
 			f.addAction(MusicUtils.sStatusList[1]);
 			f.addAction(MusicUtils.sStatusList[3]);
 			f.addAction(MusicUtils.sStatusList[2]);
-			mContext.registerReceiver(mStatusListener, f); 
+			// The receivers live on the application, so whichever context unbinds last finds them.
+			mContext.getApplicationContext().registerReceiver(mStatusListener, f); 
 			//음악 파일 스캔상태 변경
 			IntentFilter scannerf = new IntentFilter();
             scannerf.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
             scannerf.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
             scannerf.addDataScheme("file");
-            mContext.registerReceiver(mScannerListener, scannerf);
+            mContext.getApplicationContext().registerReceiver(mScannerListener, scannerf);
 
     	}else{
     		// Once a token exists, later binds reuse the service handle held in
@@ -262,8 +263,8 @@ public class MusicPlayer{
     			MusicUtils.unbindFromService(mToken);
     			mToken = null;
     			
-    			mContext.unregisterReceiver(mStatusListener);
-    			mContext.unregisterReceiver(mScannerListener);
+    			mContext.getApplicationContext().unregisterReceiver(mStatusListener);
+    			mContext.getApplicationContext().unregisterReceiver(mScannerListener);
     		}
     	}
     	catch(Exception e){

@@ -16,6 +16,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class HttpHelper {
 	private static String LOG_TAG = "MXHome";
@@ -23,14 +24,13 @@ public class HttpHelper {
 
 	/**
 	 * Posts one form field "tid" carrying the dummy argument to the URL in apiName, with both
-	 * timeouts set to 3000 ms on the shared client. Exceptions raised inside are caught and
-	 * printed, so callers get the return value rather than a throw.
+	 * timeouts set to 3000 ms on the shared client, and returns the response body. A failed
+	 * status or connection is thrown to the caller.
 	 */
 	public static String postRequest(String apiName, HttpClient client, String dummy)
 			throws ConnectionException, ConnectionAuthenticationException,
 			ConnectionUnavailableException, SocketTimeoutException, mServerDataException {
 
-		// Nothing assigns this after null, so the method returns null on every path.
 		String jsonData = null;
 		HttpPost post = null;
 		try {
@@ -52,14 +52,19 @@ public class HttpHelper {
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			// Any status not listed, such as 302 or 504, passes without an exception.
 			parseStatusCode(statusCode, jsonData);
+			jsonData = EntityUtils.toString(httpResponse.getEntity());
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
+			throw e;
+		} catch (ConnectionException | ConnectionAuthenticationException | ConnectionUnavailableException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ConnectionUnavailableException(e);
 		} finally {
 			if (post != null) {
-				// Aborting in finally releases the connection even though the response body is
-				// never read.
+				// Aborting in finally releases the connection once the body is read or the
+				// request failed.
 				post.abort();
 			}
 		}

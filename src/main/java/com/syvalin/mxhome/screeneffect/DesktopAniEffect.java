@@ -394,12 +394,12 @@ public class DesktopAniEffect {
 	 */
 	public class CustomBounce extends BounceInterpolator {
 		private float bounce(float t) {
-			return t * t * 20f;
+			return t * t * 8f;
 		}
 
 		public float getInterpolation(float t) {
-			// Scaling t by 1.1226 makes the last branch end near 1.0: at t=1,
-			// 1.1226-1.0435=0.0791, 20*0.0791^2 is about 0.125, plus 0.95 gives about 1.075.
+			// Scaling t by 1.1226 makes the last branch end at 1.0: at t=1,
+			// 1.1226-1.0435=0.0791, 8*0.0791^2 is about 0.05, plus 0.95 gives 1.0.
 			t *= 1.1226f;
 			if (t < 0.3535f)
 				return bounce(t);

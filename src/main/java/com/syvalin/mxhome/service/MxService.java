@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.syvalin.mxhome.R;
+
 public class MxService extends Service {
     private static final int SERVICE_ID = 1;
     public static final String ACTION_FOREGROUND = "com.syvalin.mxhome.FOREGROUND_SERVICE";
@@ -36,8 +38,9 @@ public class MxService extends Service {
         // A null intent also puts the service in the foreground, so a sticky restart brings back
         // foreground status.
         if (intent == null || ACTION_FOREGROUND.equals(intent.getAction())) {
-            // An empty Notification is passed, so the foreground notification has no icon or text.
+            // The foreground notification carries the launcher icon, which the platform requires.
             Notification note = new Notification();
+            note.icon = R.drawable.ic_launcher_mxhome;
             startForegroundCompat(SERVICE_ID, note);
         } else if (ACTION_BACKGROUND.equals(intent.getAction())) {
         	stopForegroundCompat();

@@ -73,7 +73,7 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 		super.onCreate(savedInstanceState);
 
 		getPreferenceManager().setSharedPreferencesName(MXHOME_PREFERENCE);
-		getPreferenceManager().setSharedPreferencesMode(Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
 		mSharedPrefere = getPreferenceManager().getSharedPreferences();
 		mSharedPrefere.registerOnSharedPreferenceChangeListener(this);
 		
@@ -105,7 +105,7 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 		mAdapterItem.add(items);
 		
 		MxSettingValue prefIconpacks = new MxSettingValue(this,getString(R.string.key_mx_list_iconpacks),
-				MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE, MxSettingValue.MXHOME_PREFERENCE);
+				MxSettingValue.DATATYPE_STRING, MxSettingValue.MXHOME_PREFERENCE);
 		prefIconpacks.updateValue();
 		String loadedIconpack = prefIconpacks.getStringValue();
 		String curIconPackage = loadedIconpack.substring(0, loadedIconpack.indexOf('@'));
@@ -268,7 +268,7 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 						mBtn_save.setClickable(true);
 						mBtn_save.setEnabled(true);
 						
-						((DockBarEntrys)mAdapter.getItem(mAdapter.getCount()-1)).mDrawable = onExchangeDraw();
+						((DockBarEntrys)mAdapter.getItem(4)).mDrawable = onExchangeDraw();
 						mAdapter.notifyDataSetChanged();
 					}
 					return;

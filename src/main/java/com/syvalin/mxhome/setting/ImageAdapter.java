@@ -149,6 +149,11 @@ class ImageAdapter extends BaseAdapter {
 			fullview = layoutinflater.inflate(R.layout.themegallery, null);
 		} else {
 			fullview = view;
+			// A reused page clears the slots that this page may leave unfilled.
+			for (int id : new int[] { R.id.gal2, R.id.gal3, R.id.gal4 }) {
+				((ImageView) fullview.findViewById(id)).setImageBitmap(null);
+				fullview.findViewById(id).setBackgroundResource(0);
+			}
 		}
 		// Page i covers slots 4i through 4i+3. Slot dresId+k is filled only when
 		// resolveList.size() >= dresId+k, i.e. when that slot index exists, because size is

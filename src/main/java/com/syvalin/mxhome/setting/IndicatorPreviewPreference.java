@@ -112,7 +112,7 @@ public class IndicatorPreviewPreference extends ListPreference {
 			}else{
 				holder.text.setText(null);
 				// preview drawables of the indicator styles have consecutive resource ids
-				holder.text.setBackgroundResource(2130837674+position);
+				holder.text.setBackgroundResource(R.drawable.indicator_prev01+position);
 				holder.text.setPadding(0, 0, 0, 0);
 			}
 			

@@ -23,10 +23,11 @@ public class MxPreferenceNetworkThread extends Thread {
 	}
 
 	public void run() {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(mAddr);
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			if (conn != null) {
 				conn.setConnectTimeout(10000);
@@ -56,13 +57,15 @@ public class MxPreferenceNetworkThread extends Thread {
 					}
 					br.close();
 				}
-				conn.disconnect();
 			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// Any failure, including a malformed address, leaves ERROR.
 			mResult = ERROR;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 

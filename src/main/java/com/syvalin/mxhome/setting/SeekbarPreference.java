@@ -63,12 +63,13 @@ public class SeekbarPreference extends DialogPreference implements SeekBar.OnSee
               .append( ".settings").toString();
 
           try {
-            // On NameNotFoundException mThemeContext is left as it was, so on first use the next
-            // line gets a null context.
             mThemeContext = context.createPackageContext(
             		curthemepackage, 0);
           } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
+            // An uninstalled theme falls back to the built-in one.
+            mThemeContext = context;
+            MXHOME_THEME_PREFERENCE = context.getPackageName() + ".settings";
           }
          
           mp = new MxPreference(mThemeContext, MXHOME_THEME_PREFERENCE); 
@@ -157,6 +158,9 @@ public class SeekbarPreference extends DialogPreference implements SeekBar.OnSee
             		  curthemepackage, 0);
             } catch (PackageManager.NameNotFoundException e1) {
               e1.printStackTrace();
+              // An uninstalled theme falls back to the built-in one.
+              mThemeContext = context;
+              MXHOME_THEME_PREFERENCE = context.getPackageName() + ".settings";
             }
            
 		mp = new MxPreference(mThemeContext, MXHOME_THEME_PREFERENCE); 

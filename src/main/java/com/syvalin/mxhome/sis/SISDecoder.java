@@ -46,15 +46,18 @@ public class SISDecoder implements SISInterface{
 
     /**
      * Adds to the queue and starts a fresh thread when the last one has finished; a finished
-     * Thread cannot be started again, so a new one is made.
+     * Thread cannot be started again, so a new one is made. The queue is shared by every
+     * instance, so it is guarded by the class.
      */
-    public synchronized void setSIS(byte[] dataBuffer, SISInterface listener){
-        mList.add(new SISInfo(dataBuffer, listener));
-        if(!mSisThread.getAlive()){
-            mSisThread = null;
-            mSisThread = new SISThread();
-            mSisThread.setAlive(true);
-            mSisThread.start();
+    public void setSIS(byte[] dataBuffer, SISInterface listener){
+        synchronized (SISDecoder.class) {
+            mList.add(new SISInfo(dataBuffer, listener));
+            if(!mSisThread.getAlive()){
+                mSisThread = null;
+                mSisThread = new SISThread();
+                mSisThread.setAlive(true);
+                mSisThread.start();
+            }
         }
     }
 
@@ -62,8 +65,8 @@ public class SISDecoder implements SISInterface{
      * Drops every queued entry for this listener, so a view that stops will not receive frames
      * later.
      */
-    public synchronized void delList(SISInterface listener){
-        if(!mList.isEmpty()){
+    public void delList(SISInterface listener){
+        synchronized (SISDecoder.class) {
             for(int i = 0 ; i < mList.size() ; i++){
                 if(mList.get(i).getListener().equals(listener)){
                     mList.remove(mList.get(i));
@@ -75,20 +78,17 @@ public class SISDecoder implements SISInterface{
     }
 
     /**
-     * Removes the head entry, which is the one just decoded; an empty queue is left alone.
+     * Removes the entry just decoded; false when delList already dropped it.
      */
-    private synchronized void delList(){
-        if(!mList.isEmpty()){
-            mList.remove(0);
+    private boolean delList(SISInfo info){
+        synchronized (SISDecoder.class) {
+            return mList.remove(info);
         }
-    }
-
-    private synchronized int getSize(){
-        return mList != null ? mList.size() : 0;
     }
     class SISThread extends Thread{
 
         private boolean isAlive = false;
+        private SISInfo mInfo;
         private int[] mDelay = null;
         private int mMaxFrame;
         private int mWidth;
@@ -99,22 +99,34 @@ public class SISDecoder implements SISInterface{
 
         @Override
         public void run() {
-            // The head entry stays in the queue while it is decoded and is removed only after its
+            // The head entry stays in the queue while it is decoded and is removed when its
             // listener is called.
-            while (getSize() != 0) {
-                // A header that fails to parse stops the thread and leaves its entry at the head;
-                // the next setSIS starts a new thread on that same entry.
-                if(!fildLoad(mList.get(0).getByte())){
-                    setAlive(false);
-                    return;
+            while (true) {
+                // The queue is checked and the thread marked finished under the queue's lock, so
+                // an entry queued meanwhile either is taken here or starts a new thread.
+                synchronized (SISDecoder.class) {
+                    if (mList.isEmpty()) {
+                        setAlive(false);
+                        return;
+                    }
+                    mInfo = mList.get(0);
                 }
-                loadComplete(decodingData(), mDelay);
-                if(getSize() == 0){
-                    setAlive(false);
-                    return;
+                FastBitmapDrawable[] frames = null;
+                boolean loaded;
+                // The decoder is shared with firstFrameDecoding, so one decode runs at a time.
+                synchronized (mSisJni) {
+                    loaded = fildLoad(mInfo.getByte());
+                    if (loaded) {
+                        frames = decodingData();
+                    }
+                }
+                // A header that fails to parse answers nobody; its entry just leaves the queue.
+                if (loaded) {
+                    loadComplete(frames, mDelay);
+                } else {
+                    delList(mInfo);
                 }
             }
-            setAlive(false);
         }
 
         public synchronized boolean getAlive(){
@@ -156,7 +168,7 @@ public class SISDecoder implements SISInterface{
                 // Starts as a failure code so a thrown exception counts as a failed frame.
                 int ret = SISDecoder.ERROR_INVALID_INDEX;
                 try {
-                    ret = mSisJni.jniDecodeAnimation(mList.get(0).getByte(), srcDataBuffer, (short) j, mWidth, mHeight);
+                    ret = mSisJni.jniDecodeAnimation(mInfo.getByte(), srcDataBuffer, (short) j, mWidth, mHeight);
                 } catch (Exception e) {
                 }
                 if (ret != 1) {
@@ -187,14 +199,20 @@ public class SISDecoder implements SISInterface{
         }
     }
 
+    /**
+     * Called on the decoding thread with the frames of the entry it took; an entry that delList
+     * dropped meanwhile goes to nobody.
+     */
     @Override
     public void loadComplete(FastBitmapDrawable[] bitmap, int[] delay) {
         try{
-            SISInterface mListenr = mList.get(0).getListener();
-            if (mListenr != null) {
-                mListenr.loadComplete(bitmap , delay);
+            SISInfo info = mSisThread.mInfo;
+            if (delList(info)) {
+                SISInterface mListenr = info.getListener();
+                if (mListenr != null) {
+                    mListenr.loadComplete(bitmap , delay);
+                }
             }
-            delList();
         }catch (Exception e) {
         }
     }
@@ -212,28 +230,31 @@ public class SISDecoder implements SISInterface{
             mSisJni = new SISJNI();
         }
         FastBitmapDrawable retDraw = null;
-        int ret = mSisJni.jniDecodeInfo(dataBuffer);
+        // The decoder is shared with the decoding thread, so one decode runs at a time.
+        synchronized (mSisJni) {
+            int ret = mSisJni.jniDecodeInfo(dataBuffer);
 
-        if (ret != 1) {
-            sLog.e("MXHome", "jni sis image info error:" + ret);
-        } else {
-            int mWidth = mSisJni.getWidth();
-            int mHeight = mSisJni.getHeight();
-            byte[] mDataBuffer = new byte[mWidth * mHeight *4 +1];
-            ret = mSisJni.jniDecodeAnimation(dataBuffer,mDataBuffer,(short)0,mWidth,mHeight);
             if (ret != 1) {
-                sLog.e("MXHome", "Decoding error:" + ret);
+                sLog.e("MXHome", "jni sis image info error:" + ret);
             } else {
-                ByteBuffer byteBuffer = ByteBuffer.wrap(mDataBuffer, 0, mWidth * mHeight * 4);
-                Bitmap tempBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
-                tempBitmap.setDensity(Utilities.getDensityDpi());
-                tempBitmap.copyPixelsFromBuffer(byteBuffer);
-                // Also resets the shared static target size that queued animation decodes use.
-                resizeWidth = resizeHeight = MxSharedData.getIconSize();
-                if (mWidth != resizeWidth || mHeight != resizeHeight) {
-                    tempBitmap = Bitmap.createScaledBitmap(tempBitmap, resizeWidth, resizeHeight, true);
+                int mWidth = mSisJni.getWidth();
+                int mHeight = mSisJni.getHeight();
+                byte[] mDataBuffer = new byte[mWidth * mHeight *4 +1];
+                ret = mSisJni.jniDecodeAnimation(dataBuffer,mDataBuffer,(short)0,mWidth,mHeight);
+                if (ret != 1) {
+                    sLog.e("MXHome", "Decoding error:" + ret);
+                } else {
+                    ByteBuffer byteBuffer = ByteBuffer.wrap(mDataBuffer, 0, mWidth * mHeight * 4);
+                    Bitmap tempBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+                    tempBitmap.setDensity(Utilities.getDensityDpi());
+                    tempBitmap.copyPixelsFromBuffer(byteBuffer);
+                    // Also resets the shared static target size that queued animation decodes use.
+                    resizeWidth = resizeHeight = MxSharedData.getIconSize();
+                    if (mWidth != resizeWidth || mHeight != resizeHeight) {
+                        tempBitmap = Bitmap.createScaledBitmap(tempBitmap, resizeWidth, resizeHeight, true);
+                    }
+                    retDraw = new FastBitmapDrawable(tempBitmap);
                 }
-                retDraw = new FastBitmapDrawable(tempBitmap);
             }
         }
         return retDraw;

@@ -112,7 +112,7 @@ public class SISView extends TextView implements SISInterface{
     /**
      * Clears isAlive first so that synStartTimer can schedule the next tick.
      */
-    private void changeImage(){
+    private synchronized void changeImage(){
         isAlive = false;
         if(mBitmap != null){
             setCompoundDrawablesWithIntrinsicBounds(null, mBitmap[mIndex], null, null);
@@ -186,9 +186,12 @@ public class SISView extends TextView implements SISInterface{
     }
 
     @Override
-    public void loadComplete(FastBitmapDrawable[] bitmap, int[] delay) {
-        // Called on the decoder thread; marks the view as animated and starts playback.
+    public synchronized void loadComplete(FastBitmapDrawable[] bitmap, int[] delay) {
+        // Called on the decoder thread; marks the view as animated and starts playback from the
+        // new image's first frame.
         isSIS = true;
+        mIndex = 0;
+        loopCount = 0;
         setBitmap(bitmap);
         setDelay(delay);
         startFrame();

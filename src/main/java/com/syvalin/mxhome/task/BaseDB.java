@@ -26,6 +26,10 @@ public abstract class BaseDB implements BaseColumns {
         for (int i =0 ; i< columns.length ; i++) {
             b.append(columns[i][0]).append(columns[i][1]);
         }
+        // A last type that ends in a comma, as TEXT does, leaves none before the parenthesis.
+        while (b.charAt(b.length() - 1) == ',' || b.charAt(b.length() - 1) == ' ') {
+            b.setLength(b.length() - 1);
+        }
         b.append(");");
         return b.toString();
     }

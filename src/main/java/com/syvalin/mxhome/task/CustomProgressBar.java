@@ -39,10 +39,8 @@ public class CustomProgressBar extends FrameLayout {
     }
 
     public void setProgress(int per){
-        // Uses whole pixels per percent; a 250px-wide bar gives 2, so 50% becomes 100px. Views
-        // narrower than 100px give 0.
-        int width = getWidth()/100;
-        int val = width * per;
+        // A share of the whole width: on a 250px-wide bar 50% is 125px.
+        int val = Math.round(getWidth() * per / 100f);
         progress = val;
         LayoutParams lp = new LayoutParams(val, LayoutParams.MATCH_PARENT);
         srcLayout.setLayoutParams(lp);
@@ -52,8 +50,7 @@ public class CustomProgressBar extends FrameLayout {
      * Adds val percent; the result never goes below zero, but nothing caps it at full width.
      */
     public void incrementProgressBy(int val){
-        int width = getWidth()/100;
-        int per= width * val;
+        int per = Math.round(getWidth() * val / 100f);
         progress += per;
         if(progress <= 0){
             progress = 0;
@@ -63,11 +60,9 @@ public class CustomProgressBar extends FrameLayout {
     }
 
     public int getProgress(){
-        int width = getWidth()/100;
         int per;
         if(progress != 0){
-            // Divides by zero when the view is narrower than 100px and progress is non-zero.
-            per = progress/width;
+            per = Math.round(progress * 100f / getWidth());
         }else{
             per = 0;
         }

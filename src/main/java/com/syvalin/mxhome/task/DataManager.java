@@ -40,25 +40,28 @@ public class DataManager {
     public void addDBIntent(Intent intent) {
         ContentValues cv = new ContentValues();
         db.beginTransaction();
-        if (!getSearchUri(intent)) {
-            try {
-                cv.put(RecentTable.RECENT_INTENT, intent.toUri(0));
+        try {
+            if (!getSearchUri(intent)) {
+                try {
+                    cv.put(RecentTable.RECENT_INTENT, intent.toUri(0));
+                    cv.put(RecentTable.RECENT_TIME, Long.valueOf(UtilsSystemTime.getMilliSecond()));
+                    // An intent without a component throws here; the exception is caught and logged.
+                    cv.put(RecentTable.RECENT_PACKAGE, intent.getComponent().getPackageName());
+                    db.insert(RecentTable.TABLE_NAME, null, cv);
+                } catch (Exception e) {
+                    Log.e(LOG_TAG, "BadParcelableException error");
+                }
+            } else {
                 cv.put(RecentTable.RECENT_TIME, Long.valueOf(UtilsSystemTime.getMilliSecond()));
-                // An intent without a component throws here; the exception is caught and logged.
-                cv.put(RecentTable.RECENT_PACKAGE, intent.getComponent().getPackageName());
-                db.insert(RecentTable.TABLE_NAME, null, cv);
-            } catch (Exception e) {
-                Log.e(LOG_TAG, "BadParcelableException error");
+                String whereClause = RecentTable.RECENT_PACKAGE + " like ?";
+                String[] whereArgs = {intent.getComponent().getPackageName()};
+                db.update(RecentTable.TABLE_NAME, cv, whereClause, whereArgs);
             }
-        } else {
-            cv.put(RecentTable.RECENT_TIME, Long.valueOf(UtilsSystemTime.getMilliSecond()));
-            String whereClause = RecentTable.RECENT_PACKAGE + " like ?";
-            // Without a component this throws outside the try, and the transaction is left open.
-            String[] whereArgs = {intent.getComponent().getPackageName()};
-            db.update(RecentTable.TABLE_NAME, cv, whereClause, whereArgs);
+            db.setTransactionSuccessful();
+        } finally {
+            // Ends the transaction however the body ends, even when an intent has no component.
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**

@@ -160,6 +160,10 @@ public class MxTheme {
 				mThemeContext = context.createPackageContext(mPackageName, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+				// An uninstalled theme falls back to the built-in one.
+				mPackageName = context.getPackageName();
+				mResources = mDefaultResources = context.getResources();
+				mThemeContext = context;
 			}
 		}
 	}
@@ -234,7 +238,9 @@ public class MxTheme {
 				if(srcfile.isDirectory()){
 					continue;
 				}
-				int len = assets.open(ResourcePathManager.getAssetPath(mDensity)+"/theme/"+pathlist[i]).available();
+				InputStream in = assets.open(ResourcePathManager.getAssetPath(mDensity)+"/theme/"+pathlist[i]);
+				int len = in.available();
+				in.close();
 				if(srcfile.length() != len){
 					return true;
 				}

@@ -27,7 +27,7 @@ public class MxThemeReceiver extends BroadcastReceiver{
 			String type;
 			
 			MXHOME_THEME_PREFERENCE = context.getPackageName() + ".settings";
-			SharedPreferences preference = context.getSharedPreferences(MXHOME_THEME_PREFERENCE, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences preference = context.getSharedPreferences(MXHOME_THEME_PREFERENCE, Context.MODE_PRIVATE);
 			for(int i = 0; i < 7; i++ ){
 				key = context.getString(R.string.key_mx_check_sensor + i);
 				value = context.getString(R.string.val_mx_check_sensor + i);
@@ -50,7 +50,7 @@ public class MxThemeReceiver extends BroadcastReceiver{
 		}
 		else{
 			String key = intent.getStringExtra("key");
-			SharedPreferences preference = context.getSharedPreferences(MXHOME_PREFERENCE, Context.MODE_WORLD_WRITEABLE);
+			SharedPreferences preference = context.getSharedPreferences(MXHOME_PREFERENCE, Context.MODE_PRIVATE);
 			String type = intent.getStringExtra("type");
 			switch(getPreferenceType(type)){
 			case 1:

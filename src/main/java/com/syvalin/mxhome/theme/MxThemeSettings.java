@@ -31,7 +31,7 @@ public class MxThemeSettings extends MxPreferenceActivity implements SharedPrefe
 		MXHOME_THEME_PREFERENCE = this.getPackageName()+".settings";
 		
 		getPreferenceManager().setSharedPreferencesName(MXHOME_THEME_PREFERENCE);
-		getPreferenceManager().setSharedPreferencesMode(Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
 				
 		mSharedPrefere = getPreferenceManager().getSharedPreferences();
 		mSharedPrefere.registerOnSharedPreferenceChangeListener(this);

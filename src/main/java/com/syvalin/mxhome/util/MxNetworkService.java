@@ -12,16 +12,16 @@ public class MxNetworkService {
 	}
 
 	/**
-	 * Reports true when the mobile or Wi-Fi network is connected; getNetworkInfo can return null
-	 * on devices without that network type, which throws here.
+	 * Reports true when the mobile or Wi-Fi network is connected; a device without that network
+	 * type has no info for it.
 	 */
 	public boolean checkNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		boolean isMobileConnect = mobile.isConnected();
-		boolean isWifiConnect = wifi.isConnected();
+		boolean isMobileConnect = mobile != null && mobile.isConnected();
+		boolean isWifiConnect = wifi != null && wifi.isConnected();
 
 		if (isMobileConnect || isWifiConnect) {
 			return true;

@@ -82,8 +82,8 @@ public class MxPictureManager {
     }
     
     /**
-     * Each null decode or OutOfMemoryError retries with twice the sample size, with no limit; a
-     * stream already consumed by the failed attempt usually decodes to null again.
+     * An OutOfMemoryError retries with twice the sample size; a null decode, or a retry on the
+     * stream that the failed attempt consumed, gives null.
      */
     public Bitmap getResizeBitmap(InputStream imageStream,int sample){
         try{
@@ -94,9 +94,6 @@ public class MxPictureManager {
             opt.outHeight = mHeight;
             opt.outWidth = mWidth;
             Bitmap resultBitmap =  BitmapFactory.decodeStream(imageStream, null, opt);
-            if(resultBitmap == null){
-                resultBitmap = getResizeBitmap(imageStream,sample * 2);
-            }
             return resultBitmap;
 
         }catch(java.lang.OutOfMemoryError e){

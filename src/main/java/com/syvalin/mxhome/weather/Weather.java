@@ -206,8 +206,6 @@ public class Weather {
 			// A fixed city needs no GPS, so with any network the thread can still be prepared for
 			// that city.
 			if (loc != null && (wifion == 1 || buse3g == 1)) {
-				// Unlike the no-argument initWeather, this does not set up the data model or the
-				// request handler.
 				initWeather(loc);
 			} else {
 				flaginitok = false;
@@ -392,6 +390,8 @@ public class Weather {
 	}
 
 	private void initWeather(String loc) {
+		initializeData();
+		initializeHandleRequest();
 		switch (this.source) {
 		case SOURCE_GOOGLEAPI:
 			weatherThread = new WeatherThread(loc);
@@ -435,9 +435,12 @@ public class Weather {
 	public void upDateCurrent() throws NoEnableProviderException {
 		enableLocationData();
 		if (weatherThread != null) {
-			// getAlive is true only while run() executes; a thread that already finished fails
-			// this check and start() throws IllegalThreadStateException.
+			// getAlive is true only while run() executes; a finished thread is replaced, since a
+			// Thread cannot be started again.
 			if (!weatherThread.getAlive()) {
+				if (weatherThread.getState() == Thread.State.TERMINATED) {
+					weatherThread = new WeatherThread(weatherThread.cityname);
+				}
 				weatherThread.start();
 			}
 		} else {
@@ -474,6 +477,9 @@ public class Weather {
 		enableLocationData();
 		if (weatherThread != null) {
 			if (!weatherThread.getAlive()) {
+				if (weatherThread.getState() == Thread.State.TERMINATED) {
+					weatherThread = new WeatherThread(weatherThread.cityname);
+				}
 				weatherThread.start();
 			}
 		} else {
@@ -485,6 +491,7 @@ public class Weather {
 	public void upDateCurrentLoc(String cityname) {
 		if (weatherThread != null) {
 			if (!weatherThread.getAlive()) {
+				weatherThread = new WeatherThread(cityname);
 				weatherThread.start();
 			}
 		} else {
@@ -713,10 +720,11 @@ public class Weather {
 			synchronized (this) {
 				try {
 					checkNetwork();
-					// With a fixed city name the GPS lookup is skipped, but the query still uses
-					// the city field set by getLocationData, not cityname.
+					// With a fixed city name the GPS lookup is skipped and the query uses that name.
 					if (cityname == null) {
 						getLocationData();
+					} else {
+						setCity(cityname);
 					}
 					getWoeIDByLocation();
 				} catch (UrlOpenStreamException ue) {

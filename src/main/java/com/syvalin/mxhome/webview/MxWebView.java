@@ -204,9 +204,13 @@ public class MxWebView extends Activity {
 			}
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + "mxhome"));
-			if (act.startActivityIfNeeded(intent, -1)) {
-				act.finish();
+			try {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + "mxhome"));
+				if (act.startActivityIfNeeded(intent, -1)) {
+					act.finish();
+				}
+			} catch (ActivityNotFoundException e2) {
+				e2.printStackTrace();
 			}
 			result = false;
 		}
@@ -271,7 +275,8 @@ public class MxWebView extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			if (url == null || ((url.startsWith("http")) && (!url.startsWith("https://market.android.com")) && (!url.startsWith("http://market.android.com")))) {
+			// Only the page's own site opens here, with the script bridge; other links go out.
+			if (url == null || ((url.startsWith("http")) && Uri.parse(urlData).getHost().equals(Uri.parse(url).getHost()))) {
 				view.loadUrl(url);
 			} else {
 				String DecodeUrl = URLDecoder.decode(url);

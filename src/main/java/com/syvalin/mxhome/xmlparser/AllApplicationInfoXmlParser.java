@@ -142,8 +142,8 @@ public class AllApplicationInfoXmlParser extends BaseFileParser{
     }
     
     /**
-     * Reads the same file but expects a URL-encoded label and ignores any intent attribute. Built
-     * entries are not stored, so the map is empty on success and null on failure.
+     * Reads the same file but expects a URL-encoded label, keyed by each intent's component; null
+     * on failure.
      */
     public HashMap<ComponentName, ApplicationBackupInfo> parsetomap(){
         HashMap<ComponentName, ApplicationBackupInfo> infolist = null;
@@ -169,7 +169,8 @@ public class AllApplicationInfoXmlParser extends BaseFileParser{
                             // The label is decoded as UTF-8; a malformed percent sequence throws
                             // and makes the result null.
                             String label = URLDecoder.decode(pullParser.getAttributeValue(1), "UTF-8");
-                            new ApplicationBackupInfo(packagename, label, null);
+                            Intent intent = Intent.parseUri(pullParser.getAttributeValue(2), 0);
+                            infolist.put(intent.getComponent(), new ApplicationBackupInfo(packagename, label, intent));
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -232,8 +233,8 @@ public class AllApplicationInfoXmlParser extends BaseFileParser{
     }
     
     /**
-     * Writes the whole list to the current file, replacing its contents. Only the package name and
-     * label are written, so the intent that parse needs is not stored.
+     * Writes the whole list to the current file, replacing its contents: package name, label and
+     * intent of each entry.
      */
     public void writeXml(List<ApplicationBackupInfo> applicationinfoset){
         int applicationinfoset_len = applicationinfoset.size();
@@ -263,6 +264,7 @@ public class AllApplicationInfoXmlParser extends BaseFileParser{
                     xmlSerializer.startTag("", AllApplicationInfoXmlParser.APPLICATIONINFO);
                         xmlSerializer.attribute("", AllApplicationInfoXmlParser.PACKAGENAME, info.getPackageName());
                         xmlSerializer.attribute("", AllApplicationInfoXmlParser.LABEL, info.getTitle());
+                        xmlSerializer.attribute("", AllApplicationInfoXmlParser.INTENT, info.getIntent().toUri(0));
                     xmlSerializer.endTag("", AllApplicationInfoXmlParser.APPLICATIONINFO);
                 }                
             xmlSerializer.endTag("", AllApplicationInfoXmlParser.APPLICATIONINFOSET);

@@ -88,6 +88,7 @@ public abstract class BaseFileParser {
                             int size = is.available(); // 取得数据流的长度
                             byte[] buffer = new byte[size]; // 新建一个和数据流的长度相同的byte字节数组
                             is.read(buffer); // 把流中数据读到buffer字节里
+                            is.close();
                             FileOutputStream fos = new FileOutputStream(mfile);
                             fos.write(buffer);
                             fos.close();

@@ -72,8 +72,11 @@ public class IconpackPreviewer extends Activity implements View.OnClickListener{
 			}
 		}
 		
-		// mr is null when no package name arrived or the package lookup failed, and this line then
-		// throws.
+		// With no package name, or a pack that is not installed, there are no icons to pick.
+		if (mr == null) {
+			finish();
+			return;
+		}
 		IconXmlParser iconparser = new IconXmlParser("drawable.xml",mr.getResources());
 		ArrayList<IconInfo> iconlist = (ArrayList<IconInfo>) iconparser.parse();
 		
@@ -165,7 +168,8 @@ public class IconpackPreviewer extends Activity implements View.OnClickListener{
 				int resid = r.getIdentifier(ii.getDrawableName().toString(), "raw", mPackageName);
 				// If the raw resource is gone, nothing is put in the bundle and the caller still
 				// gets RESULT_OK with empty extras.
-				if (resid > 0) {
+				// An icon whose first frame failed to decode has no picture to send.
+				if (resid > 0 && ii.getIcon() != null) {
 					InputStream is = r.openRawResource(resid);
 					try {
 						// available() is used as the full size of the raw resource, and a single

@@ -268,7 +268,7 @@ public class DeskStyleXmlParser extends BaseResourceParser {
 				
 				case XmlPullParser.END_TAG:
 					name = parser.getName();
-					if( name.equalsIgnoreCase(DOCKITEM) ){
+					if( name.equalsIgnoreCase(DOCKITEM) || name.equalsIgnoreCase(ADDICON) ){
 						addflag = false;
 					} else if( name.equalsIgnoreCase(INDICATOR) ){
 						preParseName = null;

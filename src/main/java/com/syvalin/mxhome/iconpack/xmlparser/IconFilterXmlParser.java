@@ -149,11 +149,6 @@ public class IconFilterXmlParser extends BaseResourceParser {
 							}
 						}
 						
-						String attr = parser.getAttributeName(0);
-						String val = parser.getAttributeValue(0);
-						
-						scalefactor = Float.valueOf(val);
-						
 					}
 					break;
 				case XmlPullParser.END_TAG:

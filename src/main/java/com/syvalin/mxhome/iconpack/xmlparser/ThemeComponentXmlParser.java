@@ -114,9 +114,8 @@ public class ThemeComponentXmlParser extends BaseResourceParser{
 	                    	// Looks up the parent tag recorded one depth up; the array has 10
 	                    	// slots, so nesting deeper than 9 throws and ends the parse.
 	                    	if(aCS[parser.getDepth()-1].equals(INDICATOR)) {
-	                    		// getText on a START_TAG event returns null, so this adds null
-	                    		// rather than the item's body text.
-	                    		CharSequence value = parser.getText();
+	                    		// The item's body text, read up to its end tag.
+	                    		CharSequence value = parser.nextText();
 	                    		indicatorList.add(value);
 	                    	}
 	                    }

@@ -193,7 +193,7 @@ public class MxSettingsEtc extends MxPreferenceActivity
 					
 					if (curthemepackage.equals(getPackageName())) {
 						MXHOME_THEME_PREFERENCE = curthemepackage + ".settings";
-						SharedPreferences preference = getSharedPreferences(MXHOME_THEME_PREFERENCE, 0x0003);
+						SharedPreferences preference = getSharedPreferences(MXHOME_THEME_PREFERENCE, MODE_PRIVATE);
 						for (int i = 0; i < 7; i++) {
 							String value = getString(R.string.val_mx_check_sensor+i);
 							switch(getPreferenceType(getString(R.string.type_mx_check_sensor+i))) {

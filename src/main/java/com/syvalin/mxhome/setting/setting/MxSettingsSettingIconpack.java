@@ -88,10 +88,10 @@ public class MxSettingsSettingIconpack extends MxPreferenceActivity {
 	final Comparator<Iconpack> ICONLIST_COMPARATOR = new Comparator<Iconpack>() {
 		public int compare(Iconpack object1, Iconpack object2) {
 			
-			// Only the first argument is tested, so two default entries or a default in the second
-			// argument are ordered by name, not placed first.
-			if (mContext.getString(R.string.mx_desc_defaulticonpack1).equals(object1.mIconpackName)) {
-				return -1;
+			String defaultName = mContext.getString(R.string.mx_desc_defaulticonpack1);
+			// The default goes before any other; two defaults are ordered by name.
+			if (defaultName.equals(object1.mIconpackName) != defaultName.equals(object2.mIconpackName)) {
+				return defaultName.equals(object1.mIconpackName) ? -1 : 1;
 			} else {
 				return sCollator.compare(object1.mIconpackName, object2.mIconpackName);
 			}

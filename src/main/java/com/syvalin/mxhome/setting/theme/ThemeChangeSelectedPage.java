@@ -206,6 +206,8 @@ public class ThemeChangeSelectedPage extends LinearLayout implements View.OnClic
         } 
         else if(visibility == View.VISIBLE) {
           mStatus = View.VISIBLE;
+          // A GONE view draws no animation, so it is shown before the fade in starts.
+          super.setVisibility(View.VISIBLE);
           Animation aniFadeIn = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_fast);
           aniFadeIn.setAnimationListener(this);
           startAnimation(aniFadeIn);
