@@ -82,11 +82,14 @@ public class MusicTest {
         widget.findViewById(R.id.player_play).performClick();
         LauncherTest.idle();
         assertTrue(music.isPlaying());
+        // The song told again while it plays leaves one pending progress tick.
+        launcher.sendBroadcast(new Intent("com.android.music.metachanged").putExtra("id", 1L)
+                .putExtra("artist", "Ann").putExtra("album", "Day").putExtra("track", "Morning"));
+        LauncherTest.idle();
+        assertEquals(1, WeatherTest.pending(widget, "mProgressRunnable"));
         widget.findViewById(R.id.player_next).performClick();
         LauncherTest.idle();
         assertEquals("Ben - Noon", title(widget));
-        // The song and play-state changes leave one pending progress tick.
-        assertEquals(1, WeatherTest.pending(widget, "mProgressRunnable"));
         widget.findViewById(R.id.player_prev).performClick();
         widget.findViewById(R.id.player_prev).performClick();
         LauncherTest.idle();

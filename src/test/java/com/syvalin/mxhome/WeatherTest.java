@@ -43,6 +43,8 @@ public class WeatherTest {
         java.lang.reflect.Field update = MxSharedData.class.getDeclaredField("mUpdate");
         update.setAccessible(true);
         update.setBoolean(null, false);
+        // So is the last weather shown; each test starts without one.
+        ReflectionHelpers.setStaticField(WeatherMenuBar.class, "mWeatherInfo", null);
     }
 
     @After
