@@ -277,6 +277,10 @@ public class CoverPageTest {
         engine(launcher, "Set", "HOME_SCREEN", "WIDGET_STATUS", "3",
                 String.valueOf(AudioManager.RINGER_MODE_NORMAL));
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        // On a device without Bluetooth, its switch does nothing.
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        engine(launcher, "Set", "HOME_SCREEN", "WIDGET_STATUS", "2", "1");  // 2: Bluetooth
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     @Test

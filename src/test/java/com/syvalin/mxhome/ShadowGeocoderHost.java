@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host's geocoder: every Geocoder answers the address a test gives the device.
+ * The host's geocoder: every Geocoder answers the addresses a test gives the device at the asked
+ * position; an address without a position is found everywhere.
  */
 @Implements(Geocoder.class)
 public class ShadowGeocoderHost {
@@ -23,6 +24,12 @@ public class ShadowGeocoderHost {
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-        return new ArrayList<Address>(sAddresses);
+        List<Address> found = new ArrayList<Address>();
+        for (Address a : sAddresses) {
+            if (!a.hasLatitude() || (a.getLatitude() == latitude && a.getLongitude() == longitude)) {
+                found.add(a);
+            }
+        }
+        return found;
     }
 }

@@ -123,6 +123,29 @@ public class WeatherTest {
     }
 
     @Test
+    public void widgetTakesTheFreshestFix() throws Exception {
+        device(true, "Seoul");
+        // An hour-old GPS fix elsewhere, however accurate, loses to the recent network fix.
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location old = new Location(LocationManager.GPS_PROVIDER);
+        old.setLatitude(1);
+        old.setLongitude(1);
+        old.setAccuracy(5);
+        old.setTime(System.currentTimeMillis() - 60 * 60 * 1000);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, old);
+        Address elsewhere = new Address(Locale.ENGLISH);
+        elsewhere.setLocality("Atlantis");
+        elsewhere.setLatitude(1);
+        elsewhere.setLongitude(1);
+        ShadowGeocoderHost.sAddresses.add(0, elsewhere);
+        WeatherMenuBar widget = weatherWidget(LauncherTest.start());
+        waitFor(widget, R.id.wheather_current_stage, "Seoul");
+        assertEquals("Seoul", text(widget, R.id.wheather_current_stage));
+    }
+
+    @Test
     public void widgetShowsItsFailViewForAnUnknownCityOrNoNetwork() throws Exception {
         for (boolean network : new boolean[] { true, false }) {
             device(network, "Atlantis");
