@@ -67,8 +67,8 @@ public class ApplicationInfo extends ItemInfo {
     public boolean mTileIcon;
 
     public ApplicationInfo() {
-        // Plain app entries use item type 1; setActivity switches to 0.
-        itemType = 1;
+        // Plain app entries are shortcuts; setActivity makes them applications.
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT;
         mFolderPosition = FOLDER_POSITION_DEFAULT;
         mIndexing = APP_INDEX_DEFAULT;
     }
@@ -110,7 +110,7 @@ public class ApplicationInfo extends ItemInfo {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(className);
         intent.setFlags(launchFlags);
-        itemType = 0;
+        itemType = LauncherSettings.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     @Override

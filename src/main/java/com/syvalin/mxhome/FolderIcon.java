@@ -410,9 +410,11 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
 
         }
 
-        // Only item types 0, 1 and 2000 are accepted. An item that already belongs to this folder
-        // is refused, so dropping it back onto its own folder does nothing.
-        return (itemType == 0 || itemType == 1 || itemType == 2000)
+        // Only applications, shortcuts and actions are accepted. An item that already belongs to
+        // this folder is refused, so dropping it back onto its own folder does nothing.
+        return (itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+                || itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
+                || itemType == LauncherSettings.Favorites.ITEM_TYPE_ACTION)
                 && info.container != mInfo.id;
     }
 

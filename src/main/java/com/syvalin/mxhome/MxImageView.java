@@ -23,7 +23,7 @@ import java.net.URISyntaxException;
 class MxImageView extends ImageView implements NotifierManager.CounterInterface {
 
 	private Paint labelpaint = new Paint();
-	Paint.FontMetricsInt mFonteMetrics;
+	Paint.FontMetricsInt mFontMetrics;
 	final static String LOG_TAG = "MXHome";
 	private String mTag;
 
@@ -55,7 +55,7 @@ class MxImageView extends ImageView implements NotifierManager.CounterInterface 
 		labelpaint.setColor(0xffffffff);
 		labelpaint.setTypeface(Typeface.DEFAULT);
 		labelpaint.setTextSize(Utilities.diptopx(15, context));
-		mFonteMetrics = labelpaint.getFontMetricsInt();
+		mFontMetrics = labelpaint.getFontMetricsInt();
 	}
 	
 	@Override
@@ -100,16 +100,16 @@ class MxImageView extends ImageView implements NotifierManager.CounterInterface 
     
     @Override
     public void addCounter(NotifierManager notifierManager){
-    	int mode = 0;
+    	int mode = NotifierManager.MODE_NONE;
 		// Only tags mx_mainmenu_0 and mx_mainmenu_1 get a counter, with modes 1 and 2; all other
 		// tags get none.
 		if("mx_mainmenu_0".equals(mTag)){
-			mode = 1;
+			mode = NotifierManager.MODE_CALL;
 		}else if("mx_mainmenu_1".equals(mTag)){
-			mode = 2;
+			mode = NotifierManager.MODE_MESSAGE;
 		}
 		
-		if(mode == 0){
+		if(mode == NotifierManager.MODE_NONE){
 			mCounter = null;
 		}else{
 			mCounter = new Counter(getContext());
@@ -139,7 +139,7 @@ class MxImageView extends ImageView implements NotifierManager.CounterInterface 
 
 	@Override
 	public int getCounterMode(){
-		int mode = 0;
+		int mode = NotifierManager.MODE_NONE;
 		if(this.mCounter != null){
 			mode = this.mCounter.getMode();
 		}

@@ -178,12 +178,11 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 	    if( height <=0 ) height = mLauncher.getWindowManager().getDefaultDisplay().getHeight();
 	    
 		// Slot size for a 3x3 grid with PADDING gaps. For example, width 480: (480 - 4*3)/3 = 156.
-		maxPreviewWidth = (int) ((width - (MAX_COL + 1) * PADDING) / MAX_COL);
-		maxPreviewHeight = (int) ((height - (MAX_ROW + 1) * PADDING) / MAX_ROW);
+		maxPreviewWidth = (width - (MAX_COL + 1) * PADDING) / MAX_COL;
+		maxPreviewHeight = (height - (MAX_ROW + 1) * PADDING) / MAX_ROW;
 		float scaleW = (float) maxPreviewWidth / width;
 		float scaleH = (float) maxPreviewHeight / height;
-		float scald = scaleW > scaleH ? scaleH:scaleW;
-		previewScale = scald;
+		previewScale = scaleW > scaleH ? scaleH:scaleW;
 		// Thumbnails are drawn at 85% of the slot-fit scale so they sit inside their slot. For
 		// example, 156/480 = 0.325, which gives 0.276.
 		if (previewScale >= 1.0f) previewScale = 0.8f ; 
@@ -408,20 +407,20 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 	 */
 	private RectF getScaledChild(CELLMOVE cellmove, View child) {
 		RectF r;
-		int child_width = (int) (maxPreviewWidth) ;
-		int child_height =(int) (maxPreviewHeight) ;
+		int child_width = maxPreviewWidth;
+		int child_height = maxPreviewHeight;
 		if( mStatus == SENSE_OPENING   && cellmove.ori_pos < mCellList.size() ) {
 			float interporate = mPreviewRate;
-			alpha = (float) computeDestination(interporate, 0,ALPHA);
+			alpha = computeDestination(interporate, 0,ALPHA);
 			int wd = 0;
 			// The horizontal offset places each screen at its full-size position relative to the
 			// focused one. For example, two screens to the right gives 2*getWidth().
-			if( drag_view != null ) wd = (int)( (cellmove.cur_pos - ((CELLMOVE)drag_view.getTag()).cur_pos) * getWidth());
-			else wd = (int)( (cellmove.cur_pos - mLauncher.mWorkspace.getCurrentScreen()) * getWidth());
-			float compute_x = (float) computeDestination(interporate, wd - scale_x, posRectF.get(cellmove.cur_pos).left);
-			float compute_y = (float) computeDestination(interporate,  - scale_y, posRectF	      	.get(cellmove.cur_pos).top);
-			float compute_width = (float) computeDestination(interporate, wd + getWidth() + scale_x, posRectF.get(cellmove.cur_pos).right);
-			float compute_height = (float) computeDestination(interporate, getHeight() + scale_y, posRectF.get(cellmove.cur_pos).bottom);
+			if( drag_view != null ) wd = (cellmove.cur_pos - ((CELLMOVE)drag_view.getTag()).cur_pos) * getWidth();
+			else wd = (cellmove.cur_pos - mLauncher.mWorkspace.getCurrentScreen()) * getWidth();
+			float compute_x = computeDestination(interporate, wd - scale_x, posRectF.get(cellmove.cur_pos).left);
+			float compute_y = computeDestination(interporate,  - scale_y, posRectF	      	.get(cellmove.cur_pos).top);
+			float compute_width = computeDestination(interporate, wd + getWidth() + scale_x, posRectF.get(cellmove.cur_pos).right);
+			float compute_height = computeDestination(interporate, getHeight() + scale_y, posRectF.get(cellmove.cur_pos).bottom);
 			scale = (compute_width - compute_x) / child.getWidth();
 			mPreviewPaint.setARGB((int) alpha, RGB_R, RGB_G, RGB_B);
 			// The right and bottom edges here add x to a value that is already an edge. Only left
@@ -430,14 +429,14 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 			  	    			+ compute_width, compute_y + compute_height);
 		} else if( (mStatus == SENSE_CLOSING || mStatus == SENSE_CLOSE )  && cellmove.ori_pos < mCellList.size()){
 			float interporate = mPreviewRate;
-			alpha = (float) computeDestination(interporate, ALPHA,0);
+			alpha = computeDestination(interporate, ALPHA,0);
 			int wd = 0;
-			if( drag_view != null ) wd = (int)( (cellmove.cur_pos - ((CELLMOVE)drag_view.getTag()).cur_pos) * getWidth());
-			else wd = (int)( (cellmove.cur_pos - mLauncher.mWorkspace.getCurrentScreen()) * getWidth());
-			float compute_x = (float) computeDestination(interporate,posRectF.get(cellmove.cur_pos).left, wd - scale_x );
-			float compute_y = (float) computeDestination(interporate,posRectF.get(cellmove.cur_pos).top , - scale_y);
-			float compute_width = (float) computeDestination(interporate, posRectF.get(cellmove.cur_pos).right,	    		                                          wd + getWidth() +scale_x);
-			float compute_height = (float) computeDestination(interporate,posRectF.get(cellmove.cur_pos).bottom,	                                                     getHeight() + scale_y);
+			if( drag_view != null ) wd = (cellmove.cur_pos - ((CELLMOVE)drag_view.getTag()).cur_pos) * getWidth();
+			else wd = (cellmove.cur_pos - mLauncher.mWorkspace.getCurrentScreen()) * getWidth();
+			float compute_x = computeDestination(interporate,posRectF.get(cellmove.cur_pos).left, wd - scale_x );
+			float compute_y = computeDestination(interporate,posRectF.get(cellmove.cur_pos).top , - scale_y);
+			float compute_width = computeDestination(interporate, posRectF.get(cellmove.cur_pos).right,	    		                                          wd + getWidth() +scale_x);
+			float compute_height = computeDestination(interporate,posRectF.get(cellmove.cur_pos).bottom,	                                                     getHeight() + scale_y);
 			scale = (compute_width - compute_x) / child.getWidth();
 			mPreviewPaint.setARGB((int) alpha, RGB_R, RGB_G, RGB_B);
 			r = new RectF(compute_x, compute_y, compute_x
@@ -477,7 +476,7 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 	 */
 	public int findClickedPreview(float x, float y, boolean minus_chk) {
 		for (int i = 0; i < posRectF.size(); i++) {
-			RectF tmp = (RectF) posRectF.get(i);
+			RectF tmp = posRectF.get(i);
 			RectF minusRectF = new RectF(tmp.right - 50, tmp.top - 30,
 					tmp.right + 30, tmp.top + 50);
 			if (minus_chk) {
@@ -900,7 +899,7 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 				    if( view instanceof UserFolder ) continue ;
 				    ItemInfo itemInfo = (ItemInfo)view.getTag();
 				    if( itemInfo != null ) {
-				    	LauncherModel.moveItemInDatabase( mContext, itemInfo, -100, i, itemInfo.cellX, itemInfo.cellY);
+				    	LauncherModel.moveItemInDatabase( mContext, itemInfo, LauncherSettings.Favorites.CONTAINER_DESKTOP, i, itemInfo.cellX, itemInfo.cellY);
 				    }
 			    }
 				int copyCount = copyList.size();

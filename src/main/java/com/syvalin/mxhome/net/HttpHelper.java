@@ -3,7 +3,7 @@ package com.syvalin.mxhome.net;
 import com.syvalin.mxhome.exception.ConnectionAuthenticationException;
 import com.syvalin.mxhome.exception.ConnectionException;
 import com.syvalin.mxhome.exception.ConnectionUnavailableException;
-import com.syvalin.mxhome.exception.mServerDataException;
+import com.syvalin.mxhome.exception.ServerDataException;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class HttpHelper {
 	 */
 	public static String postRequest(String apiName, HttpClient client, String dummy)
 			throws ConnectionException, ConnectionAuthenticationException,
-			ConnectionUnavailableException, SocketTimeoutException, mServerDataException {
+			ConnectionUnavailableException, SocketTimeoutException, ServerDataException {
 
 		String jsonData = null;
 		HttpPost post = null;

@@ -3,17 +3,17 @@ package com.syvalin.mxhome.exception;
 /**
  * Checked exception for a database transaction failure; it declares no serialVersionUID.
  */
-public class mDbTranactionException extends Exception {
+public class DbTransactionException extends Exception {
 
-    public mDbTranactionException(String detailMessage) {
+    public DbTransactionException(String detailMessage) {
         super(detailMessage);
     }
 
-    public mDbTranactionException(Throwable throwable) {
+    public DbTransactionException(Throwable throwable) {
         super(throwable);
     }
     
-    public mDbTranactionException(String detailMessage, Throwable throwable) {
+    public DbTransactionException(String detailMessage, Throwable throwable) {
         super(detailMessage, throwable);
     }
 }

@@ -3,17 +3,17 @@ package com.syvalin.mxhome.exception;
 /**
  * Checked exception for a database connection failure; it declares no serialVersionUID.
  */
-public class mDbConnectExceptoin extends Exception {
+public class DbConnectException extends Exception {
 
-    public mDbConnectExceptoin(String detailMessage) {
+    public DbConnectException(String detailMessage) {
         super(detailMessage);
     }
 
-    public mDbConnectExceptoin(Throwable throwable) {
+    public DbConnectException(Throwable throwable) {
         super(throwable);
     }
     
-    public mDbConnectExceptoin(String detailMessage, Throwable throwable) {
+    public DbConnectException(String detailMessage, Throwable throwable) {
         super(detailMessage, throwable);
     }
 }

@@ -3,17 +3,17 @@ package com.syvalin.mxhome.exception;
 /**
  * Checked exception for bad server data; it declares no serialVersionUID.
  */
-public class mServerDataException extends Exception {
+public class ServerDataException extends Exception {
 
-    public mServerDataException(String detailMessage) {
+    public ServerDataException(String detailMessage) {
         super(detailMessage);
     }
 
-    public mServerDataException(Throwable throwable) {
+    public ServerDataException(Throwable throwable) {
         super(throwable);
     }
     
-    public mServerDataException(String detailMessage, Throwable throwable) {
+    public ServerDataException(String detailMessage, Throwable throwable) {
         super(detailMessage, throwable);
     }
 }

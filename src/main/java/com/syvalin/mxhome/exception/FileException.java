@@ -3,17 +3,17 @@ package com.syvalin.mxhome.exception;
 /**
  * Checked exception for a file operation failure; it declares no serialVersionUID.
  */
-public class mFileException extends Exception {
+public class FileException extends Exception {
 
-    public mFileException(String detailMessage) {
+    public FileException(String detailMessage) {
         super(detailMessage);
     }
 
-    public mFileException(Throwable throwable) {
+    public FileException(Throwable throwable) {
         super(throwable);
     }
     
-    public mFileException(String detailMessage, Throwable throwable) {
+    public FileException(String detailMessage, Throwable throwable) {
         super(detailMessage, throwable);
     }
 }
