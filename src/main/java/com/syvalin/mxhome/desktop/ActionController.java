@@ -10,6 +10,7 @@ import android.view.View;
 import com.syvalin.mxhome.ApplicationInfo;
 import com.syvalin.mxhome.ItemInfo;
 import com.syvalin.mxhome.Launcher;
+import com.syvalin.mxhome.LauncherSettings;
 import com.syvalin.mxhome.R;
 import com.syvalin.mxhome.Utilities;
 import com.syvalin.mxhome.iconpack.IconpackManager;
@@ -39,8 +40,7 @@ public class ActionController extends Object {
 	ArrayList<ActionListener> mCallbacks = new ArrayList<ActionListener>();
 	
 	public static boolean isActionType(ItemInfo info) {
-		// 2000 is the item type used for action items
-		return info.itemType == 2000;
+		return info.itemType == LauncherSettings.Favorites.ITEM_TYPE_ACTION;
 	}
 	
 	/**
@@ -240,8 +240,8 @@ public class ActionController extends Object {
 		ArrayList<ApplicationInfo> actionApps = new ArrayList<ApplicationInfo>();
 		for (int i=0; i<6; i++) {
 			ApplicationInfo info = new ApplicationInfo();
-			info.itemType = 2000;
-			info.container = -100L;
+			info.itemType = LauncherSettings.Favorites.ITEM_TYPE_ACTION;
+			info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
 			info.intent = ActionController.getActionIntent(i+1);
 			// The intent has to be set before the icon and title are looked up, because both read
 			// the code from it.
@@ -251,8 +251,8 @@ public class ActionController extends Object {
 		}
 		
 		ApplicationInfo info = new ApplicationInfo();
-		info.itemType = 2000;
-		info.container = -100L;
+		info.itemType = LauncherSettings.Favorites.ITEM_TYPE_ACTION;
+		info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
 		info.intent = ActionController.getActionIntent(9);
 		info.icon = Utilities.createIconThumbnail(ActionController.getActionIcon(context, info), context);
 		info.title = ActionController.getActionLabel(context, info);

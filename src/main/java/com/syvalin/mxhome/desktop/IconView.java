@@ -22,6 +22,7 @@ import com.syvalin.mxhome.FastBitmapDrawable;
 import com.syvalin.mxhome.ItemInfo;
 import com.syvalin.mxhome.Launcher;
 import com.syvalin.mxhome.LauncherModel;
+import com.syvalin.mxhome.LauncherSettings;
 import com.syvalin.mxhome.Utilities;
 import com.syvalin.mxhome.desktop.notifier.Counter;
 import com.syvalin.mxhome.desktop.notifier.NotifierManager;
@@ -213,14 +214,14 @@ public class IconView extends TextView implements DropTarget, DragSource,
 		Context context = mContext.get();
 		ItemInfo info = (ItemInfo) getTag();
 		ApplicationInfo appinfo = new ApplicationInfo();
-		// Type 2000 marks an empty slot; updateItemInfo clears any SIS frames for it.
-		appinfo.itemType = 2000;
+		// The action type marks an empty slot; updateItemInfo clears any SIS frames for it.
+		appinfo.itemType = LauncherSettings.Favorites.ITEM_TYPE_ACTION;
 		appinfo.screen = ((DynamicMenuBar.MenuPageInfo) ((ViewGroup) getParent())
 				.getTag()).screen;
 		appinfo.cellX = info.cellX;
 		// Slots in the menu bar sit in one row, so only cellX is kept.
 		appinfo.cellY = 0; // do not pay attention
-		appinfo.container = -200L;
+		appinfo.container = LauncherSettings.Favorites.CONTAINER_DOCKBAR;
 
 		appinfo.intent = ActionController.getActionIntent(0);
 
@@ -244,9 +245,10 @@ public class IconView extends TextView implements DropTarget, DragSource,
 		if (dragInfo instanceof ItemInfo) {
 			ItemInfo info = (ItemInfo) dragInfo;
 			if (isReplaceable()
-					&& (info.itemType == 2000
-							|| info.itemType == 0
-							|| info.itemType == 1 || info.itemType == 2)) {
+					&& (info.itemType == LauncherSettings.Favorites.ITEM_TYPE_ACTION
+							|| info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION
+							|| info.itemType == LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT
+							|| info.itemType == LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER)) {
 				accept = true;
 			}
 		}
@@ -311,9 +313,9 @@ public class IconView extends TextView implements DropTarget, DragSource,
 			Object object = mDragInfo;
 			if (object instanceof ItemInfo) {
 				ItemInfo tempInfo = (ItemInfo) object;
-				// A failed drag returns the item to the dock container, -200, which setEmptyView
-				// also uses.
-				tempInfo.container = -200L;
+				// A failed drag returns the item to the dock container, which setEmptyView also
+				// uses.
+				tempInfo.container = LauncherSettings.Favorites.CONTAINER_DOCKBAR;
 				Launcher.getModel().addDesktopItem(tempInfo);
 				updateItemInfo(tempInfo, getLeft(), getTop(), 0, 0, true);
 			}
@@ -349,14 +351,14 @@ public class IconView extends TextView implements DropTarget, DragSource,
 			mLauncher.closeAllApps(true);
 
 			// The flag records whether the drag started from the dock before the container is
-			// switched to -100 for the drag.
-			if (info.container == -200L) {
+			// switched to the desktop for the drag.
+			if (info.container == LauncherSettings.Favorites.CONTAINER_DOCKBAR) {
 				info.dockiconbeforelongclick = true;
 			} else {
 				info.dockiconbeforelongclick = false;
 			}
 
-			info.container = -100L;
+			info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
 			mDragInfo = info;
 			mDragController.startDrag(v, this, info, 1);
 			mLauncher.mDeleteZone.startDrag(v, this, info, 1);

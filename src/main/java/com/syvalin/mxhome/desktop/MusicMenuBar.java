@@ -33,6 +33,7 @@ import com.syvalin.mxhome.DragSource;
 import com.syvalin.mxhome.DropTarget;
 import com.syvalin.mxhome.ItemInfo;
 import com.syvalin.mxhome.Launcher;
+import com.syvalin.mxhome.LauncherSettings;
 import com.syvalin.mxhome.MxScroller;
 import com.syvalin.mxhome.R;
 import com.syvalin.mxhome.SmaxView;
@@ -675,10 +676,10 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 			mMusicPlayer.pause();
 		}
 
-		// container -100 and dockiconbeforelongclick mark the item as picked up from the dock bar
+		// The desktop container and dockiconbeforelongclick mark the item as picked up from the dock bar
 		// before it is handed to both drag controllers.
 		info.dockiconbeforelongclick = true;
-		info.container = -100L;
+		info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
 
 		mDragController.startDrag(this, this, info, 1);
 
@@ -703,8 +704,8 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 
 		userIconBar.removeViewAt(pos);
 
-		DynamicMenuBar mdv = new DynamicMenuBar(context, pos);
-		userIconBar.addView(mdv, pos);
+		DynamicMenuBar menuBar = new DynamicMenuBar(context, pos);
+		userIconBar.addView(menuBar, pos);
 
 		Launcher.getModel().removeDesktopItem(info);
 	}
@@ -758,8 +759,8 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 			userIconBar.removeViewAt(pos);
 			userIconBar.addView(this, pos);
 
-			// Back in the dock container, -200, as a dock item.
-			info.container = -200L;
+			// Back in the dock container, as a dock item.
+			info.container = LauncherSettings.Favorites.CONTAINER_DOCKBAR;
 			Launcher.getModel().addDesktopItem(info);
 		}
 	}

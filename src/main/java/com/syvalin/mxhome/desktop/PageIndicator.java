@@ -232,8 +232,7 @@ public class PageIndicator extends LinearLayout implements Animation.AnimationLi
     private int convertPositionToPage(float scroll_x, int scrollWidth, int pageWidth) {
         float figure = (scrollWidth+pageWidth);
         float percent = scroll_x/figure;
-        int page = Math.round(mItems*percent);
-        return page;
+        return Math.round(mItems*percent);
     }
 
 
@@ -244,8 +243,7 @@ public class PageIndicator extends LinearLayout implements Animation.AnimationLi
     private int convertPositionToPercent(float scroll_x, int scrollWidth, int pageWidth) {
         float figure = scrollWidth;
         float per = ((scroll_x)/figure)*100;
-        int percent = Math.round(per);
-        return percent;
+        return Math.round(per);
     }
 
     

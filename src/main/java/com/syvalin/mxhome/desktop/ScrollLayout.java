@@ -19,6 +19,7 @@ import com.syvalin.mxhome.ApplicationInfo;
 import com.syvalin.mxhome.ItemInfo;
 import com.syvalin.mxhome.Launcher;
 import com.syvalin.mxhome.LauncherModel;
+import com.syvalin.mxhome.LauncherSettings;
 import com.syvalin.mxhome.MxScroller;
 import com.syvalin.mxhome.UserFolderInfo;
 import com.syvalin.mxhome.Utilities;
@@ -190,10 +191,10 @@ public class ScrollLayout extends ViewGroup  {
                             
                             
                     // Stop the timers of the dockbar's icons
-                   View pchild = getChildAt((int)getCurrentPosition());
+                   View pchild = getChildAt(getCurrentPosition());
                     
                     if( pchild instanceof DynamicMenuBar)  {
-                        DynamicMenuBar dchild = (DynamicMenuBar)getChildAt((int)getCurrentPosition());
+                        DynamicMenuBar dchild = (DynamicMenuBar)getChildAt(getCurrentPosition());
                         
                         if(dchild != null) {
                            for(int i=0;i<dchild.getChildCount();i++) {
@@ -725,15 +726,15 @@ public class ScrollLayout extends ViewGroup  {
             
             if( child instanceof DynamicMenuBar)  {
                 DynamicMenuBar dchild = (DynamicMenuBar)child;
-                int _cct = dchild.getChildCount();
-                for(int j=0;j<_cct;j++)
+                int childCount = dchild.getChildCount();
+                for(int j=0;j<childCount;j++)
                 {
-                    View _v = dchild.getChildAt(j);
-                    ItemInfo _t = (ItemInfo)_v.getTag();
-                    if(_v instanceof NotifierManager.CounterInterface && _t instanceof ApplicationInfo ) {
-                        NotifierManager.CounterInterface _onView = (NotifierManager.CounterInterface)_v;
+                    View view = dchild.getChildAt(j);
+                    ItemInfo itemInfo = (ItemInfo)view.getTag();
+                    if(view instanceof NotifierManager.CounterInterface && itemInfo instanceof ApplicationInfo ) {
+                        NotifierManager.CounterInterface counterView = (NotifierManager.CounterInterface)view;
                         
-                        if(_onView != null && _onView.getCounterMode() ==  countermode) _onView.updateCounter(appcount);
+                        if(counterView != null && counterView.getCounterMode() ==  countermode) counterView.updateCounter(appcount);
                     }
                 }
                 
@@ -883,8 +884,7 @@ public class ScrollLayout extends ViewGroup  {
                         Intent intent = info.intent;
                         ComponentName name = intent.getComponent();
         
-                        // item type 0: application
-                        if ((info.itemType == 0) &&
+                        if ((info.itemType == LauncherSettings.Favorites.ITEM_TYPE_APPLICATION) &&
                                 Intent.ACTION_MAIN.equals(intent.getAction()) && name != null) {
                             if (packageName.equals(name.getPackageName())) {
                                 final Drawable icon = Launcher.getModel().getApplicationInfoIcon(mContext.get().getPackageManager(), info);

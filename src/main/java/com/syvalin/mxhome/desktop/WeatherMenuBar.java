@@ -31,6 +31,7 @@ import com.syvalin.mxhome.DragSource;
 import com.syvalin.mxhome.DropTarget;
 import com.syvalin.mxhome.ItemInfo;
 import com.syvalin.mxhome.Launcher;
+import com.syvalin.mxhome.LauncherSettings;
 import com.syvalin.mxhome.MxScroller;
 import com.syvalin.mxhome.R;
 import com.syvalin.mxhome.Utilities;
@@ -447,7 +448,7 @@ public class WeatherMenuBar extends LinearLayout implements DropTarget, DragSour
 		    	}
 		item.dockiconbeforelongclick = true;
 		// Marks the item as taken out of its container before the drag starts.
-		item.container = -100L;
+		item.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
        mDragController.startDrag(this, this, item, 1);     
        mLauncher.mDeleteZone.startDrag(this, this, item, 1);
         // 텅 빈 뷰를 그린다.
@@ -588,7 +589,7 @@ public class WeatherMenuBar extends LinearLayout implements DropTarget, DragSour
 				dockGroup.removeViewAt(position);
 				dockGroup.addView(this, position);
 			Launcher launcher = (Launcher)context;
-			iteminfo.container = -200L;
+			iteminfo.container = LauncherSettings.Favorites.CONTAINER_DOCKBAR;
 			Launcher.getModel().addDesktopItem(iteminfo);
 		}
 	}

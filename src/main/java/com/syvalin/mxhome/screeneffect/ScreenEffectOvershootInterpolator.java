@@ -23,7 +23,7 @@ public class ScreenEffectOvershootInterpolator  implements Interpolator {
 		m_Tension = distance > 0 ? DEFAULT_TENSION / distance : DEFAULT_TENSION;
 	}    
 	
-	public void setTenstion(int tensionType) {
+	public void setTension(int tensionType) {
 		switch(tensionType) {
 	        case TENSION_DEFAULT:
 	        	m_Tension = DEFAULT_TENSION;

@@ -128,7 +128,7 @@ public class TransitionEffectFactory {
                 
                 float scrollparentcentervalue = ((float)scrollparentrange) / 2.0f;
                 float scrolltargetcentervalue = ((float)scrolltargetrange / 2.0f);
-                float scrollparentpos = ((float)(scrollpos + scrollparentcentervalue));
+                float scrollparentpos = scrollpos + scrollparentcentervalue;
                 
                 // A page starting left of the viewport is leaving and is measured from its far
                 // edge; an entering page is measured from its near edge, each with its own base
@@ -224,10 +224,10 @@ public class TransitionEffectFactory {
 
                 float scrollparentcentervalue = ((float)scrollparentrange) / 2.0f;
                 float scrolltargetcentervalue = ((float)scrolltargetrange / 2.0f);
-                float scrollparentpos = ((float)(scrollpos + scrollparentcentervalue));
-                float scrolltargetpos = ((float)(scrolltargetstartpos + scrolltargetcentervalue));
+                float scrollparentpos = scrollpos + scrollparentcentervalue;
+                float scrolltargetpos = scrolltargetstartpos + scrolltargetcentervalue;
                 float distance = scrollparentpos - scrolltargetpos;
-                float maxdistance = ((float)(scrollparentcentervalue + scrolltargetcentervalue));
+                float maxdistance = scrollparentcentervalue + scrolltargetcentervalue;
 
                 // Angle grows linearly with distance between centers, reaching 90 degrees when the
                 // pages are a full page apart; e.g. at half that distance it is 45.
@@ -304,13 +304,13 @@ public class TransitionEffectFactory {
                 
                 float       scrollparentcentervalue = ((float)scrollparentrange) / 2.0f;
                 float       scrolltargetcentervalue = ((float)scrolltargetrange / 2.0f);
-                float       scrollparentpos = ((float)(scrollpos + scrollparentcentervalue));
-                float       scrolltargetpos = ((float)(scrolltargetstartpos + scrolltargetcentervalue));
+                float       scrollparentpos = scrollpos + scrollparentcentervalue;
+                float       scrolltargetpos = scrolltargetstartpos + scrolltargetcentervalue;
                 float       distance = scrollparentpos - scrolltargetpos;
-                float       maxdistance = ((float)(scrollparentcentervalue + scrolltargetcentervalue));
+                float       maxdistance = scrollparentcentervalue + scrolltargetcentervalue;
                 
                 // Ratio runs from 0 when the page is centered to 1 when it is a full page away.
-                float       ratio = (float)Math.abs(distance / maxdistance);
+                float       ratio = Math.abs(distance / maxdistance);
                 
                 float tx = scrolltarget.getMeasuredWidth()/2.0f;
                 float ty = scrolltarget.getMeasuredHeight()/2.0f;
@@ -367,10 +367,10 @@ public class TransitionEffectFactory {
                 }
                 float       scrollparentcentervalue = ((float)scrollparentrange) / 2.0f;
                 float       scrolltargetcentervalue = ((float)scrolltargetrange / 2.0f);
-                float       scrollparentpos = ((float)(scrollpos + scrollparentcentervalue));
-                float       scrolltargetpos = ((float)(scrolltargetstartpos + scrolltargetcentervalue));
+                float       scrollparentpos = scrollpos + scrollparentcentervalue;
+                float       scrolltargetpos = scrolltargetstartpos + scrolltargetcentervalue;
                 float       distance = scrollparentpos - scrolltargetpos;
-                float       maxdistance = ((float)(scrollparentcentervalue + scrolltargetcentervalue));
+                float       maxdistance = scrollparentcentervalue + scrolltargetcentervalue;
                 float       ratio = Math.abs(distance / maxdistance);
                 float    drawable = 0;
                 float        degree = 0;
