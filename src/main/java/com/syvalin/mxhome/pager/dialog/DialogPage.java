@@ -24,7 +24,7 @@ public class DialogPage extends ViewGroup {
 		super(context);
 		mAdapter = adapter;
 
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
 	}
