@@ -108,7 +108,7 @@ public class AllProgramsInfo {
         int[] groupItems = new int[appNum];
         GroupInfo info, firstinfo;
         GroupInfo tmepInfo = new GroupInfo();
-        int alpahbetLen = 26;
+        int alphabetLen = 26;
         boolean isLocaleKorean = false;
 
         int i;
@@ -193,7 +193,7 @@ public class AllProgramsInfo {
                                 // 588 syllables; for example 44032 + 588 * 2 gives initial 2,
                                 // group 28.
                                 ch1 = (char) ((char) (ch1 - 44032) / 588);
-                                firstinfo.mId = alpahbetLen
+                                firstinfo.mId = alphabetLen
                                         + ch1;
                                 firstinfo.mName = alphabetNames[firstinfo.mId];
                             } else {
@@ -244,7 +244,7 @@ public class AllProgramsInfo {
                                 info.mName = String.valueOf((char) (info.mId + 'A'));
                             } else if (isKorean(ch1)) {
                                 ch1 = (char) ((char) (ch1 - 44032) / 588);
-                                info.mId = alpahbetLen + ch1;
+                                info.mId = alphabetLen + ch1;
                                 info.mName = alphabetNames[info.mId];
                             } else {
                                 info.mId = -1;

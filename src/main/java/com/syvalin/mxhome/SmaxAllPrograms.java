@@ -472,7 +472,7 @@ public class SmaxAllPrograms extends SmaxContent {
 						int appidx = Integer.parseInt(inputString[2]);
 						int x = (int)Float.parseFloat(inputString[3]);
 						int y = (int)Float.parseFloat(inputString[4]);
-						dragAppAllprogrgrams(appidx, x, y);
+						dragAppAllprograms(appidx, x, y);
 					}
 					else if (inputString[1].equals("LOAD_INIT")) {
 						mIsUpdate = false;
@@ -665,7 +665,7 @@ public class SmaxAllPrograms extends SmaxContent {
 			mMainView.mSmaxInterface.iconrect[3] = icony;
 			
 			int textloop = -1;
-			String str = ((ApplicationInfo) adapter.getItem(idx)).title.toString();
+			String str = adapter.getItem(idx).title.toString();
 			
 			// The label width is capped at viewwidth minus labelsize, but it is never allowed
 			// below iconwidth.
@@ -846,7 +846,7 @@ public class SmaxAllPrograms extends SmaxContent {
 		Bitmap returnbmp = null;
 
 		if (type == ICONTYPE_NORMAL) {
-			Drawable icon = ((ApplicationInfo) adapter.getItem(idx)).icon; 
+			Drawable icon = adapter.getItem(idx).icon; 
 			
 			if (icon instanceof FastBitmapDrawable) {
 				returnbmp  = ((FastBitmapDrawable) icon).getBitmap();
@@ -891,7 +891,7 @@ public class SmaxAllPrograms extends SmaxContent {
         
 		return returnbmp;
 	}
-	public int setAllProgoramsGroupInfoToContents() {
+	public int setAllProgramsGroupInfoToContents() {
 		return mMainView.mSmaxInterface.setFlashVarEx(new String("groupInfoEx"), makeAllprogramsGroupInfo(), (char)35);
 	}
 	
@@ -1000,11 +1000,11 @@ public class SmaxAllPrograms extends SmaxContent {
 		     }
 		});
 	}	
-	void dragAppAllprogrgrams(int idx, int x, int y) {
+	void dragAppAllprograms(int idx, int x, int y) {
 		ApplicationsAdapter adapter = mAdapter;
 		final ApplicationInfo app = new ApplicationInfo(adapter.getItem(idx));
 		if (app.newicon)
-			((ApplicationInfo) adapter.getItem(idx)).newicon = false;
+			adapter.getItem(idx).newicon = false;
 		mLauncher.mDragLayer.mLastMotionX = x;
 		mLauncher.mDragLayer.mLastMotionY = y;
 		mLauncher.runOnUiThread(new Runnable() {
@@ -1041,9 +1041,8 @@ public class SmaxAllPrograms extends SmaxContent {
 				app.usergroup = groupidx;
 			}
 		}
-		ApplicationInfo appqqq = adapter.getItem(idx);
 	}
-	public void setBackgeroundColor() {
+	public void applyBackgroundColor() {
 		if (mMainView.IsEngineLoaded()) {
 			        
 				if (pref_background.getStringValue() == null)
@@ -1075,7 +1074,7 @@ public class SmaxAllPrograms extends SmaxContent {
 		mLauncher.lockDesktop();
 		mMainView.loadContent(1);
 		setState(2);
-		setBackgeroundColor();
+		applyBackgroundColor();
 	}
 	
 	void showView() {
@@ -1086,7 +1085,7 @@ public class SmaxAllPrograms extends SmaxContent {
 				mMainView.scrollTo(0, mMainView.getHeight());
 				// The view slides up from one view height below to 0, over a duration of twice the
 				// view width in milliseconds.
-				mMainView.mScroller.startScroll(mMainView.getScrollX(), mMainView.getHeight(), 0, -mMainView.getHeight(), (int)(Math.abs(mMainView.getWidth()) * 2));
+				mMainView.mScroller.startScroll(mMainView.getScrollX(), mMainView.getHeight(), 0, -mMainView.getHeight(), Math.abs(mMainView.getWidth()) * 2);
 				mMainView.invalidate();
 			}
 		});

@@ -51,8 +51,7 @@ public abstract class SmaxContent {
 
 	public boolean setSensorListener(int id, SensorEventListener sl) {
 		SmaxSensorManager ssm = mMainView.getSmaxSensorManager();
-		boolean ret = ssm.setListener(id, sl);
-		return ret;
+		return ssm.setListener(id, sl);
 	}
 
 	public void removeSensorListener(SensorEventListener sl) {

@@ -1,6 +1,5 @@
 package com.syvalin.mxhome;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -71,7 +70,7 @@ public class SmaxGlass extends SmaxContent {
 	private static final int VIBRATE_DURATION = 35; // the duration in
 													// milliseconds
 
-	final int paramNummm = 4;
+	final int paramCount = 4;
 
 	private Vibrator mVibrator = null;
 	private Context mThemeContext;
@@ -129,7 +128,7 @@ public class SmaxGlass extends SmaxContent {
 	private static final int TYPE_BOOLEAN = 1;
 	private static final int TYPE_INT = 2;
 	private static final int TYPE_STRING = 3;
-	String[] params = new String[paramNummm];
+	String[] params = new String[paramCount];
 
 	SmaxGlass(Context context, SmaxView smaxView) {
 		super(context, smaxView);
@@ -149,13 +148,11 @@ public class SmaxGlass extends SmaxContent {
 				.get(mMainView.getContext());
 		mItemPosList = new ArrayList<LinkItem>();
 		mWidgetStatus = new int[mWidgetNum];
-		BluetoothAdapter localBluetoothAdapter = BluetoothAdapter
-				.getDefaultAdapter();
 		initSettingVars();
 	}
 
 	void initThemePreferece(Context context) {
-		PackageManager localPackageManager = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		String curtheme = MxSettingHelper.getPreferenceStringValue(
 				context.getString(R.string.key_mx_list_themes), mContext,
 				MxSettingValue.MXHOME_PREFERENCE,
@@ -164,7 +161,7 @@ public class SmaxGlass extends SmaxContent {
 				curtheme.lastIndexOf('@'));
 		pref_bSensorOn = null;
 		try {
-			mResources = localPackageManager
+			mResources = packageManager
 					.getResourcesForApplication(curthemepackage);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -1419,9 +1416,9 @@ public class SmaxGlass extends SmaxContent {
 				mContext.getString(R.string.val_mx_list_themes));
 		String curthemepackage = curtheme.substring(0,
 				curtheme.lastIndexOf('@'));
-		int r = (int) mResources.getIdentifier(path, "raw", curthemepackage);
+		int r = mResources.getIdentifier(path, "raw", curthemepackage);
 
-		mxMediaPlayer.setFilePath(mThemeContext, (int) r);
+		mxMediaPlayer.setFilePath(mThemeContext, r);
 		mxMediaPlayer.setLoop(loop.equals("1"));
 		mxMediaPlayer.play();
 	}
@@ -1443,7 +1440,7 @@ public class SmaxGlass extends SmaxContent {
 			mxSoundManager.initSounds(mThemeContext);
 		}
 		for (int i = 2; i < args.length; i++) {
-			int r = (int) mResources.getIdentifier(args[i], "raw",
+			int r = mResources.getIdentifier(args[i], "raw",
 					curthemepackage);
 			if (mxSoundManager.searchSound(r) != -1 || r == 0)
 				continue;
@@ -1460,7 +1457,7 @@ public class SmaxGlass extends SmaxContent {
 					mContext.getString(R.string.val_mx_list_themes));
 			String curthemepackage = curtheme.substring(0,
 					curtheme.lastIndexOf('@'));
-			int r = (int) mResources.getIdentifier(path, "raw",
+			int r = mResources.getIdentifier(path, "raw",
 					curthemepackage);
 			if (r == 0)
 				return;
@@ -1504,7 +1501,7 @@ public class SmaxGlass extends SmaxContent {
 					mContext.getString(R.string.val_mx_list_themes));
 			String curthemepackage = curtheme.substring(0,
 					curtheme.lastIndexOf('@'));
-			int r = (int) mResources.getIdentifier(path, "raw",
+			int r = mResources.getIdentifier(path, "raw",
 					curthemepackage);
 			int result = mxSoundManager.searchSound(r);
 			mxSoundManager.stop(result);
@@ -1757,7 +1754,7 @@ public class SmaxGlass extends SmaxContent {
 
 		};
 
-        MusicPlayer.OnStatusChangeListener mStateChengeListner = new MusicPlayer.OnStatusChangeListener() {
+        MusicPlayer.OnStatusChangeListener mStateChangeListener = new MusicPlayer.OnStatusChangeListener() {
 			@Override
 			public void onMetaChanged(long audioid, String artistname,
 					String albumname, String track) {
@@ -1782,7 +1779,7 @@ public class SmaxGlass extends SmaxContent {
 		};
 		
 		mPlayer.registerOnServiceConnetionListner(mServiceConnetionListner);
-		mPlayer.registerOnStatusChangeListener( mStateChengeListner);
+		mPlayer.registerOnStatusChangeListener( mStateChangeListener);
 		mPlayer.bind(mContext, this, actionid);
 
 	}

@@ -102,7 +102,7 @@ public class SystemStatus {
     	return layoutParams.screenBrightness;
     }
 
-    public static boolean getVirbiteStatus(Context context)
+    public static boolean getVibrateStatus(Context context)
     {
     	audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
     	return audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
@@ -110,11 +110,8 @@ public class SystemStatus {
 
     public static int getRingerMode(Context context)
     {
-    	int returnVal = 0;
     	audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-    	returnVal = audioManager.getRingerMode();
-
-    	return returnVal;
+    	return audioManager.getRingerMode();
     }
     
 	public static int getBatteryStatus(Context context)
@@ -174,7 +171,7 @@ public class SystemStatus {
     	}
     }
 
-    public static void setVirbiteStatus(Context context, Boolean isAction)
+    public static void setVibrateStatus(Context context, Boolean isAction)
     {
     	audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 

@@ -184,7 +184,7 @@ public class AllProgramsAdapter extends PagerAdapter implements
         }
 
     	for (int i = 0; i < mFolderAppAdapter.getCount(); i++) {
-    		if (((ApplicationInfo) mFolderAppAdapter.getItem(i)).intent.getComponent() == null)
+    		if (mFolderAppAdapter.getItem(i).intent.getComponent() == null)
     			count++;
     	}
     	

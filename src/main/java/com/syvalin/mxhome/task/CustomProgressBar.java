@@ -34,7 +34,7 @@ public class CustomProgressBar extends FrameLayout {
         addView(srcLayout);
     }
 
-    public void setSourceIamge(int ResourceId){
+    public void setSourceImage(int ResourceId){
         srcLayout.setBackgroundResource(ResourceId);
     }
 

@@ -68,7 +68,7 @@ public class DataManager {
      * Returns up to MAX_DB intents, newest first; rows past that limit are deleted.
      */
     public List<Intent> readDBIntent() {
-        List<Intent> intenetList = new ArrayList<Intent>();
+        List<Intent> intentList = new ArrayList<Intent>();
         Intent i;
         String[] ProjectionA =  new String[] {
             RecentTable.RECENT_INTENT,
@@ -76,8 +76,8 @@ public class DataManager {
             RecentTable.RECENT_PACKAGE
         };
         // The time is stored as TEXT, so the sort is by string, not by number.
-        String qtOerderBy = ProjectionA[1] + " desc";
-        Cursor c = db.query(RecentTable.TABLE_NAME, ProjectionA, null, null, null, null, qtOerderBy);
+        String qtOrderBy = ProjectionA[1] + " desc";
+        Cursor c = db.query(RecentTable.TABLE_NAME, ProjectionA, null, null, null, null, qtOrderBy);
         if (c != null) {
             int intCount = 0;
             if (c.moveToFirst()) {
@@ -99,7 +99,7 @@ public class DataManager {
                         i = new Intent();
                         try {
                             i = Intent.parseUri(c.getString(0), 0);
-                            intenetList.add(i);
+                            intentList.add(i);
                         } catch (URISyntaxException e) {
                             Log.e(LOG_TAG, "Intent Uri parser error!");
                         } catch (Exception e) {
@@ -111,7 +111,7 @@ public class DataManager {
             c.close();
         }
 
-        return intenetList;
+        return intentList;
     }
 
     /**

@@ -243,15 +243,15 @@ public class TaskKiller extends Activity implements TaskInterface{
         tabHost.setCurrentTab(selectedTab);
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			
-			public void onTabChanged(String arg0) 
+			public void onTabChanged(String tabId) 
 			{
-				if (arg0.equals(TAB_ST1))
+				if (tabId.equals(TAB_ST1))
 				{
 					selectedTab = 0;
 					reloadTasks();
 					startThread();
 				}
-				else if (arg0.equals(TAB_ST2))
+				else if (tabId.equals(TAB_ST2))
 				{
 					selectedTab = 1;
 					// Switching to the recents tab sets the bar directly without the animated
@@ -263,7 +263,7 @@ public class TaskKiller extends Activity implements TaskInterface{
 		});
         
     	progressBar =(CustomProgressBar)findViewById(R.id.mem_progress);
-    	progressBar.setSourceIamge(R.drawable.task_prgrss_bar2);
+    	progressBar.setSourceImage(R.drawable.task_prgrss_bar2);
     	
 		taskBtn = (Button)findViewById(R.id.task_btn);
 		
@@ -347,7 +347,7 @@ public class TaskKiller extends Activity implements TaskInterface{
 			@Override
 			public void onClick(View arg0) {
 				
-				BorrarBackgrounds();
+				killBackgroundTasks();
 				
 			}
 		});
@@ -372,7 +372,7 @@ public class TaskKiller extends Activity implements TaskInterface{
 		try {
 			ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			// killBackgroundProcesses exists from API 8; older releases use restartPackage.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				activityManager.killBackgroundProcesses(adapter_task.getActivityInfoForPosition(position).packageName);
 			} else {
 				activityManager.restartPackage(adapter_task.getActivityInfoForPosition(position).packageName);
@@ -425,11 +425,11 @@ public class TaskKiller extends Activity implements TaskInterface{
 		}
 	}
 	
-	private void BorrarBackgrounds()  {
+	private void killBackgroundTasks()  {
 		for(int i = 0; i < adapter_task.list.size(); i++) {
 			try {
 				ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					activityManager.killBackgroundProcesses(adapter_task.getActivityInfoForPosition(i).packageName);
 				} else {
 					activityManager.restartPackage(adapter_task.getActivityInfoForPosition(i).packageName);
@@ -452,7 +452,7 @@ public class TaskKiller extends Activity implements TaskInterface{
 	}
 	
 	@Override
-	public void clearBtn(int positon) {
+	public void clearBtn(int position) {
 		// The flag blocks a second clear while one row's animation is still running;
 		// onGridTaskItemClick resets it.
 		if(getBtnFlag() == false){
@@ -461,8 +461,8 @@ public class TaskKiller extends Activity implements TaskInterface{
 			int first = listTask.getFirstVisiblePosition();
 			// Converts the adapter position to a child index, since getChildAt counts only visible
 			// rows.
-			viewPosition = positon-first;
-			btnPosition = positon;
+			viewPosition = position-first;
+			btnPosition = position;
 			
 			try{
 				Animation aniFade = AnimationUtils.loadAnimation(context, R.anim.fade_out_fast);
