@@ -76,7 +76,7 @@ public class MxAlarmManager
 	 * Reschedules from the stored hour and minute without checking the on flag. Unset values
 	 * default to 0, giving 00:00.
 	 */
-	public void setBootAlramTime()
+	public void setBootAlarmTime()
 	{
 		int hour = getKeyValueInt(key_hour);
 		int minute = getKeyValueInt(key_minute);
@@ -114,8 +114,7 @@ public class MxAlarmManager
 	 */
 	public int[] getAlarmTime()
 	{
-		int[] result = new int[]{getKeyValueInt(key_hour), getKeyValueInt(key_minute)};
-		return result;
+		return new int[]{getKeyValueInt(key_hour), getKeyValueInt(key_minute)};
 	}
 
 	private boolean getKeyValueBoolean(String key)

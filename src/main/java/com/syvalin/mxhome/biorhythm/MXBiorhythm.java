@@ -69,26 +69,22 @@ public class MXBiorhythm {
     {
         // Sine over a 23-day cycle scaled to -100..100; gapday stays 0 until setBirthday succeeds,
         // so every getter returns 0 before that.
-        int nphysical = (int)( 100 * Math.sin( ( 2 * mPI * gapday / 23) ) );
-        return nphysical;
+        return (int)( 100 * Math.sin( ( 2 * mPI * gapday / 23) ) );
     }
    
     public int getsensitivity( )
     {
-        int nsensitivity = (int)( 100 * Math.sin( ( 2 * mPI * gapday / 28) ) );
-        return nsensitivity;
+        return (int)( 100 * Math.sin( ( 2 * mPI * gapday / 28) ) );
     }
 
     public int getintellectual( )
     {
-        int nintellectual = (int)( 100 * Math.sin( ( 2 * mPI * gapday / 33) ) );
-        return nintellectual;
+        return (int)( 100 * Math.sin( ( 2 * mPI * gapday / 33) ) );
     }
 
     public int getawareness( )
     {
-        int nawareness = (int)( 100 * Math.sin( ( 2 * mPI * gapday / 38) ) );
-        return nawareness;
+        return (int)( 100 * Math.sin( ( 2 * mPI * gapday / 38) ) );
     }
     
 }

@@ -62,7 +62,7 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 	boolean isDockbarBitmapChange = false;
 	private DockBarResourceInfo mDockBarInfo;
 	
-	View.OnTouchListener mTouchListner =new View.OnTouchListener() {
+	View.OnTouchListener mTouchListener =new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			return true;
@@ -172,7 +172,7 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 		mView_StyleListGroup.findViewById(R.id.btn_cancel).setOnClickListener(this);
 		
 		mView_TransLayout = mView_StyleListGroup.findViewById(R.id.linear_transfo);
-		mView_TransLayout.setOnTouchListener(mTouchListner);
+		mView_TransLayout.setOnTouchListener(mTouchListener);
 		
 		mView_CheckBoxParent = mView_StyleListGroup.findViewById(R.id.linear_checkbox_layout);
 		mView_CheckBoxParent.setOnClickListener(this);
@@ -226,7 +226,7 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 		if(islocal){
 			intent = new Intent(ACTION_GET_CROPCUT);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.putExtra(EXTRA_IMAGEURI, (Uri)imageuri);
+			intent.putExtra(EXTRA_IMAGEURI, imageuri);
 		}else{
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");			
@@ -256,7 +256,7 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 					Uri imageuri = data.getData();
 					String savePath = getDatabasePath("mxHomeDockBarCrop_Imsi.jpg").getPath();
 
-					requestCropImage((Uri)imageuri, onExchangePixel(480), onExchangePixel(90), REQUEST_PICK_CROPPICTURE, true, savePath);
+					requestCropImage(imageuri, onExchangePixel(480), onExchangePixel(90), REQUEST_PICK_CROPPICTURE, true, savePath);
 					return;
 				case REQUEST_PICK_CROPPICTURE:
 					String bitmapPath = data.getStringExtra("data");
@@ -268,7 +268,7 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 						mBtn_save.setClickable(true);
 						mBtn_save.setEnabled(true);
 						
-						((DockBarEntrys)mAdapter.getItem(4)).mDrawable = onExchangeDraw();
+						mAdapter.getItem(4).mDrawable = onExchangeDraw();
 						mAdapter.notifyDataSetChanged();
 					}
 					return;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-// Temperary Value
+// Temporary value
 public class MxSettingValue {
 	/**
 	 * These codes differ from MxSettingHelper's private TYPE_ values and from MxSettings' TYPE_
@@ -23,13 +23,13 @@ public class MxSettingValue {
 	private Resources mResources;
 	private String mPackageName;
 
-	boolean mBoolenaVal;
+	boolean mBooleanVal;
 	int mIntVal;
 	String mStringVal;
 	String mKey;
 	String mWhere;
 
-	boolean mDefaultBoolenaVal;
+	boolean mDefaultBooleanVal;
 	int mDefaultIntVal;
 	String mDefaultStringVal;
 
@@ -53,7 +53,7 @@ public class MxSettingValue {
 	void init() {
 		switch (mDataType) {
 		case DATATYPE_BOOLEAN:
-			mDefaultBoolenaVal = Boolean.parseBoolean(mResources.getString(
+			mDefaultBooleanVal = Boolean.parseBoolean(mResources.getString(
 					mResources.getIdentifier("val_" + mKey, "string",
 							mPackageName)));
 			break;
@@ -79,8 +79,8 @@ public class MxSettingValue {
 	public void updateValue() {
 		switch (mDataType) {
 		case DATATYPE_BOOLEAN:
-			mBoolenaVal = MxSettingHelper.getPreferenceBooleanValue(mKey,
-					mContext, mWhere, mDefaultBoolenaVal);
+			mBooleanVal = MxSettingHelper.getPreferenceBooleanValue(mKey,
+					mContext, mWhere, mDefaultBooleanVal);
 			break;
 		case DATATYPE_INT:
 			mIntVal = MxSettingHelper.getPreferenceIntValue(mKey, mContext,
@@ -95,7 +95,7 @@ public class MxSettingValue {
 	}
 
 	public boolean getBooleanValue() {
-		return mBoolenaVal;
+		return mBooleanVal;
 	}
 
 	public int getIntValue() {
@@ -163,9 +163,9 @@ public class MxSettingValue {
 		} else {
 			switch (mDataType) {
 			case DATATYPE_BOOLEAN:
-				ret = mBoolenaVal
+				ret = mBooleanVal
 						^ MxSettingHelper.getPreferenceBooleanValue(mKey,
-								mContext, mWhere, mDefaultBoolenaVal);
+								mContext, mWhere, mDefaultBooleanVal);
 				break;
 			case DATATYPE_INT:
 				if (mIntVal != MxSettingHelper.getPreferenceIntValue(mKey,

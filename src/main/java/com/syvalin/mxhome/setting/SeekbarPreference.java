@@ -138,7 +138,7 @@ public class SeekbarPreference extends DialogPreference implements SeekBar.OnSee
 	@Override
 	protected void onSetInitialValue(boolean restore, Object defaultValue) {
 		super.onSetInitialValue(restore, defaultValue);
-		//get preferenece value
+		//get preference value
         
 		String curtheme = MxSettingHelper.getPreferenceStringValue(
                 context.getString(R.string.key_mx_list_themes), context,

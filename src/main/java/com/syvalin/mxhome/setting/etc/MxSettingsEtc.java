@@ -48,7 +48,7 @@ public class MxSettingsEtc extends MxPreferenceActivity
 
 	private static final int CONFIRM_NEED_RESTART = 1;
 
-	private static final int CONFIRM_MEMINFOR = 2;
+	private static final int CONFIRM_MEMINFO = 2;
 
 	private static final int CONFIRM_UPDATE = 3;
 
@@ -70,7 +70,7 @@ public class MxSettingsEtc extends MxPreferenceActivity
 			.create();
 			break;
 
-		case CONFIRM_MEMINFOR:
+		case CONFIRM_MEMINFO:
 			dialog = new AlertDialog.Builder(this)
 			.setIcon(R.drawable.alert_dialog_icon)
 			.setTitle(R.string.mx_desc_needtorestart)

@@ -42,7 +42,7 @@ public class MxSettingsTheme extends MxPreferenceActivity {
      * Opens the web page for more themes, tagged with the current theme package's key_theme_mid
      * string; any failure falls back to a market search.
      */
-    Preference.OnPreferenceClickListener thmeDownLn = new Preference.OnPreferenceClickListener()
+    Preference.OnPreferenceClickListener themeDownLn = new Preference.OnPreferenceClickListener()
     { 
  
         public boolean onPreferenceClick(Preference preference)
@@ -126,11 +126,11 @@ public class MxSettingsTheme extends MxPreferenceActivity {
         cotent.setOnPreferenceClickListener(setting);
         root.addPreference(cotent);
 
-        Preference themes = (Preference)findPreference(getString(R.string.key_mx_list_themes));	
+        Preference themes = findPreference(getString(R.string.key_mx_list_themes));	
         themes.setOnPreferenceClickListener(themeScreen);
 
-        Preference thmeDown = (Preference)findPreference(getString(R.string.key_mx_desc_morethemes));
-        thmeDown.setOnPreferenceClickListener(thmeDownLn);
+        Preference themeDown = findPreference(getString(R.string.key_mx_desc_morethemes));
+        themeDown.setOnPreferenceClickListener(themeDownLn);
 
 	
     }

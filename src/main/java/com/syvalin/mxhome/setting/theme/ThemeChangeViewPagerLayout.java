@@ -61,8 +61,8 @@ public class ThemeChangeViewPagerLayout extends LinearLayout
   }
 
   @Override
-  public void onPageSelected(int arg0) {
-    pageIndicator.setCurrentItem(arg0);
+  public void onPageSelected(int position) {
+    pageIndicator.setCurrentItem(position);
   }
 
   @Override
