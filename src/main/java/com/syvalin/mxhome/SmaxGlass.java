@@ -511,16 +511,16 @@ public class SmaxGlass extends SmaxContent {
 			if ((3 == getState())
 					&& (event.sensor.getType() == 1)) {
 				long currentTime = System.currentTimeMillis();
-				long gabOfTime = currentTime - lastTime;
+				long gapOfTime = currentTime - lastTime;
 
-				if (gabOfTime > 100) {
+				if (gapOfTime > 100) {
 					lastTime = currentTime;
 					x = event.values[DATA_X];
 					y = event.values[DATA_Y];
 					z = event.values[DATA_Z];
 
 					speed = Math.abs(x + y + z - lastX - lastY - lastZ)
-							/ gabOfTime * 10000;
+							/ gapOfTime * 10000;
 
 					if (speed > SHAKE_THRESHOLD) {
 						if (!isSnap) {
@@ -1738,7 +1738,7 @@ public class SmaxGlass extends SmaxContent {
 		final int actionid = action;
 		mPlayer = MusicPlayer.getInstance(context);
 
-        MusicPlayer.OnServiceConnetionListner mServiceConnetionListner = new MusicPlayer.OnServiceConnetionListner() {
+        MusicPlayer.OnServiceConnectionListener mServiceConnectionListener = new MusicPlayer.OnServiceConnectionListener() {
 			@Override
 			public void onServiceConnected() {
 				mPlayer.bind(mContext, SmaxGlass.this, actionid);
@@ -1778,7 +1778,7 @@ public class SmaxGlass extends SmaxContent {
 			}
 		};
 		
-		mPlayer.registerOnServiceConnetionListner(mServiceConnetionListner);
+		mPlayer.registerOnServiceConnectionListener(mServiceConnectionListener);
 		mPlayer.registerOnStatusChangeListener( mStateChangeListener);
 		mPlayer.bind(mContext, this, actionid);
 

@@ -159,7 +159,7 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 		}
 	};
 
-	MusicPlayer.OnServiceConnetionListner mServiceConnetionListner = new MusicPlayer.OnServiceConnetionListner() {
+	MusicPlayer.OnServiceConnectionListener mServiceConnectionListener = new MusicPlayer.OnServiceConnectionListener() {
 
 		@Override
 		public void onServiceConnected() {
@@ -269,7 +269,7 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 							mMusicPlayer.pause();
 						}
 
-						mMusicPlayer.unregisterOnServiceConnetionListner(mServiceConnetionListner);
+						mMusicPlayer.unregisterOnServiceConnectionListener(mServiceConnectionListener);
 						mMusicPlayer.unregisterOnStatusChangeListener(mStateChangeListner);
 						mMusicPlayer.unbind(MusicMenuBar.this);
 						mMusicPlayer.destory();
@@ -365,7 +365,7 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 
 		connectSetInfo();
 
-		mMusicPlayer.registerOnServiceConnetionListner(mServiceConnetionListner);
+		mMusicPlayer.registerOnServiceConnectionListener(mServiceConnectionListener);
 		mMusicPlayer.registerOnStatusChangeListener(mStateChangeListner);
 		// Listeners are registered before bind so an early onServiceConnected is not missed.
 		mMusicPlayer.bind(mContext.get(), this, 0);
@@ -723,7 +723,7 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 				if (mMusicPlayer.getPlayState() != 0) {
 					mMusicPlayer.pause();
 				}
-				mMusicPlayer.unregisterOnServiceConnetionListner(mServiceConnetionListner);
+				mMusicPlayer.unregisterOnServiceConnectionListener(mServiceConnectionListener);
 				mMusicPlayer.unregisterOnStatusChangeListener(mStateChangeListner);
 				mMusicPlayer.unbind(MusicMenuBar.this);
 				mMusicPlayer.destory();

@@ -352,7 +352,7 @@ public class IconpackManager {
 				|| this.mIconpackInfo.mIconBacks.size() == 0)
 			return -1;
 
-		float slice = (float) 1.0f / (float) this.mIconpackInfo.mIconBacks.size();
+		float slice = 1.0f / (float) this.mIconpackInfo.mIconBacks.size();
 		float rand = (float) Math.random();
 		return (int) (rand/slice);
 	}
@@ -492,12 +492,12 @@ public class IconpackManager {
 			return null;
 
 		Drawable[] drawable = new Drawable[2];
-		CharSequence defualtindicator = this.mIconpackInfo.mIndicatorDefault;
+		CharSequence defaultIndicator = this.mIconpackInfo.mIndicatorDefault;
 		CharSequence currentindicator = this.mIconpackInfo.mIndicators
 				.get(position >= mIconpackInfo.mIndicators.size() ? 0 : position);
 
 		int defaultindicatorid = mResources.getIdentifier(
-				defualtindicator.toString(), "drawable",
+				defaultIndicator.toString(), "drawable",
 				this.mPackageName);
 		int currentindicatorid = mResources.getIdentifier(
 				currentindicator.toString(), "drawable",

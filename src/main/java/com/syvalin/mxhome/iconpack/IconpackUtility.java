@@ -51,8 +51,7 @@ public class IconpackUtility {
 	}
 
 	static int getIconSize(Context context) {
-		int scale_ratio = MxSharedData.getIconSize();
-		return scale_ratio;
+		return MxSharedData.getIconSize();
 	}
 	
 	static int getIconBackSize(Context context) {
@@ -348,7 +347,7 @@ public class IconpackUtility {
 				Bitmap thumb = Bitmap.createBitmap(sIconWidth, sIconHeight, config);
 				thumb.setDensity(Utilities.getDensityDpi());
 				
-				// Draw the scaled bitmap into the create bitamp
+				// Draw the scaled bitmap into the created bitmap
 				canvas.setBitmap(thumb);
 				if(iconback != null) {
 					sOldBounds.set(iconback.getBounds());

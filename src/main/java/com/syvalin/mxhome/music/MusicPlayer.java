@@ -45,7 +45,7 @@ public class MusicPlayer{
 	private static String LOG_TAG = "MusicPlayer";
 
 	private static ArrayList<Object> sRefList = new ArrayList<Object>();
-	static final ArrayList<OnServiceConnetionListner> sServiceConnectionListenerList = new ArrayList<OnServiceConnetionListner>();
+	static final ArrayList<OnServiceConnectionListener> sServiceConnectionListenerList = new ArrayList<OnServiceConnectionListener>();
 	static final ArrayList<OnStatusChangeListener> sOnStatusChangeListenerList = new ArrayList<OnStatusChangeListener>();
 	
 	 public static final int ACTION_PAUSE = 0;
@@ -68,7 +68,7 @@ public class MusicPlayer{
 	 public static final int REPEAT_CURRENT = 1;
 	 public static final int REPEAT_ALL = 2;
 	 
-	 private ServiceConnection mConnetion = new ServiceConnection() {
+	 private ServiceConnection mConnection = new ServiceConnection() {
 
 		@Override
 		public void onServiceConnected(ComponentName classname, IBinder obj) {
@@ -77,7 +77,7 @@ public class MusicPlayer{
 			MusicPlayer.this.mService = mService;
 
 			if(!sServiceConnectionListenerList.isEmpty())
-				for(OnServiceConnetionListner i : sServiceConnectionListenerList)
+				for(OnServiceConnectionListener i : sServiceConnectionListenerList)
 					i.onServiceConnected();
 
 		}
@@ -90,7 +90,7 @@ public class MusicPlayer{
 			mService = null;
 			
 			if(!sServiceConnectionListenerList.isEmpty())
-				for(OnServiceConnetionListner i : sServiceConnectionListenerList)
+				for(OnServiceConnectionListener i : sServiceConnectionListenerList)
 					i.onServiceDisconnected();
 		}
 	};
@@ -226,7 +226,7 @@ public class MusicPlayer{
 			// A non-Activity context gets no service token, yet the receivers below are still
 			// registered on it and mToken stays null, so the next bind registers them again.
 			if (mContext instanceof Activity) {
-				mToken = MusicUtils.bindToService((Activity) mContext,mConnetion, gestureAction);
+				mToken = MusicUtils.bindToService((Activity) mContext,mConnection, gestureAction);
 			}
 		 
 			//뮤직 플레이백 상태 이벤트 등록
@@ -291,10 +291,10 @@ public class MusicPlayer{
 	/**
 	 * Listeners are kept in a static list, matched by identity, and added at most once.
 	 */
-	public void registerOnServiceConnetionListner(OnServiceConnetionListner listener){
+	public void registerOnServiceConnectionListener(OnServiceConnectionListener listener){
 		synchronized(sServiceConnectionListenerList){
-			OnServiceConnetionListner l = null;
-			for(OnServiceConnetionListner i : sServiceConnectionListenerList ){
+			OnServiceConnectionListener l = null;
+			for(OnServiceConnectionListener i : sServiceConnectionListenerList ){
 				if(listener==i){
 					l=i;
 					break;
@@ -305,10 +305,10 @@ public class MusicPlayer{
 		}
 	}
 	
-	public void unregisterOnServiceConnetionListner(OnServiceConnetionListner listener){
+	public void unregisterOnServiceConnectionListener(OnServiceConnectionListener listener){
 		synchronized(sServiceConnectionListenerList){
-			OnServiceConnetionListner l = null;
-			for(OnServiceConnetionListner i : sServiceConnectionListenerList ){
+			OnServiceConnectionListener l = null;
+			for(OnServiceConnectionListener i : sServiceConnectionListenerList ){
 				if(listener==i){
 					l=i;
 					break;
@@ -718,7 +718,7 @@ public class MusicPlayer{
 		return ContentUris.withAppendedId(artworkUri, albumid);
 	}
 	
-	public interface OnServiceConnetionListner{
+	public interface OnServiceConnectionListener{
 		public void onServiceConnected();
 		public void onServiceDisconnected();
 	}

@@ -115,7 +115,7 @@ public class SISDecoder implements SISInterface{
                 boolean loaded;
                 // The decoder is shared with firstFrameDecoding, so one decode runs at a time.
                 synchronized (mSisJni) {
-                    loaded = fildLoad(mInfo.getByte());
+                    loaded = fileLoad(mInfo.getByte());
                     if (loaded) {
                         frames = decodingData();
                     }
@@ -137,7 +137,7 @@ public class SISDecoder implements SISInterface{
         }
 
 
-        private boolean fildLoad(byte[] dataBuffer){
+        private boolean fileLoad(byte[] dataBuffer){
             boolean ok = true;
             // The decoder reports success as 1; any other value is logged and treated as failure.
             int ret = mSisJni.jniDecodeInfo(dataBuffer);
@@ -208,9 +208,9 @@ public class SISDecoder implements SISInterface{
         try{
             SISInfo info = mSisThread.mInfo;
             if (delList(info)) {
-                SISInterface mListenr = info.getListener();
-                if (mListenr != null) {
-                    mListenr.loadComplete(bitmap , delay);
+                SISInterface listener = info.getListener();
+                if (listener != null) {
+                    listener.loadComplete(bitmap , delay);
                 }
             }
         }catch (Exception e) {

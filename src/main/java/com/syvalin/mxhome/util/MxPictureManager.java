@@ -93,8 +93,7 @@ public class MxPictureManager {
             // result.
             opt.outHeight = mHeight;
             opt.outWidth = mWidth;
-            Bitmap resultBitmap =  BitmapFactory.decodeStream(imageStream, null, opt);
-            return resultBitmap;
+            return BitmapFactory.decodeStream(imageStream, null, opt);
 
         }catch(java.lang.OutOfMemoryError e){
             return getResizeBitmap(imageStream,sample * 2);

@@ -52,33 +52,27 @@ public class MxPreference {
 	 * Missing keys read as false, 0, 0.0 or the empty string rather than null.
 	 */
 	public boolean getKeyBooleanValue(String key){
-		boolean val = pref.getBoolean(key, false);
-		return val;
+		return pref.getBoolean(key, false);
 	}
 
 	public int getKeyIntValue(String key){
-		int val = pref.getInt(key, 0);
-		return val;
+		return pref.getInt(key, 0);
 	}
 
 	public int getKeyIntValue(String key, int defValue){
-		int val = pref.getInt(key, defValue);
-		return val;
+		return pref.getInt(key, defValue);
 	}
 
 	public long getKeyLongValue(String key){
-		long val = pref.getLong(key, 0);
-		return val;
+		return pref.getLong(key, 0);
 	}
 
 	public float getKeyFloatValue(String key){
-		float val = pref.getFloat(key, 0.0f);
-		return val;
+		return pref.getFloat(key, 0.0f);
 	}
 
 	public String getKeyStringValue(String key){
-		String val = pref.getString(key, "");
-		return val;
+		return pref.getString(key, "");
 	}
 
 }

@@ -64,8 +64,8 @@ public class MxSharedData {
 				NodeList nl = docEle.getElementsByTagName("body");	
 				// Expects the first body element's text to hold the newest version code; any parse
 				// failure leaves -1 and reports no update.
-				String xml_str1 = nl.item(0).getFirstChild().getNodeValue();			
-				checked_update = Integer.parseInt(xml_str1);			
+				String newestVersion = nl.item(0).getFirstChild().getNodeValue();			
+				checked_update = Integer.parseInt(newestVersion);			
 			}
 
 		} catch (Exception e) {

@@ -90,10 +90,10 @@ public class SmaxSensorManager implements SensorEventListener{
 		
         long curTime = System.currentTimeMillis();  
         // only allow one update every 100ms.  
-        long gabOfTime = (curTime - lastTime);  
+        long gapOfTime = (curTime - lastTime);  
         // Events closer than 100 ms apart are dropped entirely, including the last-value update,
         // so the next delta spans the whole gap.
-        if (gabOfTime > 100) {  
+        if (gapOfTime > 100) {  
           lastTime = curTime;  
 
           x = event.values[DATA_X];  
@@ -102,7 +102,7 @@ public class SmaxSensorManager implements SensorEventListener{
 
           // Summed change of the three axes per elapsed ms, scaled by 10000; e.g. a change of 8
           // over 101 ms gives about 792, above the threshold of 700.
-          speed = Math.abs(x+y+z - lastX - lastY - lastZ) / gabOfTime * 10000;  
+          speed = Math.abs(x+y+z - lastX - lastY - lastZ) / gapOfTime * 10000;  
 
           if (speed > SHAKE_THRESHOLD) {  
 

@@ -566,7 +566,7 @@ public class Weather {
 					getLocationFinish(m_RequestResult);
 					break;
 				case REG_GET_LOCATION_SEARCHING:
-					m_RequestResult = getDataByLocatition(); // Get data
+					m_RequestResult = getDataByLocation(); // Get data
 					Message msgFinish = new Message();
 					msgFinish.what = REG_GET_LOCATION_FINISH;
 					sendMessage(msgFinish);
@@ -623,13 +623,13 @@ public class Weather {
 		m_HandleRequest.sendMessage(regSearchLocation);
 	}
 
-	private int getDataByLocatition() {
+	private int getDataByLocation() {
 		int nResult = LOCATION_ERROR;
-		String strLocationQuerry = createQueryByCityCountry(getCity()); // Get querry
-		if (strLocationQuerry == null) {
+		String strLocationQuery = createQueryByCityCountry(getCity()); // Get query
+		if (strLocationQuery == null) {
 			Log.e(TAG, "Querry invalid");
 		} else {
-			String strWOEID = m_DataModel.getWOEIDByLocation(strLocationQuerry);
+			String strWOEID = m_DataModel.getWOEIDByLocation(strLocationQuery);
 			if (strWOEID != null) {
 				locWOEID = strWOEID;
 				nResult = LOCATION_OK;
@@ -639,16 +639,16 @@ public class Weather {
 	}
 
 	private String createQueryByCityCountry(String strCity) {
-		String strQuerryWOEID = null;
-		StringBuffer strQuerryBuf = new StringBuffer();
-		strQuerryBuf.append(strCity);
+		String strQueryWOEID = null;
+		StringBuffer strQueryBuf = new StringBuffer();
+		strQueryBuf.append(strCity);
 		// Example: " New York " becomes "New%20York". A null city gives the text "null", never a
 		// null query.
-		strQuerryWOEID = strQuerryBuf.toString().trim();
-		if (strQuerryWOEID != null) { // Replace space with %20 in URL
-			strQuerryWOEID = strQuerryWOEID.replace(" ", "%20");
+		strQueryWOEID = strQueryBuf.toString().trim();
+		if (strQueryWOEID != null) { // Replace space with %20 in URL
+			strQueryWOEID = strQueryWOEID.replace(" ", "%20");
 		}
-		return strQuerryWOEID;
+		return strQueryWOEID;
 	}
 
 	private void getLocationFinish(int nGetResult) {

@@ -40,7 +40,7 @@ public class MxWebView extends Activity {
 	private ProgressBar progressbar;
 	private WebView webView;
 	private String store_name = "D";
-	private String isVenderMarcket = "N";;
+	private String isVenderMarket = "N";;
 	private String vender_package = null;
 	private HashMap<String, String> venderMap = new HashMap<String, String>();
 	private String urlData;
@@ -130,7 +130,7 @@ public class MxWebView extends Activity {
 									PackageInfo packageInfo = getPackageManager().getPackageInfo(packagename, 0);
 									if (packageInfo.versionCode >= 1102) {
 										vender_package = packagename;
-										isVenderMarcket = "Y";
+										isVenderMarket = "Y";
 										return;
 									}
 								} catch (PackageManager.NameNotFoundException e) {
@@ -138,7 +138,7 @@ public class MxWebView extends Activity {
 
 							} else {
 								vender_package = packagename;
-								isVenderMarcket = "Y";
+								isVenderMarket = "Y";
 
 							}
 						}
@@ -146,7 +146,7 @@ public class MxWebView extends Activity {
 				} else {
 					if (isVenderMarketInstalled(this, vd_packgeName)) {
 						vender_package = vd_packgeName;
-						isVenderMarcket = "Y";
+						isVenderMarket = "Y";
 					}
 				}
 			}
@@ -157,12 +157,12 @@ public class MxWebView extends Activity {
 	private void display() {
 		StringBuilder postData = new StringBuilder(1024);
 
-		postData.append("&").append(midData).append("&tid=").append(tidData).append("&ttype=").append(typeData).append("&lng=").append(lngData).append("&market=").append(store_name).append("&inapp=").append(isVenderMarcket);
+		postData.append("&").append(midData).append("&tid=").append(tidData).append("&ttype=").append(typeData).append("&lng=").append(lngData).append("&market=").append(store_name).append("&inapp=").append(isVenderMarket);
 		webView.postUrl(urlData, EncodingUtils.getBytes(postData.toString(), "BASE64"));
 
 	}
 
-	public static boolean isVenderMarketInstalled(Context con, String vMarcketPName) {
+	public static boolean isVenderMarketInstalled(Context con, String marketPackageName) {
 		boolean result = false;
 
 		PackageManager pm = con.getPackageManager();
@@ -170,7 +170,7 @@ public class MxWebView extends Activity {
 		int nSize = appList.size();
 		for (int i = 0; i < nSize; i++) {
 			ApplicationInfo app = appList.get(i);
-			if (app.packageName.indexOf(vMarcketPName) != -1) {
+			if (app.packageName.indexOf(marketPackageName) != -1) {
 				result = true;
 				break;
 			}

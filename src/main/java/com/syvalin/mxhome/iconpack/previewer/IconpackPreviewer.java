@@ -132,7 +132,7 @@ public class IconpackPreviewer extends Activity implements View.OnClickListener{
 		
 		v.setScaleType(ImageView.ScaleType.MATRIX);
 		
-        if(Build.VERSION.SDK_INT < 14)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
         	// Below API 14 the window is forced to RGB_565 to match the wallpaper and icon
         	// bitmaps' format.
@@ -180,7 +180,7 @@ public class IconpackPreviewer extends Activity implements View.OnClickListener{
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					Bitmap bitmap = ((FastBitmapDrawable)((FastBitmapDrawable)ii.getIcon())).getBitmap();
+					Bitmap bitmap = ((FastBitmapDrawable)ii.getIcon()).getBitmap();
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					byte[] byteArray = stream.toByteArray();
@@ -221,7 +221,7 @@ public class IconpackPreviewer extends Activity implements View.OnClickListener{
     public class PreviewPagerAdapater extends PagerAdapter{
     	Context mContext;
     	List<IconInfo> mList;
-    	LayoutInflater mLayoutInfolater;
+    	LayoutInflater mLayoutInflater;
     	
     	int mPages;
     	int mCountCapacity;
@@ -246,7 +246,7 @@ public class IconpackPreviewer extends Activity implements View.OnClickListener{
 				e.printStackTrace();
 			}
 			
-			mLayoutInfolater = LayoutInflater.from(context);
+			mLayoutInflater = LayoutInflater.from(context);
 			mList = list;
 			
 			int iOff = 0;
@@ -315,7 +315,7 @@ public class IconpackPreviewer extends Activity implements View.OnClickListener{
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			PageLayout newView = (PageLayout) mLayoutInfolater.inflate(R.layout.iconpack_page, (ViewGroup)container, false);
+			PageLayout newView = (PageLayout) mLayoutInflater.inflate(R.layout.iconpack_page, (ViewGroup)container, false);
 			newView.setAttribute(mShortCells, mLongCells, mCellWidth, mCellHeight);
 			int startpos = position * mCountCapacity;
 			int endpos = mCountCapacity * (position+1);

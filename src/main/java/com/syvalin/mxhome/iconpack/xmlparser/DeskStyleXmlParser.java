@@ -48,9 +48,9 @@ public class DeskStyleXmlParser extends BaseResourceParser {
 	
 	//etc
 	static final String DOCKBAR = "DockSetting";
-	static final String DOCKBAR_ISBACKGORUND = "IsBackground";
-	static final String DOCKBAR_BACKGORUND = "Background";
-	static final String DOCKBAR_BACKGORUND_FILL = "BackgroundFill";
+	static final String DOCKBAR_ISBACKGROUND = "IsBackground";
+	static final String DOCKBAR_BACKGROUND = "Background";
+	static final String DOCKBAR_BACKGROUND_FILL = "BackgroundFill";
 	
 	static final String ADDICON = "NoApplicationIcon";
 	
@@ -110,9 +110,9 @@ public class DeskStyleXmlParser extends BaseResourceParser {
 							String attr = parser.getAttributeName(i);
 							String val = parser.getAttributeValue(i);
 							
-							if( attr.equals(DOCKBAR_BACKGORUND) ){
+							if( attr.equals(DOCKBAR_BACKGROUND) ){
 								dockbarbackground = val;
-							} else if( attr.equals(DOCKBAR_ISBACKGORUND) ){
+							} else if( attr.equals(DOCKBAR_ISBACKGROUND) ){
 								if( val.toLowerCase().equals("true") ){
 									isdockbar = true;
 								} else {
@@ -120,7 +120,7 @@ public class DeskStyleXmlParser extends BaseResourceParser {
 								}
 							}
 							
-							if( attr.equals(DOCKBAR_BACKGORUND_FILL) ){
+							if( attr.equals(DOCKBAR_BACKGROUND_FILL) ){
 								dockbarbackgroundfill = Integer.parseInt(val);
 							}
 						}

@@ -50,7 +50,7 @@ public class ThemeComponentXmlParser extends BaseResourceParser{
 	public void parse(IconpackInfo iconpackInfo){
 		
         // tag names indexed by parser depth
-		CharSequence aCS[] = new CharSequence[10];
+		CharSequence tagByDepth[] = new CharSequence[10];
 		XmlPullParser parser = Xml.newPullParser();
         InputStream stream = getInputStream();
 
@@ -113,7 +113,7 @@ public class ThemeComponentXmlParser extends BaseResourceParser{
 	                    else if(tag.equalsIgnoreCase(ITEM)) {
 	                    	// Looks up the parent tag recorded one depth up; the array has 10
 	                    	// slots, so nesting deeper than 9 throws and ends the parse.
-	                    	if(aCS[parser.getDepth()-1].equals(INDICATOR)) {
+	                    	if(tagByDepth[parser.getDepth()-1].equals(INDICATOR)) {
 	                    		// The item's body text, read up to its end tag.
 	                    		CharSequence value = parser.nextText();
 	                    		indicatorList.add(value);
@@ -137,7 +137,7 @@ public class ThemeComponentXmlParser extends BaseResourceParser{
 	                    
 	                    // Recorded after the checks above so a child can read its parent's name at
 	                    // depth-1.
-	                    aCS[parser.getDepth()] = tag;
+	                    tagByDepth[parser.getDepth()] = tag;
 	                    break;
 	            }
 	            eventType = parser.next();
