@@ -27,15 +27,15 @@ public class ExceptionTextView extends TextView {
     public boolean onTouchEvent(MotionEvent event) {
         // On failure a short toast is shown and the event is reported as unhandled by returning
         // false.
-        boolean mResult = false;
+        boolean result = false;
         try {
-            mResult = super.onTouchEvent(event);
+            result = super.onTouchEvent(event);
         } catch(Exception e) {
             Toast.makeText(getContext(),
                     getContext().getString(R.string.toast_mxabout_error),
                     Toast.LENGTH_SHORT).show();
         }
-        return mResult;
+        return result;
     }
 
 }

@@ -75,34 +75,34 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         // A custom icon has no separate open image, so the same drawable serves as both closed and
         // open.
         if (folderInfo.customIcon) {
-            Drawable mFolderIcon = null;
+            Drawable folderIcon = null;
 
             if (isNotScaleAction) {
                 // Used as-is with no thumbnail pass, unlike the other branches, which always go
                 // through createIconThumbnail.
-                mFolderIcon = folderInfo.icon;
+                folderIcon = folderInfo.icon;
             } else {
                 if (group instanceof CellLayout) {
 
-                    mFolderIcon = Utilities.createIconThumbnail(folderInfo.icon, launcher,
+                    folderIcon = Utilities.createIconThumbnail(folderInfo.icon, launcher,
                             folderInfo.spanX, folderInfo.spanY, currentCellLayout);
 
                 } else {
                     // Outside a CellLayout the icon is scaled as a single 1x1 cell.
-                    mFolderIcon = Utilities.createIconThumbnail(folderInfo.icon, launcher, 1.0F, 1.0F,
+                    folderIcon = Utilities.createIconThumbnail(folderInfo.icon, launcher, 1.0F, 1.0F,
                             currentCellLayout);
 
                 }
             }
 
-            icon.mCloseIcon = mFolderIcon;
-            icon.mOpenIcon = mFolderIcon;
-            icon.setCompoundDrawablesWithIntrinsicBounds(null, mFolderIcon, null, null);
+            icon.mCloseIcon = folderIcon;
+            icon.mOpenIcon = folderIcon;
+            icon.setCompoundDrawablesWithIntrinsicBounds(null, folderIcon, null, null);
         } else if (folderInfo.iconResource != null) {
             Intent.ShortcutIconResource resinfo = folderInfo.iconResource;
             final PackageManager packageManager = launcher.getPackageManager();
             MxResources resources = null;
-            Drawable mFolderIcon = null;
+            Drawable folderIcon = null;
 
             // If the package named in the icon resource is not installed, resources stays null and
             // the icon-pack and built-in fallback below is used instead.
@@ -116,31 +116,31 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
                 final int id = resources.getIdentifier(resinfo.resourceName, null, null);
 
                 if (isNotScaleAction) {
-                    mFolderIcon = Utilities.createIconThumbnail(resources.getDrawable(id), launcher);
+                    folderIcon = Utilities.createIconThumbnail(resources.getDrawable(id), launcher);
                 } else {
-                    mFolderIcon = Utilities.createIconThumbnail(resources.getDrawable(id),
+                    folderIcon = Utilities.createIconThumbnail(resources.getDrawable(id),
                             launcher, folderInfo.spanX, folderInfo.spanY, currentCellLayout);
                 }
 
                 // The open image is looked up by the resource name with "_open" appended. For
                 // example, "folder_blue" pairs with "folder_blue_open" in the same package.
                 final int idO = resources.getIdentifier(resinfo.resourceName + "_open", null, null);
-                Drawable mFolderIconOpen = null;
+                Drawable folderIconOpen = null;
 
                 if (isNotScaleAction) {
-                    mFolderIconOpen = Utilities.createIconThumbnail(resources.getDrawable(idO),
+                    folderIconOpen = Utilities.createIconThumbnail(resources.getDrawable(idO),
                             launcher);
                 } else {
-                    mFolderIconOpen = Utilities.createIconThumbnail(resources.getDrawable(idO),
+                    folderIconOpen = Utilities.createIconThumbnail(resources.getDrawable(idO),
                             launcher, folderInfo.spanX, folderInfo.spanY, currentCellLayout);
                 }
 
-                icon.mCloseIcon = mFolderIcon;
-                icon.mOpenIcon = mFolderIconOpen;
-                icon.setCompoundDrawablesWithIntrinsicBounds(null, mFolderIcon, null, null);
+                icon.mCloseIcon = folderIcon;
+                icon.mOpenIcon = folderIconOpen;
+                icon.setCompoundDrawablesWithIntrinsicBounds(null, folderIcon, null, null);
                 // folderInfo.icon is updated here but not in the custom-icon branch, where it
                 // already holds the source drawable.
-                folderInfo.icon = mFolderIcon;
+                folderInfo.icon = folderIcon;
             } else {
                 // Fills folderInfo.icons from the icon pack. A null result means no pack images
                 // are available, and the built-in resources are used instead.
@@ -223,8 +223,8 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
      * register an observer.
      */
     public void updateItemInfo(Launcher launcher, UserFolderInfo folderInfo) {
-        Drawable mFolderIconCloseUpdate = null;
-        Drawable mFolderIconOpenUpdate = null;
+        Drawable folderIconCloseUpdate = null;
+        Drawable folderIconOpenUpdate = null;
         boolean isNotScaleAction = false;
 
         if (getParent() != null && !folderInfo.mResizeUserIcon) {
@@ -247,15 +247,15 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
             // drawables are left unchanged.
             if (folderInfo.mIcon_Ori != null) {
                 if (isNotScaleAction) {
-                    mFolderIconCloseUpdate = folderInfo.mIcon_Ori;
+                    folderIconCloseUpdate = folderInfo.mIcon_Ori;
                 } else {
-                    mFolderIconCloseUpdate = Utilities.createIconThumbnail(folderInfo.mIcon_Ori,
+                    folderIconCloseUpdate = Utilities.createIconThumbnail(folderInfo.mIcon_Ori,
                             launcher, folderInfo.spanX, folderInfo.spanY, currentCellLayout);
                 }
-                mCloseIcon = mFolderIconCloseUpdate;
-                mOpenIcon = mFolderIconCloseUpdate;
-                setCompoundDrawablesWithIntrinsicBounds(null, mFolderIconCloseUpdate, null, null);
-                folderInfo.icon = mFolderIconCloseUpdate;
+                mCloseIcon = folderIconCloseUpdate;
+                mOpenIcon = folderIconCloseUpdate;
+                setCompoundDrawablesWithIntrinsicBounds(null, folderIconCloseUpdate, null, null);
+                folderInfo.icon = folderIconCloseUpdate;
             }
         } else if (folderInfo.iconResource != null) {
             Intent.ShortcutIconResource resinfo = folderInfo.iconResource;
@@ -273,10 +273,10 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
                 final int id = resources.getIdentifier(resinfo.resourceName, null, null);
 
                 if (isNotScaleAction) {
-                    mFolderIconCloseUpdate = Utilities.createIconThumbnail(
+                    folderIconCloseUpdate = Utilities.createIconThumbnail(
                             resources.getDrawable(id), launcher);
                 } else {
-                    mFolderIconCloseUpdate = Utilities.createIconThumbnail(
+                    folderIconCloseUpdate = Utilities.createIconThumbnail(
                             resources.getDrawable(id), launcher, folderInfo.spanX,
                             folderInfo.spanY, currentCellLayout);
                 }
@@ -284,17 +284,17 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
                 final int idO = resources.getIdentifier(resinfo.resourceName + "_open", null, null);
 
                 if (isNotScaleAction) {
-                    mFolderIconOpenUpdate = Utilities.createIconThumbnail(resources.getDrawable(idO),
+                    folderIconOpenUpdate = Utilities.createIconThumbnail(resources.getDrawable(idO),
                             launcher);
                 } else {
-                    mFolderIconOpenUpdate = Utilities.createIconThumbnail(resources.getDrawable(idO),
+                    folderIconOpenUpdate = Utilities.createIconThumbnail(resources.getDrawable(idO),
                             launcher, folderInfo.spanX, folderInfo.spanY, currentCellLayout);
                 }
 
-                mCloseIcon = mFolderIconCloseUpdate;
-                mOpenIcon = mFolderIconOpenUpdate;
-                setCompoundDrawablesWithIntrinsicBounds(null, mFolderIconCloseUpdate, null, null);
-                folderInfo.icon = mFolderIconCloseUpdate;
+                mCloseIcon = folderIconCloseUpdate;
+                mOpenIcon = folderIconOpenUpdate;
+                setCompoundDrawablesWithIntrinsicBounds(null, folderIconCloseUpdate, null, null);
+                folderInfo.icon = folderIconCloseUpdate;
             } else {
                 launcher.mIconpackManager.getUserFolderIcon(launcher, folderInfo);
                 if (folderInfo.icons == null) {
@@ -373,11 +373,11 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
         // ItemInfo types skip them.
         if (dragInfo instanceof ApplicationInfo) {
             ApplicationInfo appInfo = (ApplicationInfo) dragInfo;
-            ApplicationsAdapter mAdapter = mInfo.contents;
+            ApplicationsAdapter adapter = mInfo.contents;
 
             // A folder holds at most 10 items. With 10 already present, the drop is refused and a
             // toast is shown.
-            if (mAdapter.getCount() >= 10) {
+            if (adapter.getCount() >= 10) {
                 MxToastMaster.makeText(mContext,
                         mContext.getString(R.string.folder_selected_max_msg), 0, false).show();
 
@@ -387,19 +387,19 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
             // Duplicates are matched by component when the dragged intent has one. Otherwise the
             // whole intent is compared, so two shortcuts with equal intents count as the same
             // item.
-            for(int i=0; i < mAdapter.getCount(); i++) {
+            for(int i=0; i < adapter.getCount(); i++) {
 
                 // use component!
                 if (appInfo.intent != null && appInfo.intent.getComponent() != null) {
-                    if (mAdapter.getItem(i).intent.getComponent() != null &&
-                            mAdapter.getItem(i).intent.getComponent().equals(appInfo.intent.getComponent())) {
+                    if (adapter.getItem(i).intent.getComponent() != null &&
+                            adapter.getItem(i).intent.getComponent().equals(appInfo.intent.getComponent())) {
                         MxToastMaster.makeText(mContext,
                                 mContext.getString(R.string.folder_not_drop), 0,
                                 false).show();
 
                         return false;
                     }
-                } else if (mAdapter.getItem(i).intent.filterEquals(appInfo.intent)) {
+                } else if (adapter.getItem(i).intent.filterEquals(appInfo.intent)) {
                     MxToastMaster.makeText(mContext,
                             mContext.getString(R.string.folder_not_drop), 0,
                             false).show();

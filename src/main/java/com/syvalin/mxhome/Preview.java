@@ -265,7 +265,7 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 	 */
 	protected void dispatchDraw(Canvas canvas) {
 		long currentTime=0;
-	    int mAnimationDuration = 0 ;
+	    int animationDuration = 0 ;
 	      if (startTime == 0) {
             startTime = SystemClock.uptimeMillis();
             if (anim_mode && !mPreviewLock.isHeldByCurrentThread()) mPreviewLock.lock();
@@ -273,12 +273,12 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
             currentTime = SystemClock.uptimeMillis() - startTime;
 	      }
 	      
-	      if( mStatus == SENSE_OPENING ) mAnimationDuration = mAnimationDuration_in ;
-	      else mAnimationDuration = mAnimationDuration_out ;
+	      if( mStatus == SENSE_OPENING ) animationDuration = mAnimationDuration_in ;
+	      else animationDuration = mAnimationDuration_out ;
 	      
 	      // End of the animation. Every pre_pos is snapped to cur_pos so the next frame draws
 	      // children at rest. A finished close dismisses the view.
-	      if (anim_mode == true && currentTime >= mAnimationDuration) {
+	      if (anim_mode == true && currentTime >= animationDuration) {
 	         anim_mode = false;
 	         changeScreen = false;
 	         startTime = 0;
@@ -300,7 +300,7 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 	            int y = (int) r2.top;
 		         }
 	      }
-	      mPreviewRate =mPreviewInterporator.getInterpolation((float) currentTime/ mAnimationDuration);
+	      mPreviewRate =mPreviewInterporator.getInterpolation((float) currentTime/ animationDuration);
 		  for (int i = 0; i < getChildCount(); i++) {
 			    PreviewImageView imgview = (PreviewImageView) getChildAt(i);
 			    if( isEdit() ) imgview.setMode(PreviewImageView.EDIT );
@@ -554,8 +554,8 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 		anim_mode = true;
 		changeScreen = true;
 		startTime = 0;
-		Launcher mLauncher = (Launcher) mContext;
-		mCellList.add(mLauncher.mWorkspace.addScreen());
+		Launcher launcher = (Launcher) mContext;
+		mCellList.add(launcher.mWorkspace.addScreen());
 	}
 
 	/**
@@ -625,12 +625,12 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 		anim_mode = true;
 		changeScreen = true;
 		startTime = 0;
-		Launcher mLauncher = (Launcher) mContext;
-	    Folder opnfolder = mLauncher.mWorkspace.getOpenFolder(removeCell.ori_pos);
-	    mLauncher.closeFolder(opnfolder);
+		Launcher launcher = (Launcher) mContext;
+	    Folder opnfolder = launcher.mWorkspace.getOpenFolder(removeCell.ori_pos);
+	    launcher.closeFolder(opnfolder);
 		// The folder is closed before the screen is removed. Its lookup needs the old index.
 		mCellList.remove(removeCell.ori_pos);
-		mLauncher.mWorkspace.removeScreen(removeCell.ori_pos);
+		launcher.mWorkspace.removeScreen(removeCell.ori_pos);
 	}
 
 	@Override
@@ -681,9 +681,8 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 		    } else {
 				if( position > -1 && (position != getChildCount() - 1
 					|| last_non_plus == true) ){
-					final int mCurrentScreen = position;
 					mLauncher.mWorkspace.updateWallpaperOffset();
-					mLauncher.mWorkspace.setCurrentScreen(mCurrentScreen);
+					mLauncher.mWorkspace.setCurrentScreen(position);
 					mLauncher.dismissPreviews(true);
 				}
 			}
@@ -952,8 +951,7 @@ public class Preview extends ViewGroup implements DropTarget, DragSource,
 		if( drag_view != null ) position = ((CELLMOVE)drag_view.getTag()).cur_pos;
 		if( position != mLauncher.mWorkspace.getCurrentScreen() ){
 			if( position > -1 && (position != getChildCount() - 1 || last_non_plus == true) ){
-				final int mCurrentScreen = position;
-				mLauncher.mWorkspace.setCurrentScreen(mCurrentScreen);
+				mLauncher.mWorkspace.setCurrentScreen(position);
 			}
 		}
 

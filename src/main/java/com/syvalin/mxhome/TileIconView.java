@@ -106,13 +106,13 @@ public class TileIconView extends LinearLayout implements
         // Set TextView of the title
 		mTextview_Title = (TextView) view.findViewById(R.id.textview_tileText);
 		// The context must be the Launcher activity, or this cast throws.
-		IconpackManager mIconpackManager = ((Launcher)context).mIconpackManager;
-		int mFontColor = mIconpackManager.getFontColor();
+		IconpackManager iconpackManager = ((Launcher)context).mIconpackManager;
+		int fontColor = iconpackManager.getFontColor();
 		// A font colour of 0 is treated as unset and falls back to opaque white.
-		if (mFontColor == 0)
-			mFontColor = 0xffffffff;
+		if (fontColor == 0)
+			fontColor = 0xffffffff;
 		
-		mTextview_Title.setTextColor(mFontColor);
+		mTextview_Title.setTextColor(fontColor);
 
 		LinearLayout.LayoutParams childlp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
@@ -163,37 +163,37 @@ public class TileIconView extends LinearLayout implements
 			mIsReconfig = true;
 
 			int[] cellSize = celllayout.get_ChildViewSize(spanX,spanY);
-			int mSpaceHeight = 0;
+			int spaceHeight = 0;
 			
-			Matrix mImg_Matrix = mImageview_Icon.getImageMatrix();
+			Matrix imgMatrix = mImageview_Icon.getImageMatrix();
 			
-			int mIcon_width = mImageview_Icon.getDrawable().getIntrinsicWidth();
-			int mIcon_height = mImageview_Icon.getDrawable().getIntrinsicHeight();
+			int iconWidth = mImageview_Icon.getDrawable().getIntrinsicWidth();
+			int iconHeight = mImageview_Icon.getDrawable().getIntrinsicHeight();
 			
 			CellLayout.LayoutParams lp = (CellLayout.LayoutParams)getLayoutParams();
 			if (celllayout.isPortrait()) {
 				// In portrait, a bottom margin above 10 reserves 30dp of height for the title,
 				// otherwise 15dp. In landscape nothing is reserved.
 				if (lp.bottomMargin > 10) {
-					mSpaceHeight = 30;
+					spaceHeight = 30;
 				} else {
-					mSpaceHeight = 15;
+					spaceHeight = 15;
 				}
 			}
 			
 			
-			float mScale_XValue = ((float)cellSize[0] - Utilities.diptopx(10, getContext())) / mIcon_width;
-			float mScale_YValue = ((float)cellSize[1] - Utilities.diptopx(mSpaceHeight, getContext())) / mIcon_height;
+			float scaleXValue = ((float)cellSize[0] - Utilities.diptopx(10, getContext())) / iconWidth;
+			float scaleYValue = ((float)cellSize[1] - Utilities.diptopx(spaceHeight, getContext())) / iconHeight;
 
 			// Non-custom 2x2 icons keep their aspect ratio by reusing the X scale.
 			if ((spanX == 2) && (spanY == 2) && (!isCustomIcon)) {
-				mScale_YValue = mScale_XValue;
+				scaleYValue = scaleXValue;
 			}
 			
-			mImg_Matrix.reset();
-			mImg_Matrix.postScale(mScale_XValue,mScale_YValue);
+			imgMatrix.reset();
+			imgMatrix.postScale(scaleXValue,scaleYValue);
 			
-			mImageview_Icon.setImageMatrix(mImg_Matrix);
+			mImageview_Icon.setImageMatrix(imgMatrix);
 		}
 	}
 
@@ -215,27 +215,27 @@ public class TileIconView extends LinearLayout implements
 
 		// Draws a vertical gradient with rounded corners, sized to the title's measured bounds.
 		// Drawing errors are swallowed so the title still renders.
-		Shape mShape = new Shape(){
+		Shape shape = new Shape(){
 			
 			@Override
 			public void draw(Canvas canvas, Paint paint) {
 
-				Rect mBounds = new Rect();
+				Rect bounds = new Rect();
 				
                 final float density = getContext().getResources().getDisplayMetrics().density;
-                final float mCornerRadius = CORNER_RADIUS * density;
+                final float cornerRadius = CORNER_RADIUS * density;
                 
 				try {
-					mBounds.set(0,0,mTextview_Title.getMeasuredWidth(),mTextview_Title.getMeasuredHeight());
-					GradientDrawable mShadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,SHADOWS_COLORS);
-					mShadow.setBounds(new Rect(0,0,mTextview_Title.getMeasuredWidth(),mTextview_Title.getMeasuredHeight()));
-					mShadow.setCornerRadius(mCornerRadius);
-					mShadow.draw(canvas);
+					bounds.set(0,0,mTextview_Title.getMeasuredWidth(),mTextview_Title.getMeasuredHeight());
+					GradientDrawable shadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,SHADOWS_COLORS);
+					shadow.setBounds(new Rect(0,0,mTextview_Title.getMeasuredWidth(),mTextview_Title.getMeasuredHeight()));
+					shadow.setCornerRadius(cornerRadius);
+					shadow.draw(canvas);
 				} catch (Exception e) {
 				}	
 			}
 		};
-		mTextview_Title.setBackgroundDrawable(new ShapeDrawable(mShape));
+		mTextview_Title.setBackgroundDrawable(new ShapeDrawable(shape));
 		
 	}
 	
@@ -266,9 +266,7 @@ public class TileIconView extends LinearLayout implements
 	
     @Override
     public Bitmap getDrawingCache(boolean autoScale) {
-    	final Bitmap mBitmap = super.getDrawingCache(autoScale);
-    	
-    	return mBitmap;
+    	return super.getDrawingCache(autoScale);
     }
     
     @Override
