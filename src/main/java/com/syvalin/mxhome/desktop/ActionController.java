@@ -103,34 +103,34 @@ public class ActionController extends Object {
 		MxResources resoucres = new MxResources(con.getResources());
 		
 		switch(code) {
-		case 0:
+		case LauncherSettings.Favorites.ACTION_TYPE_NOACTION:
 			icon = resoucres.getDrawable(R.drawable.ic_action_noaction);
 			break;
-		case 1:
+		case LauncherSettings.Favorites.ACTION_TYPE_CALL:
 			icon = resoucres.getDrawable(R.drawable.ic_action_call);
 			break;
-		case 2:
+		case LauncherSettings.Favorites.ACTION_TYPE_MESSAGE:
 			icon = resoucres.getDrawable(R.drawable.ic_action_message);
 			break;
-		case 3:
+		case LauncherSettings.Favorites.ACTION_TYPE_CONTACT:
 			icon = resoucres.getDrawable(R.drawable.ic_action_contact);
 			break;
-		case 4:
+		case LauncherSettings.Favorites.ACTION_TYPE_ALLAPP:
 			icon = resoucres.getDrawable(R.drawable.ic_action_menu);
 			break;
-		case 5:
+		case LauncherSettings.Favorites.ACTION_TYPE_TASK:
 			icon = resoucres.getDrawable(R.drawable.ic_action_task);
 			break;
-		case 6:
+		case LauncherSettings.Favorites.ACTION_TYPE_THEME:
 			icon = resoucres.getDrawable(R.drawable.ic_action_theme);
 			break;
-		case 7:
+		case LauncherSettings.Favorites.ACTION_TYPE_MUSIC_DOCKBAR:
 			icon = resoucres.getDrawable(R.drawable.dockbar_icon_music);
 			break;
-		case 8:
+		case LauncherSettings.Favorites.ACTION_TYPE_WEATHER_DOCKBAR:
 			icon = resoucres.getDrawable(R.drawable.dockbar_icon_wether);
 			break;
-		case 9:
+		case LauncherSettings.Favorites.ACTION_TYPE_RECENT:
 			icon = resoucres.getDrawable(R.drawable.ic_action_recent);
 			break;
 		}
@@ -153,34 +153,34 @@ public class ActionController extends Object {
 	private static CharSequence getActionLabel(Context con, int code) {
 		CharSequence txt = null;
 		switch(code) {
-		case 0:
+		case LauncherSettings.Favorites.ACTION_TYPE_NOACTION:
 			txt = con.getString(R.string.action_text_noaction);
 			break;
-		case 1:
+		case LauncherSettings.Favorites.ACTION_TYPE_CALL:
 			txt = con.getString(R.string.action_text_call);
 			break;
-		case 2:
+		case LauncherSettings.Favorites.ACTION_TYPE_MESSAGE:
 			txt = con.getString(R.string.action_text_message);
 			break;
-		case 3:
+		case LauncherSettings.Favorites.ACTION_TYPE_CONTACT:
 			txt = con.getString(R.string.action_text_contact);
 			break;
-		case 4:
+		case LauncherSettings.Favorites.ACTION_TYPE_ALLAPP:
 			txt = con.getString(R.string.action_text_menu);
 			break;
-		case 5:
+		case LauncherSettings.Favorites.ACTION_TYPE_TASK:
 			txt = con.getString(R.string.action_text_task);
 			break;
-		case 6:
+		case LauncherSettings.Favorites.ACTION_TYPE_THEME:
 			txt = con.getString(R.string.action_text_theme);
 			break;
-		case 7:
+		case LauncherSettings.Favorites.ACTION_TYPE_MUSIC_DOCKBAR:
 			txt = con.getString(R.string.action_text_music_dockbar);
 			break;
-		case 8:
+		case LauncherSettings.Favorites.ACTION_TYPE_WEATHER_DOCKBAR:
 			txt = con.getString(R.string.action_text_weather_dockbar);
 			break;
-		case 9:
+		case LauncherSettings.Favorites.ACTION_TYPE_RECENT:
 			txt = con.getString(R.string.action_text_recent);
 			break;
 		}
@@ -202,12 +202,12 @@ public class ActionController extends Object {
 	 * Bundle is empty, so it adds no extras.
 	 */
 	public static Intent pickAction(Context context, int titleRes) {
-		Bundle mSettings = new Bundle();
+		Bundle settings = new Bundle();
 		Intent intent = new Intent(Intent.ACTION_PICK_ACTIVITY);
         Intent shortcutIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         intent.putExtra(Intent.EXTRA_INTENT, shortcutIntent);
         intent.putExtra(Intent.EXTRA_TITLE, context.getText(titleRes));
-        intent.putExtras(mSettings);
+        intent.putExtras(settings);
         return intent;
 	}
 	
@@ -233,8 +233,8 @@ public class ActionController extends Object {
 	}
 
 	/**
-	 * Builds codes 1 to 6, then 9, so codes 7 and 8 are left out of this list. Type 2000 marks
-	 * them as action items for isActionType.
+	 * Builds codes 1 to 6, then 9, so codes 7 and 8 are left out of this list. The action item
+	 * type marks them as action items for isActionType.
 	 */
 	public static ArrayList<ApplicationInfo> getActionControllList(Context context) {
 		ArrayList<ApplicationInfo> actionApps = new ArrayList<ApplicationInfo>();
@@ -253,7 +253,7 @@ public class ActionController extends Object {
 		ApplicationInfo info = new ApplicationInfo();
 		info.itemType = LauncherSettings.Favorites.ITEM_TYPE_ACTION;
 		info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
-		info.intent = ActionController.getActionIntent(9);
+		info.intent = ActionController.getActionIntent(LauncherSettings.Favorites.ACTION_TYPE_RECENT);
 		info.icon = Utilities.createIconThumbnail(ActionController.getActionIcon(context, info), context);
 		info.title = ActionController.getActionLabel(context, info);
 		actionApps.add(info);

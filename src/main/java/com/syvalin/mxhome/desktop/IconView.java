@@ -106,10 +106,10 @@ public class IconView extends TextView implements DropTarget, DragSource,
 	void initIconView(Context context) {
 
 		mContext = new WeakReference<Context>(context);
-		Context mIconViewContext = mContext.get();
+		Context iconViewContext = mContext.get();
 
-		if (mIconViewContext instanceof Launcher) {
-			mLauncher = (Launcher) mIconViewContext;
+		if (iconViewContext instanceof Launcher) {
+			mLauncher = (Launcher) iconViewContext;
 			setOnClickListener(mLauncher);
 			setDragController(mLauncher.mDragLayer);
 		}
@@ -130,11 +130,11 @@ public class IconView extends TextView implements DropTarget, DragSource,
 	public void updateItemInfo(ItemInfo info, int x, int y, int xOffset,
 			int yOffset, boolean ani) {
 		switch (info.itemType) {
-		case 2000:
+		case LauncherSettings.Favorites.ITEM_TYPE_ACTION:
 			setSIS(null);
 			break;
-		case 0:
-		case 1:
+		case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
+		case LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT:
 			ApplicationInfo appinfo;
 
 			// A container of -1 means the info is shared with another owner, so a copy is edited
@@ -157,22 +157,22 @@ public class IconView extends TextView implements DropTarget, DragSource,
 			setSIS(appinfo.sis);
 			synStartTimer();
 			break;
-		// Type 2 items are not placed in this view; they are handed to the parent menu bar with
+		// Folders are not placed in this view; they are handed to the parent menu bar with
 		// the drop animation, and the tag is left as is.
-		case 2:
+		case LauncherSettings.Favorites.ITEM_TYPE_USER_FOLDER:
 			if (getParent() instanceof DynamicMenuBar) {
 				int leftMargin = ((android.view.ViewGroup.MarginLayoutParams) getLayoutParams()).leftMargin;
 				int topMargin = ((android.view.ViewGroup.MarginLayoutParams) getLayoutParams()).topMargin;
 				// Offset from where the item was dropped to this view's origin, so the translation
 				// ends with the icon at rest in place.
-				int mXOffset = x - xOffset - leftMargin - getLeft();
-				int mYOffset = y - yOffset - topMargin - getTop();
+				int xOffsetInView = x - xOffset - leftMargin - getLeft();
+				int yOffsetInView = y - yOffset - topMargin - getTop();
 				AnimationEffect drop = new AnimationEffect();
 				drop.setScale(0.5f, 1);
 				drop.setScaleDuration(500);
 				drop.setAlpha(0.2f, 1);
 				drop.setAlphaDuration(500);
-				drop.setTrans(mXOffset, 0, mYOffset, 0);
+				drop.setTrans(xOffsetInView, 0, yOffsetInView, 0);
 				((DynamicMenuBar) getParent()).onDropExternal(getTag(), info)
 						.startAnimation(drop.getEffect());
 			}
@@ -198,14 +198,14 @@ public class IconView extends TextView implements DropTarget, DragSource,
 		if (ani) {
 			int leftMargin = ((android.view.ViewGroup.MarginLayoutParams) getLayoutParams()).leftMargin;
 			int topMargin = ((android.view.ViewGroup.MarginLayoutParams) getLayoutParams()).topMargin;
-			int mXOffset = x - xOffset - leftMargin - getLeft();
-			int mYOffset = y - yOffset - topMargin - getTop();
+			int xOffsetInView = x - xOffset - leftMargin - getLeft();
+			int yOffsetInView = y - yOffset - topMargin - getTop();
 			AnimationEffect drop = new AnimationEffect();
 			drop.setScale(0.5f, 1);
 			drop.setScaleDuration(500);
 			drop.setAlpha(0.2f, 1);
 			drop.setAlphaDuration(500);
-			drop.setTrans(mXOffset, 0, mYOffset, 0);
+			drop.setTrans(xOffsetInView, 0, yOffsetInView, 0);
 			startAnimation(drop.getEffect());
 		}
 	}
@@ -330,12 +330,11 @@ public class IconView extends TextView implements DropTarget, DragSource,
 
 		ItemInfo info = (ItemInfo) getTag();
 		if (!isReplaceable()) {
-			// A slot that cannot be replaced is not dragged; with action 4 and the engine loaded,
-			// a long click opens the task killer.
-			if (ActionController.getAction(info) == 4
+			// A slot that cannot be replaced is not dragged; with the all-apps action and the
+			// engine loaded, a long click opens the task killer.
+			if (ActionController.getAction(info) == LauncherSettings.Favorites.ACTION_TYPE_ALLAPP
 					&& mLauncher.mSmaxView.IsEngineLoaded()) {
-				final Intent mIntent = new Intent(mLauncher, TaskKiller.class);
-				mLauncher.startActivity(mIntent);
+				mLauncher.startActivity(new Intent(mLauncher, TaskKiller.class));
 			}
 			return true;
 		}
@@ -347,7 +346,7 @@ public class IconView extends TextView implements DropTarget, DragSource,
 				return false;
 		}
 
-		if (ActionController.getAction(info) != 0) {
+		if (ActionController.getAction(info) != LauncherSettings.Favorites.ACTION_TYPE_NOACTION) {
 			mLauncher.closeAllApps(true);
 
 			// The flag records whether the drag started from the dock before the container is

@@ -178,7 +178,7 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 
 	};
 
-	MusicPlayer.OnStatusChangeListener mStateChangeListner = new MusicPlayer.OnStatusChangeListener() {
+	MusicPlayer.OnStatusChangeListener mStateChangeListener = new MusicPlayer.OnStatusChangeListener() {
 		@Override
 		public void onPlaybackComplete() {
 		}
@@ -270,7 +270,7 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 						}
 
 						mMusicPlayer.unregisterOnServiceConnectionListener(mServiceConnectionListener);
-						mMusicPlayer.unregisterOnStatusChangeListener(mStateChangeListner);
+						mMusicPlayer.unregisterOnStatusChangeListener(mStateChangeListener);
 						mMusicPlayer.unbind(MusicMenuBar.this);
 						mMusicPlayer.destory();
 					}
@@ -366,7 +366,7 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 		connectSetInfo();
 
 		mMusicPlayer.registerOnServiceConnectionListener(mServiceConnectionListener);
-		mMusicPlayer.registerOnStatusChangeListener(mStateChangeListner);
+		mMusicPlayer.registerOnStatusChangeListener(mStateChangeListener);
 		// Listeners are registered before bind so an early onServiceConnected is not missed.
 		mMusicPlayer.bind(mContext.get(), this, 0);
 	}
@@ -724,7 +724,7 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 					mMusicPlayer.pause();
 				}
 				mMusicPlayer.unregisterOnServiceConnectionListener(mServiceConnectionListener);
-				mMusicPlayer.unregisterOnStatusChangeListener(mStateChangeListner);
+				mMusicPlayer.unregisterOnStatusChangeListener(mStateChangeListener);
 				mMusicPlayer.unbind(MusicMenuBar.this);
 				mMusicPlayer.destory();
 			}

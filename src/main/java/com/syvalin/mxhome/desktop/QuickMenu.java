@@ -101,14 +101,14 @@ public class QuickMenu implements Window.Callback,
 	
 	void init(Context context){		
 		mContext = new WeakReference<Context>(new ContextThemeWrapper(context, R.style.Quickmenu));
-		Context mContext = this.mContext.get();
+		Context themedContext = this.mContext.get();
 		Resources res = context.getResources();
 		mShadowHoriz = res.getDimensionPixelSize(R.dimen.quickmenu_shadow_horiz);
 		mShadowVert = res.getDimensionPixelSize(R.dimen.quickmenu_shadow_vert);
 		mShadowTouch = res.getDimensionPixelSize(R.dimen.quickmenu_shadow_touch);
 		mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		
-		mWindow = new PhoneWindow(mContext);
+		mWindow = new PhoneWindow(themedContext);
 		mWindow.setCallback(this);
 		mWindow.setWindowManager(mWindowManager, null, null);
 		mWindow.setContentView(R.layout.desktopquickmenu);
@@ -118,9 +118,9 @@ public class QuickMenu implements Window.Callback,
 		mArrowDown = (ImageView)mWindow.findViewById(R.id.quickmenu_arrow_down);
 		mScreenWidth = mWindowManager.getDefaultDisplay().getWidth();
 		mScreenHeight = mWindowManager.getDefaultDisplay().getHeight();
-		mStatusbarHeight = Utilities.getStatusBarHeight(25, mContext);
+		mStatusbarHeight = Utilities.getStatusBarHeight(25, themedContext);
 		
-		mQuickMenuAnim = AnimationUtils.loadAnimation(mContext, R.anim.quickmenu_enter);
+		mQuickMenuAnim = AnimationUtils.loadAnimation(themedContext, R.anim.quickmenu_enter);
 		mQuickMenuAnim.setInterpolator(new OvershootInterpolator());
 		
 		mHeader = (FrameLayout)mWindow.findViewById(R.id.quickmenu_header);
@@ -509,15 +509,15 @@ public class QuickMenu implements Window.Callback,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean mRet = false;
+		boolean handled = false;
 		switch(keyCode){
 		// Tracking the BACK down lets onKeyUp dismiss only on a complete, uncancelled press.
 		case KeyEvent.KEYCODE_BACK:
 			event.startTracking();
-			mRet = true;
+			handled = true;
 			break;
 		}
-		return mRet;
+		return handled;
 	}
 
 	@Override
@@ -527,16 +527,16 @@ public class QuickMenu implements Window.Callback,
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean mRet = false;
+		boolean handled = false;
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
 			if(event.isTracking() && !event.isCanceled()){
 				onBackPressed();
-				mRet = true;
+				handled = true;
 			}
 			break;
 		}		
-		return mRet;
+		return handled;
 	}
 	
     private void onBackPressed() {

@@ -576,11 +576,11 @@ public class WeatherMenuBar extends LinearLayout implements DropTarget, DragSour
 				// A failed drop, or a drop above mDisplayTop, shows the move-error toast; the
 				// widget is restored either way.
 				if(!success || (mDropY - mDisplayTop) < 0){
-					Toast mToast = Toast.makeText(context, com.syvalin.mxhome.R.string.mx_dockbar_widget_move_error, Toast.LENGTH_SHORT);	
+					Toast errorToast = Toast.makeText(context, com.syvalin.mxhome.R.string.mx_dockbar_widget_move_error, Toast.LENGTH_SHORT);	
 					// Sets the toast's own gravity and offsets back on it, so its position does
 					// not change.
-					mToast.setGravity(mToast.getGravity(), mToast.getXOffset(), mToast.getYOffset());
-					mToast.show();
+					errorToast.setGravity(errorToast.getGravity(), errorToast.getXOffset(), errorToast.getYOffset());
+					errorToast.show();
 				}
 				/**restore here*/
 				mDropY = 0;

@@ -33,22 +33,22 @@ public class DialogPage extends ViewGroup {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		final int width = getMeasuredWidth();
 		final int height= getMeasuredHeight();
-		int mChildTop = 0;
-		int mChildLeft = 0;
-		int mRemainHeight = 0;
-		int mRemainWidth = 0;
-		int mIconWidth = 0;
+		int childTop = 0;
+		int childLeft = 0;
+		int remainHeight = 0;
+		int remainWidth = 0;
+		int iconWidth = 0;
 		final int count = getChildCount();
 		if(count > 0) {
 			View v = getChildAt(0);
-			mIconWidth = v.getMeasuredWidth()+PADDING;
-			int mIconHeight = v.getMeasuredHeight();
+			iconWidth = v.getMeasuredWidth()+PADDING;
+			int iconHeight = v.getMeasuredHeight();
 			// Centers the row horizontally: the leftover after whole icon cells is split in two.
 			// E.g. width 700, cell 110: 700-6*110=40, so 20.
-			mRemainWidth = (width-(width/mIconWidth)*mIconWidth) / 2;
-			int mDefRemainHeight = (height-(height/mIconHeight)*mIconHeight) / 2;
-			mChildLeft += mRemainWidth;
-			mChildTop += mDefRemainHeight;
+			remainWidth = (width-(width/iconWidth)*iconWidth) / 2;
+			int defRemainHeight = (height-(height/iconHeight)*iconHeight) / 2;
+			childLeft += remainWidth;
+			childTop += defRemainHeight;
 		}
 		for(int i=0;i<count;i++) {
 			View child = getChildAt(i);
@@ -59,21 +59,21 @@ public class DialogPage extends ViewGroup {
 				int childHeight= child.getMeasuredHeight();
 
 				// Wrapping resets to the centered left edge, not to zero.
-				if(mChildLeft + childWidth > width) {
-					mChildLeft = mRemainWidth;
-					mChildTop += childHeight;
+				if(childLeft + childWidth > width) {
+					childLeft = remainWidth;
+					childTop += childHeight;
 				}
 				
 				// Items that no longer fit are moved to a new page by the adapter
-				if(mChildTop + childHeight > height) {
+				if(childTop + childHeight > height) {
 					// Stops layout at the first overflowing child; the index is relative to this
 					// page's children.
 					mAdapter.changedPage(i);
 					return;
 				}
 				
-				child.layout(mChildLeft, mChildTop, mChildLeft + childWidth, mChildTop + childHeight);
-				mChildLeft += childWidth + 10;
+				child.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
+				childLeft += childWidth + 10;
 			}
 		}
 	}

@@ -21,14 +21,13 @@ public class DialogPageItemView extends TextView {
 	}
 	
 	private void initLayout() {
-		int mThumbnailWidth = MxSharedData.getIconSize();
+		int thumbnailWidth = MxSharedData.getIconSize();
     	// Width is the shared icon size plus the padding on both sides; height wraps the icon and
     	// text.
-    	ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(mThumbnailWidth+PADDING*2, ViewGroup.LayoutParams.WRAP_CONTENT);
+    	ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(thumbnailWidth+PADDING*2, ViewGroup.LayoutParams.WRAP_CONTENT);
     	setLayoutParams(param);
         
-    	int mPadding = PADDING;
-        setPadding(mPadding, mPadding, mPadding, mPadding);
+        setPadding(PADDING, PADDING, PADDING, PADDING);
         setBackgroundResource(R.drawable.shortcut_selector);
         
         setSingleLine();
