@@ -90,7 +90,7 @@ public class SmaxGlass extends SmaxContent {
 
 					if (pref_bSensorOn.getBooleanValue()) {
 						if (!mResisterSensor) {
-							setSensorListener(1, mAccelerometerListner);
+							setSensorListener(1, mAccelerometerListener);
 							setSensorListener(3, mOrientationListener);
 							lastTime = System.currentTimeMillis();
 							mResisterSensor = true;
@@ -481,7 +481,7 @@ public class SmaxGlass extends SmaxContent {
 			mResisterSensor = true;
 			Thread worker = new Thread(new Runnable() {
 				public void run() {
-					setSensorListener(1, mAccelerometerListner);
+					setSensorListener(1, mAccelerometerListener);
 					setSensorListener(3, mOrientationListener);
 					lastTime = System.currentTimeMillis();
 				}
@@ -494,7 +494,7 @@ public class SmaxGlass extends SmaxContent {
 		if (mResisterSensor) {
 			Thread worker = new Thread(new Runnable() {
 				public void run() {
-					removeSensorListener(mAccelerometerListner);
+					removeSensorListener(mAccelerometerListener);
 					removeSensorListener(mOrientationListener);
 					mResisterSensor = false;
 				}
@@ -503,7 +503,7 @@ public class SmaxGlass extends SmaxContent {
 		}
 	}
 
-	SensorEventListener mAccelerometerListner = new SensorEventListener() {
+	SensorEventListener mAccelerometerListener = new SensorEventListener() {
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 
