@@ -115,7 +115,7 @@ public class SmaxSensorManager implements SensorEventListener{
           		isSnap = false;
           	}
         }else{ 
-	        	isSnap = false;;  
+	        	isSnap = false;  
         } 
         lastX = event.values[DATA_X];  
         lastY = event.values[DATA_Y];  

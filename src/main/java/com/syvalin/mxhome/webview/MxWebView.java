@@ -40,7 +40,7 @@ public class MxWebView extends Activity {
 	private ProgressBar progressbar;
 	private WebView webView;
 	private String store_name = "D";
-	private String isVenderMarket = "N";;
+	private String isVenderMarket = "N";
 	private String vender_package = null;
 	private HashMap<String, String> venderMap = new HashMap<String, String>();
 	private String urlData;
