@@ -23,6 +23,7 @@ import com.syvalin.mxhome.ItemInfo;
 import com.syvalin.mxhome.Launcher;
 import com.syvalin.mxhome.LauncherModel;
 import com.syvalin.mxhome.LauncherSettings;
+import com.syvalin.mxhome.SmaxContent;
 import com.syvalin.mxhome.Utilities;
 import com.syvalin.mxhome.desktop.notifier.Counter;
 import com.syvalin.mxhome.desktop.notifier.NotifierManager;
@@ -341,7 +342,7 @@ public class IconView extends TextView implements DropTarget, DragSource,
 
 		// In this content and glass state a long click is refused unless the opacity flag is 2.
 		if (mLauncher.mSmaxView.mCurActiveContent == 0
-				&& mLauncher.mSmaxView.getContentGlass().getState() == 3) {
+				&& mLauncher.mSmaxView.getContentGlass().getState() == SmaxContent.STATE_FOREGROUND) {
 			if (mLauncher.mSmaxView.OPACITY_ZERO_FLAG != 2)
 				return false;
 		}

@@ -36,6 +36,7 @@ import com.syvalin.mxhome.Launcher;
 import com.syvalin.mxhome.LauncherSettings;
 import com.syvalin.mxhome.MxScroller;
 import com.syvalin.mxhome.R;
+import com.syvalin.mxhome.SmaxContent;
 import com.syvalin.mxhome.SmaxView;
 import com.syvalin.mxhome.Utilities;
 import com.syvalin.mxhome.music.MusicPlayer;
@@ -662,7 +663,7 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 		// In content 0 with the glass in state 3, the drag is refused unless
 		// SmaxView.OPACITY_ZERO_FLAG is 2; the vibration has already fired by then.
 		if (mLauncher.mSmaxView.mCurActiveContent == 0 &&
-				mLauncher.mSmaxView.getContentGlass().getState() == 3) {
+				mLauncher.mSmaxView.getContentGlass().getState() == SmaxContent.STATE_FOREGROUND) {
 
 			if (SmaxView.OPACITY_ZERO_FLAG != 2) {
 				return;

@@ -34,6 +34,7 @@ import com.syvalin.mxhome.Launcher;
 import com.syvalin.mxhome.LauncherSettings;
 import com.syvalin.mxhome.MxScroller;
 import com.syvalin.mxhome.R;
+import com.syvalin.mxhome.SmaxContent;
 import com.syvalin.mxhome.Utilities;
 import com.syvalin.mxhome.exception.NoEnableProviderException;
 import com.syvalin.mxhome.log.sLog;
@@ -441,7 +442,7 @@ public class WeatherMenuBar extends LinearLayout implements DropTarget, DragSour
     	mVibrator.vibrate(VIBRATE_DURATION);  
         ItemInfo item = (ItemInfo)getTag();
 		//smart management icon or thumb not be moved here.
-        if(mLauncher.mSmaxView.mCurActiveContent == 0 && mLauncher.mSmaxView.getContentGlass().getState() == 3){
+        if(mLauncher.mSmaxView.mCurActiveContent == 0 && mLauncher.mSmaxView.getContentGlass().getState() == SmaxContent.STATE_FOREGROUND){
 		        	if(mLauncher.mSmaxView.OPACITY_ZERO_FLAG != 2){
 		        		return;
 		        	}
