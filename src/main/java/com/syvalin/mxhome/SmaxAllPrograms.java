@@ -152,7 +152,7 @@ public class SmaxAllPrograms extends SmaxContent {
 					mLauncher.setDefaultIconLoaded(true);
 					// A state of 0 means the view is not active, so no event is sent to the
 					// engine.
-					if (mMainView.IsEngineLoaded() && getState() != 0) {
+					if (mMainView.IsEngineLoaded() && getState() != STATE_PAUSE) {
 						notifyAllprograms();
 					}
 					mLauncher.runOnUiThread(new Runnable() {
@@ -162,7 +162,7 @@ public class SmaxAllPrograms extends SmaxContent {
 		            });
 							
 				} else {
-					if (mMainView.IsEngineLoaded() && getState() != 0) {
+					if (mMainView.IsEngineLoaded() && getState() != STATE_PAUSE) {
 						if (mLauncher.isRunningApplicationsLoader()) {
 							if (mAdapter.getCurApplicationInfo() != null) {
 								notifyAllprogramsIconChanged(mAdapter.getCurApplicationInfoIdx(), 
@@ -1072,8 +1072,8 @@ public class SmaxAllPrograms extends SmaxContent {
 	
 	void prepareShowView() {
 		mLauncher.lockDesktop();
-		mMainView.loadContent(1);
-		setState(2);
+		mMainView.loadContent(SmaxView.CONTENT_ALLPROGRAMS);
+		setState(STATE_PREPARE);
 		applyBackgroundColor();
 	}
 	
@@ -1081,7 +1081,7 @@ public class SmaxAllPrograms extends SmaxContent {
 		mLauncher.runOnUiThread(new Runnable() {
 			public void run() {
 				mLauncher.mWorkspace.enableChildrenCacheCurrentChild(); 
-				setState(3);
+				setState(STATE_FOREGROUND);
 				mMainView.scrollTo(0, mMainView.getHeight());
 				// The view slides up from one view height below to 0, over a duration of twice the
 				// view width in milliseconds.
@@ -1106,8 +1106,8 @@ public class SmaxAllPrograms extends SmaxContent {
 					// States above 1 mean the content is loaded, so it is unloaded and the state
 					// drops back to 1.
 					if (state > 1) {
-						mMainView.unloadContent(1);
-						setState(1);
+						mMainView.unloadContent(SmaxView.CONTENT_ALLPROGRAMS);
+						setState(STATE_BACKGROUND);
 					}
 					if (mLauncher.mWorkspace.islock())
 						mLauncher.unlockDesktop();

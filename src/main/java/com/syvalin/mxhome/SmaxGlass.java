@@ -583,7 +583,7 @@ public class SmaxGlass extends SmaxContent {
 
 	}
 
-	private static final int HOME_WIDGET_BATTARY = 0;
+	private static final int HOME_WIDGET_BATTERY = 0;
 	private static final int HOME_WIDGET_WIFI = 1;
 	private static final int HOME_WIDGET_BLUETOOTH = 2;
 	private static final int HOME_WIDGET_VIBRATE = 3;
@@ -1738,7 +1738,7 @@ public class SmaxGlass extends SmaxContent {
 		final int actionid = action;
 		mPlayer = MusicPlayer.getInstance(context);
 
-        MusicPlayer.OnServiceConnectionListener mServiceConnectionListener = new MusicPlayer.OnServiceConnectionListener() {
+        MusicPlayer.OnServiceConnectionListener serviceConnectionListener = new MusicPlayer.OnServiceConnectionListener() {
 			@Override
 			public void onServiceConnected() {
 				mPlayer.bind(mContext, SmaxGlass.this, actionid);
@@ -1754,7 +1754,7 @@ public class SmaxGlass extends SmaxContent {
 
 		};
 
-        MusicPlayer.OnStatusChangeListener mStateChangeListener = new MusicPlayer.OnStatusChangeListener() {
+        MusicPlayer.OnStatusChangeListener stateChangeListener = new MusicPlayer.OnStatusChangeListener() {
 			@Override
 			public void onMetaChanged(long audioid, String artistname,
 					String albumname, String track) {
@@ -1778,8 +1778,8 @@ public class SmaxGlass extends SmaxContent {
 			}
 		};
 		
-		mPlayer.registerOnServiceConnectionListener(mServiceConnectionListener);
-		mPlayer.registerOnStatusChangeListener( mStateChangeListener);
+		mPlayer.registerOnServiceConnectionListener(serviceConnectionListener);
+		mPlayer.registerOnStatusChangeListener( stateChangeListener);
 		mPlayer.bind(mContext, this, actionid);
 
 	}

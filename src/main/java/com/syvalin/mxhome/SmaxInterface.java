@@ -197,7 +197,7 @@ public class SmaxInterface {
     	if(mLauncher.mSmaxView.OPACITY_ZERO_FLAG==0) 
     		return;
     	
-    	if(mLauncher.mSmaxView.getContentAllPrograms().getState() == 3) 
+    	if(mLauncher.mSmaxView.getContentAllPrograms().getState() == SmaxContent.STATE_FOREGROUND) 
     		return;
     	
         switch(type)
@@ -435,7 +435,7 @@ public class SmaxInterface {
     
 	public void callback_makeIconRawdraw(int pos, int type)
 	{
-		((SmaxAllPrograms)mSmaxView.getContent(1)).makeIconRawdraw(pos, type);
+		((SmaxAllPrograms)mSmaxView.getContent(SmaxView.CONTENT_ALLPROGRAMS)).makeIconRawdraw(pos, type);
 	}
 	
 	public void callback_GetFont(int size,int style)

@@ -125,11 +125,11 @@ public class MxRecentBar extends LinearLayout implements View.OnClickListener {
         
         // Asks for as many tasks as columns fit; this launcher's own tasks count toward the limit
         // but are not shown.
-        int mMaxCount = layoutCalculator();
-        int mAddCount = 0;
-        List<ActivityManager.RecentTaskInfo> mRecentList = mgr.getRecentTasks(mMaxCount,
+        int maxCount = layoutCalculator();
+        int addCount = 0;
+        List<ActivityManager.RecentTaskInfo> recentList = mgr.getRecentTasks(maxCount,
                 ActivityManager.RECENT_IGNORE_UNAVAILABLE);
-        for (ActivityManager.RecentTaskInfo task : mRecentList) {
+        for (ActivityManager.RecentTaskInfo task : recentList) {
             if (task.baseIntent == null || task.baseIntent.getComponent() == null) {
                 continue;
             }
@@ -143,15 +143,15 @@ public class MxRecentBar extends LinearLayout implements View.OnClickListener {
                     | Intent.FLAG_ACTIVITY_NEW_TASK);
             // Tasks of this launcher are skipped but still use up a slot.
             if (intent.getComponent().getPackageName().toString().equals("com.syvalin.mxhome")) {
-                mAddCount++;
+                addCount++;
                 continue;
             }
             ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
             if (resolveInfo != null) {
             	// Checked only for resolvable tasks, so unresolvable ones use no slot.
-            	if(mAddCount >= mMaxCount) break;
+            	if(addCount >= maxCount) break;
                 addRowView(resolveInfo, intent);
-                mAddCount++;
+                addCount++;
             }
         }
     }
@@ -167,10 +167,10 @@ public class MxRecentBar extends LinearLayout implements View.OnClickListener {
         if (resolveInfo != null) {
             // If the icon pack fails, the activity's own icon is thumbnailed instead.
             try {
-            	ApplicationInfo mAppInfo = new ApplicationInfo();
-            	mAppInfo.packageName = resolveInfo.activityInfo.packageName;
-            	iconDrawable = im.getIcon(pm, resolveInfo.activityInfo, mAppInfo, true);
-            	iconDrawable = im.createIconThumbnail(iconDrawable, mContext, mAppInfo);
+            	ApplicationInfo appInfo = new ApplicationInfo();
+            	appInfo.packageName = resolveInfo.activityInfo.packageName;
+            	iconDrawable = im.getIcon(pm, resolveInfo.activityInfo, appInfo, true);
+            	iconDrawable = im.createIconThumbnail(iconDrawable, mContext, appInfo);
             } catch (Exception e) {
                 e.printStackTrace();
                 iconDrawable = im.createIconThumbnail(resolveInfo.activityInfo.loadIcon(pm), mContext);

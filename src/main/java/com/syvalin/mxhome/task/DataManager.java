@@ -119,71 +119,66 @@ public class DataManager {
      * wildcards.
      */
     public boolean getSearchUri(Intent intent) {
-        String mTableName = RecentTable.TABLE_NAME;
         String whereClause = RecentTable.RECENT_PACKAGE + " like ?";
         String[] whereArgs = {intent.getComponent().getPackageName()};
-        Cursor mCursor =  db.query(mTableName, null, whereClause, whereArgs, null, null, null);
-        if (mCursor == null) {
+        Cursor cursor =  db.query(RecentTable.TABLE_NAME, null, whereClause, whereArgs, null, null, null);
+        if (cursor == null) {
             return false;
         }
-        mCursor.moveToFirst();
-        int count = mCursor.getCount();
+        cursor.moveToFirst();
+        int count = cursor.getCount();
         if (count < 1) {
-            mCursor.close();
+            cursor.close();
             return false;
         }
-        mCursor.close();
+        cursor.close();
         return true;
     }
     public boolean getDeleteSearchIntent(Intent intent) {
-        String mTableName = RecentTable.TABLE_NAME;
         String whereClause = RecentTable.RECENT_PACKAGE + " like ?";
         String[] whereArgs = {intent.getComponent().getPackageName()};
-        Cursor mCursor = db.query(mTableName, null, whereClause, whereArgs, null, null, null);
-        if (mCursor == null) {
+        Cursor cursor = db.query(RecentTable.TABLE_NAME, null, whereClause, whereArgs, null, null, null);
+        if (cursor == null) {
             return false;
         }
-        mCursor.moveToFirst();
-        int count = mCursor.getCount();
+        cursor.moveToFirst();
+        int count = cursor.getCount();
         if (count < 1) {
-            mCursor.close();
+            cursor.close();
             return false;
         }
-        mCursor.close();
+        cursor.close();
         return true;
     }
     public void deleteIntent(Intent intent) {
         if (getDeleteSearchIntent(intent)) {
-            String mTableName = RecentTable.TABLE_NAME;
             String whereClause = RecentTable.RECENT_PACKAGE + " like ?";
             String[] whereArgs = {intent.getComponent().getPackageName()};
-            db.delete(mTableName, whereClause, whereArgs);
+            db.delete(RecentTable.TABLE_NAME, whereClause, whereArgs);
         }
     }
     public boolean getUninstallDeleteSearchIntent(Intent intent) {
-        String mTableName = RecentTable.TABLE_NAME;
         String whereClause = RecentTable.RECENT_PACKAGE + " like ?";
         // For uninstall broadcasts the package name comes from the data URI, as in package:name.
         String[] whereArgs = {intent.getData().getSchemeSpecificPart()};
-        Cursor mCursor = db.query(mTableName, null, whereClause, whereArgs, null, null, null);
-        if (mCursor == null) {
+        Cursor cursor = db.query(RecentTable.TABLE_NAME, null, whereClause, whereArgs, null, null, null);
+        if (cursor == null) {
             return false;
         }
-        mCursor.moveToFirst();
-        int count = mCursor.getCount();
+        cursor.moveToFirst();
+        int count = cursor.getCount();
         if (count < 1) {
-            mCursor.close();
+            cursor.close();
             return false;
         }
-        mCursor.close();
+        cursor.close();
         return true;
     }
     public void unInstallDeleteIntent(Intent intent) {
         if (getUninstallDeleteSearchIntent(intent)) {
-            String mTableName = RecentTable.TABLE_NAME;
             String whereClause = RecentTable.RECENT_PACKAGE + " like ?";
             String[] whereArgs = {intent.getData().getSchemeSpecificPart()};
-            db.delete(mTableName, whereClause, whereArgs);
+            db.delete(RecentTable.TABLE_NAME, whereClause, whereArgs);
         }
     }
 }

@@ -399,12 +399,12 @@ public class TaskKiller extends Activity implements TaskInterface{
 			}
 		}
 		catch (Exception e) {
-			final Intent mIntent = new Intent(intent.getAction());
-			mIntent.setPackage(intent.getComponent().getPackageName());
-			mIntent.setFlags(intent.getFlags());
+			final Intent packageIntent = new Intent(intent.getAction());
+			packageIntent.setPackage(intent.getComponent().getPackageName());
+			packageIntent.setFlags(intent.getFlags());
 			
 			PackageManager pm = getPackageManager();
-			ResolveInfo info = pm.resolveActivity(mIntent, 0);
+			ResolveInfo info = pm.resolveActivity(packageIntent, 0);
 			intent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName,info.activityInfo.name));
 			intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 			e.printStackTrace();
@@ -415,8 +415,8 @@ public class TaskKiller extends Activity implements TaskInterface{
 			}
 			catch (Exception e) {
 			// Fall back to the package's launcher entry
-			Intent mIntent =getPackageManager().getLaunchIntentForPackage(intent.getComponent().getPackageName());
-			startActivity(mIntent);
+			Intent launchIntent =getPackageManager().getLaunchIntentForPackage(intent.getComponent().getPackageName());
+			startActivity(launchIntent);
 			}
 			finally {
 				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
