@@ -56,7 +56,7 @@ public class MxAlarmManager
         mCalendar.set(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH), hour, minute, 0);
         
         final Intent intent = new Intent(context, MxAlarmService.class);
-        PendingIntent mAlarmSender = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent alarmSender = PendingIntent.getService(context, 0, intent, 0);
         
         // Equal counts as past. Setting 07:00 at exactly 07:00:00 schedules the first run for
         // tomorrow.
@@ -69,7 +69,7 @@ public class MxAlarmManager
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		// Request code 0 and the same Intent match the PendingIntent in cancelAlarm, so a new
 		// schedule replaces the old one.
-		am.setRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, mAlarmSender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmSender);
 	}
 	
 	/**
@@ -85,14 +85,14 @@ public class MxAlarmManager
         mCalendar.set(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH), hour, minute, 0);
         
         final Intent intent = new Intent(context, MxAlarmService.class);
-        PendingIntent mAlarmSender = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent alarmSender = PendingIntent.getService(context, 0, intent, 0);
         
         if(mCalendar.getTimeInMillis() <= System.currentTimeMillis())
         {
         	mCalendar.set(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH) + 1, hour, minute, 0);
         }
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		am.setRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, mAlarmSender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmSender);
 	}
 
 	/**
@@ -104,9 +104,9 @@ public class MxAlarmManager
 		setAlarm(false, true);
 
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent mAlarmSender =
+        PendingIntent alarmSender =
         PendingIntent.getService(context, 0, new Intent(context, MxAlarmService.class), 0);
-        am.cancel(mAlarmSender);
+        am.cancel(alarmSender);
     }
 	
 	/**

@@ -63,8 +63,8 @@ public class MxAlarmService extends Service
     private void startActivity()
     {
     	
-    	Context mContext = getApplicationContext();
-		String curtheme = MxSettingHelper.getPreferenceStringValue(mContext.getString(R.string.key_mx_list_themes), mContext, MxSettingValue.MXHOME_PREFERENCE, mContext.getString(R.string.val_mx_list_themes));
+    	Context appContext = getApplicationContext();
+		String curtheme = MxSettingHelper.getPreferenceStringValue(appContext.getString(R.string.key_mx_list_themes), appContext, MxSettingValue.MXHOME_PREFERENCE, appContext.getString(R.string.val_mx_list_themes));
 
 		// The theme value must contain '@'. The package is the part before the last one, and
 		// without '@' substring throws.
@@ -79,7 +79,7 @@ public class MxAlarmService extends Service
 		}
 		catch (Exception e)
 		{
-			MxAlarmManager am = new MxAlarmManager(mContext);
+			MxAlarmManager am = new MxAlarmManager(appContext);
 			am.cancelAlarm();
 		}
     }

@@ -86,13 +86,13 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 	}
 	
 	public void Init_DockBar_Item(){
-		ArrayList<DockBarEntrys> mAdapterItem = new ArrayList<DockBarEntrys>();
+		ArrayList<DockBarEntrys> adapterItems = new ArrayList<DockBarEntrys>();
 		
-		mAdapterItem.add(new DockBarEntrys(this, R.drawable.dockbar_prev1, -1, String.valueOf(0)));
-		mAdapterItem.add(new DockBarEntrys(this, R.drawable.dockbar_prev2, -1, String.valueOf(1)));
-		mAdapterItem.add(new DockBarEntrys(this, R.drawable.dockbar_prev3, -1, String.valueOf(2)));
-		mAdapterItem.add(new DockBarEntrys(this, R.drawable.dockbar_prev4, -1, String.valueOf(3)));
-		mAdapter = new DockbarBackGroundAdapter(this, R.layout.setting_dockbar_background_preview, mAdapterItem);
+		adapterItems.add(new DockBarEntrys(this, R.drawable.dockbar_prev1, -1, String.valueOf(0)));
+		adapterItems.add(new DockBarEntrys(this, R.drawable.dockbar_prev2, -1, String.valueOf(1)));
+		adapterItems.add(new DockBarEntrys(this, R.drawable.dockbar_prev3, -1, String.valueOf(2)));
+		adapterItems.add(new DockBarEntrys(this, R.drawable.dockbar_prev4, -1, String.valueOf(3)));
+		mAdapter = new DockbarBackGroundAdapter(this, R.layout.setting_dockbar_background_preview, adapterItems);
 		
 		mDockBarInfo = new DockBarResourceInfo();
 		LauncherModel.dockbarResourceLoadDatabase(this, mDockBarInfo);
@@ -102,7 +102,7 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 		if(mDockBarInfo.mBitmap!=null){
 			items.mDrawable = onExchangeDraw();
 		}
-		mAdapterItem.add(items);
+		adapterItems.add(items);
 		
 		MxSettingValue prefIconpacks = new MxSettingValue(this,getString(R.string.key_mx_list_iconpacks),
 				MxSettingValue.DATATYPE_STRING, MxSettingValue.MXHOME_PREFERENCE);
@@ -133,13 +133,13 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 		}else{
 			mDefaultDockbarBg = 5; //iconpacktheme
 
-			mAdapterItem.add(new DockBarEntrys(this, -1, iconpackEntry, String.valueOf(5)));	
+			adapterItems.add(new DockBarEntrys(this, -1, iconpackEntry, String.valueOf(5)));	
 		}
 	}	
 
 	protected View onCreateView(ViewGroup parent) {
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mView_StyleListGroup = mInflater.inflate(R.layout.setting_dockbar_background, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mView_StyleListGroup = inflater.inflate(R.layout.setting_dockbar_background, null);
 		
 		mCheckboxLayout = (CheckBox)mView_StyleListGroup.findViewById(R.id.check_dockbar_backgrond);
 		mCheckboxLayout.setOnCheckedChangeListener(onCheckChangeListener);

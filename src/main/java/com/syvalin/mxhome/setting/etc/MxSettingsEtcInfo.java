@@ -55,11 +55,11 @@ public class MxSettingsEtcInfo extends MxPreferenceActivity implements Preferenc
 		if( key.equals(getString(R.string.key_mx_notice))) {
 			PackageManager pm = getPackageManager();
 			try {
-				Resources mResources = this.getResources();
-				int r = mResources.getIdentifier("key_theme_mid", "string", getPackageName());
+				Resources resources = this.getResources();
+				int r = resources.getIdentifier("key_theme_mid", "string", getPackageName());
 				Intent intent = new Intent(getApplicationContext(), MxWebView.class);
 				intent.putExtra("URL", "http://portal.example/mx/notice/NoticeList.do?ver="+pm.getPackageInfo(getPackageName(), 0).versionName);
-				intent.putExtra("MID", "mid=" + mResources.getString(r));
+				intent.putExtra("MID", "mid=" + resources.getString(r));
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();

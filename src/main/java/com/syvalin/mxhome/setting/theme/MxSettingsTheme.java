@@ -56,13 +56,13 @@ public class MxSettingsTheme extends MxPreferenceActivity {
     		try {   				    
     			// Throws NameNotFoundException when the theme package is no longer installed,
     			// which sends control to the market fallback.
-    			Resources mResources = pm.getResourcesForApplication(curthemepackage); 
+    			Resources themeResources = pm.getResourcesForApplication(curthemepackage); 
     			// getIdentifier returns 0 when the resource is absent, and getString(0) then
     			// throws into the catch block.
-    			int r = mResources.getIdentifier("key_theme_mid", "string", curthemepackage);
+    			int r = themeResources.getIdentifier("key_theme_mid", "string", curthemepackage);
     			Intent intent = new Intent(getApplicationContext(),MxWebView.class);
                 intent.putExtra("URL","http://mxhome.example/mx/app/Info.do?cmd=getUrl" );                
-                intent.putExtra("MID", "mid=" + mResources.getString(r));
+                intent.putExtra("MID", "mid=" + themeResources.getString(r));
                 startActivity(intent);			
             } catch (Exception e) {
             	e.printStackTrace();

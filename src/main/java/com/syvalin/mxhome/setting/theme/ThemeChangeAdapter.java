@@ -37,10 +37,10 @@ public class ThemeChangeAdapter extends PagerAdapter implements View.OnClickList
 	 * screenshot1; inSampleSize 2 loads at half width and half height.
 	 */
 	private Bitmap getResourceBitmap(ThemeChangeInfo tinfo){
-		BitmapFactory.Options mOptions = new BitmapFactory.Options();
-		mOptions.inDither = false;
-        mOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        mOptions.inSampleSize = 2;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inDither = false;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        options.inSampleSize = 2;
         
 		Bitmap bitmap;
 		ResolveInfo info = tinfo.getInfo();
@@ -60,14 +60,14 @@ public class ThemeChangeAdapter extends PagerAdapter implements View.OnClickList
 			
 			if (resId == 0) {
 				resId = R.drawable.screenshot1;
-				bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId, mOptions);
+				bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId, options);
 			} else
-				bitmap = BitmapFactory.decodeResource(res, resId, mOptions);
+				bitmap = BitmapFactory.decodeResource(res, resId, options);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			int resId = R.drawable.screenshot1;
-			bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId, mOptions);
+			bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId, options);
 		} 
 		return bitmap;		
 	}
