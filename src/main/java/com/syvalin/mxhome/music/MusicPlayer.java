@@ -72,9 +72,9 @@ public class MusicPlayer{
 
 		@Override
 		public void onServiceConnected(ComponentName classname, IBinder obj) {
-			IMediaPlaybackService mService = IMediaPlaybackService.Stub
+			IMediaPlaybackService service = IMediaPlaybackService.Stub
 					.asInterface(obj);
-			MusicPlayer.this.mService = mService;
+			MusicPlayer.this.mService = service;
 
 			if(!sServiceConnectionListenerList.isEmpty())
 				for(OnServiceConnectionListener i : sServiceConnectionListenerList)
@@ -213,20 +213,20 @@ public class MusicPlayer{
      */
     public synchronized void destory(){
     	// Throws ClassCastException if the last bound context is not an Activity.
-    	Context mContext = this.mContext.get();
-    	MusicUtils.stopService((Activity)mContext);
+    	Context context = this.mContext.get();
+    	MusicUtils.stopService((Activity)context);
     }
     
     private void bindInternal(int gestureAction){
     	// Receivers are registered only on the first bind, when no token exists, so later binds
     	// never register them twice.
     	if(mToken ==null){
-			Context mContext = this.mContext.get();
+			Context context = this.mContext.get();
 			
 			// A non-Activity context gets no service token, yet the receivers below are still
 			// registered on it and mToken stays null, so the next bind registers them again.
-			if (mContext instanceof Activity) {
-				mToken = MusicUtils.bindToService((Activity) mContext,mConnection, gestureAction);
+			if (context instanceof Activity) {
+				mToken = MusicUtils.bindToService((Activity) context,mConnection, gestureAction);
 			}
 		 
 			//뮤직 플레이백 상태 이벤트 등록
@@ -236,13 +236,13 @@ public class MusicPlayer{
 			f.addAction(MusicUtils.sStatusList[3]);
 			f.addAction(MusicUtils.sStatusList[2]);
 			// The receivers live on the application, so whichever context unbinds last finds them.
-			mContext.getApplicationContext().registerReceiver(mStatusListener, f); 
+			context.getApplicationContext().registerReceiver(mStatusListener, f); 
 			//음악 파일 스캔상태 변경
 			IntentFilter scannerf = new IntentFilter();
             scannerf.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
             scannerf.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
             scannerf.addDataScheme("file");
-            mContext.getApplicationContext().registerReceiver(mScannerListener, scannerf);
+            context.getApplicationContext().registerReceiver(mScannerListener, scannerf);
 
     	}else{
     		// Once a token exists, later binds reuse the service handle held in
@@ -258,13 +258,13 @@ public class MusicPlayer{
     		// Teardown happens only when the last reference has unbound; with other holders still
     		// registered this leaves the binding and receivers in place.
     		if (mToken != null && sRefList.size()==0 ) {
-    			Context mContext = this.mContext.get();
+    			Context context = this.mContext.get();
     			
     			MusicUtils.unbindFromService(mToken);
     			mToken = null;
     			
-    			mContext.getApplicationContext().unregisterReceiver(mStatusListener);
-    			mContext.getApplicationContext().unregisterReceiver(mScannerListener);
+    			context.getApplicationContext().unregisterReceiver(mStatusListener);
+    			context.getApplicationContext().unregisterReceiver(mScannerListener);
     		}
     	}
     	catch(Exception e){
@@ -383,29 +383,29 @@ public class MusicPlayer{
     }
     
     public void play(){
-		Context mContext = this.mContext.get();
-		mContext.sendBroadcast(getMediaActionIntent(ACTION_PLAY));
+		Context context = this.mContext.get();
+		context.sendBroadcast(getMediaActionIntent(ACTION_PLAY));
     }
     
     public void pause(){
-   		Context mContext = this.mContext.get();
-		mContext.sendBroadcast(getMediaActionIntent(ACTION_PAUSE));
+   		Context context = this.mContext.get();
+		context.sendBroadcast(getMediaActionIntent(ACTION_PAUSE));
     }
     
     public void prev() {
-	   	Context mContext = this.mContext.get();
-		mContext.sendBroadcast(getMediaActionIntent(ACTION_PREV));
+	   	Context context = this.mContext.get();
+		context.sendBroadcast(getMediaActionIntent(ACTION_PREV));
 	 }
 
     public void next(){
-	   	Context mContext = this.mContext.get();
-		mContext.sendBroadcast(getMediaActionIntent(ACTION_NEXT));
+	   	Context context = this.mContext.get();
+		context.sendBroadcast(getMediaActionIntent(ACTION_NEXT));
 
     }
     
     public void stop(){
-	   	Context mContext = this.mContext.get();
-		mContext.sendBroadcast(getMediaActionIntent(ACTION_STOP));
+	   	Context context = this.mContext.get();
+		context.sendBroadcast(getMediaActionIntent(ACTION_STOP));
     }
     
     
@@ -488,7 +488,7 @@ public class MusicPlayer{
 	final BitmapDrawable defaultartwork = null;
 
 	public Drawable getArtwork() {
-		Context mContext = this.mContext.get();
+		Context context = this.mContext.get();
 
 		long albumid = -1;
 		if (mService != null)
@@ -501,7 +501,7 @@ public class MusicPlayer{
 		// An album id of -1 means no service or a failed call, and then the default artwork is
 		// returned without touching the cache.
 		return albumid == -1 ? defaultartwork : MusicUtils.getCachedArtwork(
-				mContext, albumid, defaultartwork);
+				context, albumid, defaultartwork);
 	}
 
 	public int getShuffleMode() {
@@ -614,7 +614,7 @@ public class MusicPlayer{
 		String[] songinfo = null;
 		// The cast needs the bound context to be a Launcher; any other context type throws
 		// ClassCastException here.
-		Launcher mLauncher = (Launcher) mContext.get();
+		Launcher launcher = (Launcher) mContext.get();
 
 		try {
 			if(mService == null)
@@ -644,11 +644,11 @@ public class MusicPlayer{
 				Uri uri = getAlbumThumbUri(mService.getAlbumId());
 				// The picture manager is created and initialised on first use and kept on the
 				// Launcher for later calls.
-				if (mLauncher.mPictureManager == null) {
-					mLauncher.mPictureManager = new MxPictureManager(mLauncher);
-					mLauncher.mPictureManager.init();
+				if (launcher.mPictureManager == null) {
+					launcher.mPictureManager = new MxPictureManager(launcher);
+					launcher.mPictureManager.init();
 				}
-				songinfo[4] = mLauncher.mPictureManager.getMemoviePicture(uri);
+				songinfo[4] = launcher.mPictureManager.getMemoviePicture(uri);
 			} else
 				songinfo[4] = null;
 

@@ -162,7 +162,7 @@ public class SISDecoder implements SISInterface{
             // Four bytes per ARGB pixel plus one extra byte; for 48x48 that is 9217 bytes, and
             // only the first 9216 are copied into the bitmap.
             byte[] srcDataBuffer = new byte[mWidth * mHeight * 4 + 1];
-            FastBitmapDrawable[] mBitmap = new FastBitmapDrawable[mMaxFrame];
+            FastBitmapDrawable[] bitmaps = new FastBitmapDrawable[mMaxFrame];
             mDelay = new int[mMaxFrame];
             for (int j = 0; j < mMaxFrame; j++) {
                 // Starts as a failure code so a thrown exception counts as a failed frame.
@@ -172,7 +172,7 @@ public class SISDecoder implements SISInterface{
                 } catch (Exception e) {
                 }
                 if (ret != 1) {
-                    mBitmap = null;
+                    bitmaps = null;
                     break;
                 }
                 ByteBuffer byteBuffer = ByteBuffer.wrap(srcDataBuffer, 0, mWidth * mHeight * 4);
@@ -184,7 +184,7 @@ public class SISDecoder implements SISInterface{
                 if (mWidth != resizeWidth || mHeight != resizeHeight) {
                     tempBitmap = Bitmap.createScaledBitmap(tempBitmap, resizeWidth, resizeHeight, true);
                 }
-                mBitmap[j]= new FastBitmapDrawable(tempBitmap);
+                bitmaps[j]= new FastBitmapDrawable(tempBitmap);
 
                 int nTime = mSisJni.getDelay();
                 if (nTime != 0) {
@@ -195,7 +195,7 @@ public class SISDecoder implements SISInterface{
                     mDelay[j] = 100;
                 }
             }
-            return mBitmap;
+            return bitmaps;
         }
     }
 
@@ -237,20 +237,20 @@ public class SISDecoder implements SISInterface{
             if (ret != 1) {
                 sLog.e("MXHome", "jni sis image info error:" + ret);
             } else {
-                int mWidth = mSisJni.getWidth();
-                int mHeight = mSisJni.getHeight();
-                byte[] mDataBuffer = new byte[mWidth * mHeight *4 +1];
-                ret = mSisJni.jniDecodeAnimation(dataBuffer,mDataBuffer,(short)0,mWidth,mHeight);
+                int width = mSisJni.getWidth();
+                int height = mSisJni.getHeight();
+                byte[] decodeBuffer = new byte[width * height *4 +1];
+                ret = mSisJni.jniDecodeAnimation(dataBuffer,decodeBuffer,(short)0,width,height);
                 if (ret != 1) {
                     sLog.e("MXHome", "Decoding error:" + ret);
                 } else {
-                    ByteBuffer byteBuffer = ByteBuffer.wrap(mDataBuffer, 0, mWidth * mHeight * 4);
-                    Bitmap tempBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+                    ByteBuffer byteBuffer = ByteBuffer.wrap(decodeBuffer, 0, width * height * 4);
+                    Bitmap tempBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     tempBitmap.setDensity(Utilities.getDensityDpi());
                     tempBitmap.copyPixelsFromBuffer(byteBuffer);
                     // Also resets the shared static target size that queued animation decodes use.
                     resizeWidth = resizeHeight = MxSharedData.getIconSize();
-                    if (mWidth != resizeWidth || mHeight != resizeHeight) {
+                    if (width != resizeWidth || height != resizeHeight) {
                         tempBitmap = Bitmap.createScaledBitmap(tempBitmap, resizeWidth, resizeHeight, true);
                     }
                     retDraw = new FastBitmapDrawable(tempBitmap);

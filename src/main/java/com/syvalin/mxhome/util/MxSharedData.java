@@ -47,7 +47,7 @@ public class MxSharedData {
 			return mUpdate;
 		}
 
-		HttpConnectHelper mConnectHelper = new HttpConnectHelper();
+		HttpConnectHelper connectHelper = new HttpConnectHelper();
 
 		int checked_update = -1;
 		int current_version = -1;
@@ -55,7 +55,7 @@ public class MxSharedData {
 		try {
 			
 			String id = context.getString(R.string.key_theme_update_check_mid);
-			Document dom = mConnectHelper.getDocumentFromURL(UPDATE_URL + "&mid=" + id);
+			Document dom = connectHelper.getDocumentFromURL(UPDATE_URL + "&mid=" + id);
 			
 			if (dom != null) {
 				Element docEle = dom.getDocumentElement();

@@ -54,9 +54,9 @@ public class ThemeComponentXmlParser extends BaseResourceParser{
 		XmlPullParser parser = Xml.newPullParser();
         InputStream stream = getInputStream();
 
-        CharSequence mFolderBack = null;
-        CharSequence mFolderOpen = null;
-        CharSequence mFolderClose = null;
+        CharSequence folderBack = null;
+        CharSequence folderOpen = null;
+        CharSequence folderClose = null;
         List<CharSequence> indicatorList = null;
         CharSequence indicatorDefault = null;
         long outlinecolor = 0;
@@ -81,13 +81,13 @@ public class ThemeComponentXmlParser extends BaseResourceParser{
 	                    		String value = parser.getAttributeValue(i);
 	                    		
 	                    		if(atrribute.equals(FOLDERICON_BACK)) {
-	                    			mFolderBack = value;
+	                    			folderBack = value;
 	                    		}
 	                    		else if(atrribute.equals(FOLDERICON_OPEN)) {
-	                    			mFolderOpen = value;
+	                    			folderOpen = value;
 	                    		}
 	                    		else if(atrribute.equals(FOLDERICON_CLOSE)) {
-	                    			mFolderClose = value;
+	                    			folderClose = value;
 	                    		}
 	                    	}
 	                    }
@@ -156,9 +156,9 @@ public class ThemeComponentXmlParser extends BaseResourceParser{
                 }
             }
         
-            iconpackInfo.mFolderBack = mFolderBack;
-            iconpackInfo.mFolderOpen = mFolderOpen;
-            iconpackInfo.mFolderClose = mFolderClose;
+            iconpackInfo.mFolderBack = folderBack;
+            iconpackInfo.mFolderOpen = folderOpen;
+            iconpackInfo.mFolderClose = folderClose;
             iconpackInfo.mIndicatorDefault = indicatorDefault;
             iconpackInfo.mIndicators = indicatorList;
        
