@@ -66,11 +66,11 @@ public class FlipAnimationAdapter {
 		// and direction.
 		view1.startAnimation(ani1);
 		switch (direction) {
-		case 0:
+		case FORWARD:
 			ani1.setRotate(FlipAnimation.YROTATE1_FORWARD);
 			setDirection(direction);
 			break;
-		case 1:
+		case REVERSE:
 			ani1.setRotate(FlipAnimation.YROTATE1_REVERSE);
 			setDirection(direction);
 			break;
@@ -86,10 +86,10 @@ public class FlipAnimationAdapter {
 		// Direction values other than 0 or 1 leave ani2's previous rotation type.
 		view2.startAnimation(ani2);
 		switch (direction) {
-		case 0:
+		case FORWARD:
 			ani2.setRotate(FlipAnimation.YROTATE2_FORWARD);
 			break;
-		case 1:
+		case REVERSE:
 			ani2.setRotate(FlipAnimation.YROTATE2_REVERSE);
 			break;
 		}
