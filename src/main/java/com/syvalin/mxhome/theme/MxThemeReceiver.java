@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 
 import com.syvalin.mxhome.R;
 import com.syvalin.mxhome.log.sLog;
+import com.syvalin.mxhome.setting.MxSettingValue;
 
 public class MxThemeReceiver extends BroadcastReceiver{
 	static final String LOG_TAG = "MXHome";
@@ -33,13 +34,13 @@ public class MxThemeReceiver extends BroadcastReceiver{
 				value = context.getString(R.string.val_mx_check_sensor + i);
 				type = context.getString(R.string.type_mx_check_sensor + i);
 				switch(getPreferenceType(type)){
-				case 1:
+				case MxSettingValue.DATATYPE_BOOLEAN:
 					preference.edit().putBoolean(context.getString(R.string.key_mx_check_sensor + i), Boolean.parseBoolean(context.getString(R.string.val_mx_check_sensor + i))).commit();
 					break;
-				case 2:
+				case MxSettingValue.DATATYPE_INT:
 					preference.edit().putInt(context.getString(R.string.key_mx_check_sensor + i), Integer.parseInt(context.getString(R.string.val_mx_check_sensor + i))).commit();
 					break;
-				case 3:
+				case MxSettingValue.DATATYPE_STRING:
 					preference.edit().putString(context.getString(R.string.key_mx_check_sensor + i), context.getString(R.string.val_mx_check_sensor + i)).commit();
 					break;
 				default:
@@ -53,15 +54,15 @@ public class MxThemeReceiver extends BroadcastReceiver{
 			SharedPreferences preference = context.getSharedPreferences(MXHOME_PREFERENCE, Context.MODE_PRIVATE);
 			String type = intent.getStringExtra("type");
 			switch(getPreferenceType(type)){
-			case 1:
+			case MxSettingValue.DATATYPE_BOOLEAN:
 				boolean booleanvalue = intent.getBooleanExtra("value", false);				
 				preference.edit().putBoolean(key, booleanvalue).commit();
 				break;
-			case 2:
+			case MxSettingValue.DATATYPE_INT:
 				int intvalue = intent.getIntExtra("value", 0);				
 				preference.edit().putInt(key, intvalue).commit();
 				break;
-			case 3:
+			case MxSettingValue.DATATYPE_STRING:
 				String stringvalue = intent.getStringExtra("value");
 				preference.edit().putString(key, stringvalue).commit();
 				break;
@@ -74,13 +75,13 @@ public class MxThemeReceiver extends BroadcastReceiver{
 	// 1 = boolean, 2 = int, 3 = String; unknown types are treated as boolean
 	private int getPreferenceType(String type){
 		if(type.equals("boolean")){
-			return 1;
+			return MxSettingValue.DATATYPE_BOOLEAN;
 		} else if(type.equals("int")){
-			return 2;
+			return MxSettingValue.DATATYPE_INT;
 		} else if(type.equals("String")){
-			return 3;
+			return MxSettingValue.DATATYPE_STRING;
 		} else {
-			return 1;
+			return MxSettingValue.DATATYPE_BOOLEAN;
 		}
 	}
 }
