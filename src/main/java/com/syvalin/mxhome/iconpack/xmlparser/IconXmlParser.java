@@ -79,7 +79,7 @@ public class IconXmlParser extends BaseResourceParser{
 	                    			if(currentIconInfo != null) {
 		                    			// A non-numeric type throws NumberFormatException, which
 		                    			// aborts the whole parse and yields null.
-		                    			int type = Integer.valueOf(value).intValue();
+		                    			int type = Integer.parseInt(value);
 		                    			currentIconInfo.setType(type);	                    				
 	                    			}
 	                    		}
