@@ -74,8 +74,8 @@ public class SmaxAllPrograms extends SmaxContent {
 	int version_sdk = mMainView.mSmaxInterface.version_sdk;
 	
 	
-	final char seperator1 = (char) 1;
-	final char seperator2 = (char) 2;
+	final char separator1 = (char) 1;
+	final char separator2 = (char) 2;
 	
 	char[] str_memmovie;
 	char[] str_underbar;
@@ -93,25 +93,25 @@ public class SmaxAllPrograms extends SmaxContent {
 		
 		CharArrayBuffer memmovie = new CharArrayBuffer(STRING_BUFFER * 2);
 
-		memmovie.append(seperator1);//sep
-		memmovie.append(seperator2);
+		memmovie.append(separator1);//sep
+		memmovie.append(separator2);
 		memmovie.append("memmovie://Allprograms_icon_");
 		
 		CharArrayBuffer or = new CharArrayBuffer(5);
 		
-		or.append(seperator1);//sep
-		or.append(seperator2);
+		or.append(separator1);//sep
+		or.append(separator2);
 		
 		CharArrayBuffer temp = new CharArrayBuffer(20);
 		
-		temp.append(seperator1);//sep
-		temp.append(seperator2);
+		temp.append(separator1);//sep
+		temp.append(separator2);
 		temp.append("1024kb");
-		temp.append(seperator1);//sep
-		temp.append(seperator2);
+		temp.append(separator1);//sep
+		temp.append(separator2);
 		temp.append("1.0");
-		temp.append(seperator1);//sep
-		temp.append(seperator2);
+		temp.append(separator1);//sep
+		temp.append(separator2);
 		
 		str_memmovie = memmovie.toCharArray();
 		str_underbar = "_".toCharArray();

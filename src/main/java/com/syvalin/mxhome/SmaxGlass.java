@@ -23,6 +23,7 @@ import android.view.ViewConfiguration;
 import android.widget.Toast;
 
 import com.syvalin.mxhome.alarm.MxAlarmManager;
+import com.syvalin.mxhome.desktop.notifier.NotifierManager;
 import com.syvalin.mxhome.log.sLog;
 import com.syvalin.mxhome.music.MusicPlayer;
 import com.syvalin.mxhome.setting.MxSettingHelper;
@@ -84,14 +85,14 @@ public class SmaxGlass extends SmaxContent {
 			default:
 				return;
 
-			case 0:
+			case UI_SENSOR_ON:
 
 				if (pref_bSensorOn != null) {
 
 					if (pref_bSensorOn.getBooleanValue()) {
 						if (!mResisterSensor) {
-							setSensorListener(1, mAccelerometerListener);
-							setSensorListener(3, mOrientationListener);
+							setSensorListener(Sensor.TYPE_ACCELEROMETER, mAccelerometerListener);
+							setSensorListener(Sensor.TYPE_ORIENTATION, mOrientationListener);
 							lastTime = System.currentTimeMillis();
 							mResisterSensor = true;
 						}
@@ -108,7 +109,7 @@ public class SmaxGlass extends SmaxContent {
 
 	private Resources mResources;
 	// customizing variable
-	private ArrayList<MxSettingValue> mPrefrences;
+	private ArrayList<MxSettingValue> mPreferences;
 	private MxSettingValue pref_bSensorOn;
 
 	public float premx = 0, premy = 0;
@@ -192,7 +193,7 @@ public class SmaxGlass extends SmaxContent {
 				curthemepackage)
 				+ 1;
 
-		mPrefrences = new ArrayList<MxSettingValue>();
+		mPreferences = new ArrayList<MxSettingValue>();
 
 		for (int k = 0; k < count; k++) {
 
@@ -228,17 +229,17 @@ public class SmaxGlass extends SmaxContent {
 			case TYPE_BOOLEAN:
 				MxSettingValue mx = new MxSettingValue(mThemeContext, key,
 						TYPE_BOOLEAN, MXHOME_THEME_PREFERENCE);
-				mPrefrences.add(mx);
+				mPreferences.add(mx);
 				break;
 			case TYPE_INT:
 				MxSettingValue mx1 = new MxSettingValue(mThemeContext, key,
 						TYPE_INT, MXHOME_THEME_PREFERENCE);
-				mPrefrences.add(mx1);
+				mPreferences.add(mx1);
 				break;
 			case TYPE_STRING:
 				MxSettingValue mx2 = new MxSettingValue(mThemeContext, key,
 						TYPE_STRING, MXHOME_THEME_PREFERENCE);
-				mPrefrences.add(mx2);
+				mPreferences.add(mx2);
 				break;
 			}
 		}
@@ -259,7 +260,7 @@ public class SmaxGlass extends SmaxContent {
 	}
 
 	private MxSettingValue findPreference(String key) {
-		Iterator<MxSettingValue> iterator = mPrefrences.iterator();
+		Iterator<MxSettingValue> iterator = mPreferences.iterator();
 		MxSettingValue pref;
 		while (iterator.hasNext()) {
 			pref = iterator.next();
@@ -314,8 +315,8 @@ public class SmaxGlass extends SmaxContent {
 	@Override
 	public void applySettingVars(boolean force) {
 		int i;
-		for (i = 0; i < mPrefrences.size(); i++) {
-			MxSettingValue mx = mPrefrences.get(i);
+		for (i = 0; i < mPreferences.size(); i++) {
+			MxSettingValue mx = mPreferences.get(i);
 			if (mx.getKey().equals("mx_coverpage_position")) {
 				mx.updateValue();
 				if (mx.getStringValue() != null) {
@@ -354,21 +355,21 @@ public class SmaxGlass extends SmaxContent {
 			}
 		}
 
-		for (i = 0; i < mPrefrences.size(); i++) {
-			MxSettingValue mx = mPrefrences.get(i);
+		for (i = 0; i < mPreferences.size(); i++) {
+			MxSettingValue mx = mPreferences.get(i);
 			if (force || mx.check()) {
 				mx.updateValue();
 				switch (mx.getType()) {
 				default:
 					break;
-				case 1:
+				case TYPE_BOOLEAN:
 					notifyPreference(mx.getKey(),
 							Boolean.valueOf(mx.getBooleanValue()));
 					break;
-				case 2:
+				case TYPE_INT:
 					notifyPreference(mx.getKey(), mx.getIntValue());
 					break;
-				case 3:
+				case TYPE_STRING:
 					notifyPreference(mx.getKey(), mx.getStringValue());
 					break;
 				}
@@ -382,17 +383,17 @@ public class SmaxGlass extends SmaxContent {
 		int nx = (int) fx;
 		int ny = (int) fy;
 		switch (event.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			mMainView.handlePlayerEventWrapper(20, 1, nx, ny,
 					event.getEventTime());
 			return true;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			mMainView.handlePlayerEventWrapper(20, 3, nx, ny,
 					event.getEventTime());
 			return true;
-		case 3:
-		case 4:
-		case 1:
+		case MotionEvent.ACTION_CANCEL:
+		case MotionEvent.ACTION_OUTSIDE:
+		case MotionEvent.ACTION_UP:
 
 			if (!mMultiTouch)
 				mMainView.handlePlayerEventWrapper(20, 2, nx, ny,
@@ -481,8 +482,8 @@ public class SmaxGlass extends SmaxContent {
 			mResisterSensor = true;
 			Thread worker = new Thread(new Runnable() {
 				public void run() {
-					setSensorListener(1, mAccelerometerListener);
-					setSensorListener(3, mOrientationListener);
+					setSensorListener(Sensor.TYPE_ACCELEROMETER, mAccelerometerListener);
+					setSensorListener(Sensor.TYPE_ORIENTATION, mOrientationListener);
 					lastTime = System.currentTimeMillis();
 				}
 			});
@@ -1174,16 +1175,16 @@ public class SmaxGlass extends SmaxContent {
 							mPlayer.bind(mContext, this, action);
 						MusicPlayer player = mPlayer;
 						switch (action) {
-						case 0:
+						case MusicPlayer.ACTION_PAUSE:
 							player.pause();
 							break;
-						case 1:
+						case MusicPlayer.ACTION_PLAY:
 							player.play();
 							break;
-						case 2:
+						case MusicPlayer.ACTION_PREV:
 							player.prev();
 							break;
-						case 3:
+						case MusicPlayer.ACTION_NEXT:
 							player.next();
 							break;
 						}
@@ -1210,19 +1211,19 @@ public class SmaxGlass extends SmaxContent {
 							mPlayer.bind(mContext, this, action);
 						MusicPlayer player = mPlayer;
 						switch (action) {
-						case 0:
+						case MusicPlayer.ACTION_PAUSE:
 							player.pause();
 							break;
-						case 1:
+						case MusicPlayer.ACTION_PLAY:
 							player.play();
 							break;
-						case 2:
+						case MusicPlayer.ACTION_PREV:
 							player.prev();
 							break;
-						case 3:
+						case MusicPlayer.ACTION_NEXT:
 							player.next();
 							break;
-						case 4:
+						case MusicPlayer.ACTION_STOP:
 							player.stop();
 							break;
 						}
@@ -1295,15 +1296,15 @@ public class SmaxGlass extends SmaxContent {
 						switch (pref.getType()) {
 						default:
 							break;
-						case 1:
+						case TYPE_BOOLEAN:
 							notifyPreference(inputStringArray[1],
 									Boolean.valueOf(pref.getBooleanValue()));
 							break;
-						case 2:
+						case TYPE_INT:
 							notifyPreference(inputStringArray[1],
 									pref.getIntValue());
 							break;
-						case 3:
+						case TYPE_STRING:
 							notifyPreference(inputStringArray[1],
 									pref.getStringValue());
 							break;
@@ -1321,19 +1322,19 @@ public class SmaxGlass extends SmaxContent {
 				switch (pref.getType()) {
 				default:
 					break;
-				case 1:
+				case TYPE_BOOLEAN:
 					mp.setKeyValue(inputStringArray[0],
 							Boolean.valueOf(inputStringArray[1].equals("1")));
 					notifyPreference(inputStringArray[0],
 							Boolean.valueOf(inputStringArray[1].equals("1")));
 					break;
-				case 2:
+				case TYPE_INT:
 					mp.setKeyValue(inputStringArray[0],
 							Integer.parseInt(inputStringArray[1]));
 					notifyPreference(inputStringArray[0],
 							Integer.parseInt(inputStringArray[1]));
 					break;
-				case 3:
+				case TYPE_STRING:
 					mp.setKeyValue(inputStringArray[0], inputStringArray[1]);
 					notifyPreference(inputStringArray[0], inputStringArray[1]);
 					break;
@@ -1349,18 +1350,18 @@ public class SmaxGlass extends SmaxContent {
 				switch (pref.getType()) {
 				default:
 					break;
-				case 1:
+				case TYPE_BOOLEAN:
 
 					notifyPreference(
 							inputStringArray[0],
 							Boolean.valueOf(mp
 									.getKeyBooleanValue(inputStringArray[0])));
 					break;
-				case 2:
+				case TYPE_INT:
 					notifyPreference(inputStringArray[0],
 							mp.getKeyIntValue(inputStringArray[0]));
 					break;
-				case 3:
+				case TYPE_STRING:
 					notifyPreference(inputStringArray[0],
 							mp.getKeyStringValue(inputStringArray[0]));
 					break;
@@ -1700,10 +1701,10 @@ public class SmaxGlass extends SmaxContent {
 		String param = null;
 
 		switch (mode) {
-		case 1:
+		case NotifierManager.MODE_CALL:
 			param = "4";
 			break;
-		case 2:
+		case NotifierManager.MODE_MESSAGE:
 			param = "5";
 			break;
 		}

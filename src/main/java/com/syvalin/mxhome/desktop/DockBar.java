@@ -366,7 +366,7 @@ public class DockBar extends ViewGroup implements Animation.AnimationListener, D
             // translation offset. camera viewpoint belongs to left-top position.
 
             // When transform image, translation has an offset
-            // thus, we need to convert new positon of image to real postion of image
+            // thus, we need to convert new position of image to real position of image
             m.preTranslate(-centerX, -centerY);
             m.postTranslate(centerX, centerY);
 
