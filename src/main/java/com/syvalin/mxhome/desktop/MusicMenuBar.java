@@ -677,8 +677,8 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 			mMusicPlayer.pause();
 		}
 
-		// The desktop container and dockiconbeforelongclick mark the item as picked up from the dock bar
-		// before it is handed to both drag controllers.
+		// The desktop container and dockiconbeforelongclick mark the item as picked up from the
+		// dock bar before it is handed to both drag controllers.
 		info.dockiconbeforelongclick = true;
 		info.container = LauncherSettings.Favorites.CONTAINER_DESKTOP;
 
