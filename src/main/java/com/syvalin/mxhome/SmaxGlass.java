@@ -441,7 +441,7 @@ public class SmaxGlass extends SmaxContent {
 		if (islock() == false)
 			sensorOn();
 		if (mxMediaPlayer != null) {
-			if (3 == getState()) {
+			if (STATE_FOREGROUND == getState()) {
 				mxMediaPlayer.resume();
 			}
 		}
@@ -450,7 +450,7 @@ public class SmaxGlass extends SmaxContent {
 	@Override
 	public void onDestroy() {
 		if (mPlayer != null)
-			mPlayer.destory();
+			mPlayer.destroy();
 	}
 
 	@Override
@@ -509,7 +509,7 @@ public class SmaxGlass extends SmaxContent {
 		}
 
 		public void onSensorChanged(SensorEvent event) {
-			if ((3 == getState())
+			if ((STATE_FOREGROUND == getState())
 					&& (event.sensor.getType() == 1)) {
 				long currentTime = System.currentTimeMillis();
 				long gapOfTime = currentTime - lastTime;
@@ -550,7 +550,7 @@ public class SmaxGlass extends SmaxContent {
 		}
 
 		public void onSensorChanged(SensorEvent event) {
-			if (3 == getState()) {
+			if (STATE_FOREGROUND == getState()) {
 				move(event.values[DATA_Z] / 2,
 						event.values[DATA_Y],
 						event.values[DATA_X]);
@@ -989,7 +989,7 @@ public class SmaxGlass extends SmaxContent {
 								public void run() {
 									mLauncher.mAddLinkTarget = linkitem;
 									mLauncher
-											.showDialog(5);
+											.showDialog(Launcher.DIALOG_LINK_ITEM);
 								}
 							});
 						} else
@@ -1450,7 +1450,7 @@ public class SmaxGlass extends SmaxContent {
 	}
 
 	private void mxBeepPlay(String path, String loop) {
-		if (3 == getState()) {
+		if (STATE_FOREGROUND == getState()) {
 			int result;
 			String curtheme = MxSettingHelper.getPreferenceStringValue(
 					mContext.getString(R.string.key_mx_list_themes), mContext,

@@ -22,6 +22,7 @@ import com.syvalin.mxhome.log.sLog;
 import com.syvalin.mxhome.setting.MxSettingHelper;
 import com.syvalin.mxhome.setting.MxSettingValue;
 import com.syvalin.mxhome.util.FileAccessor;
+import com.syvalin.mxhome.util.MxPictureManager;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -124,7 +125,7 @@ public class SmaxInterface {
     	version_sdk = android.os.Build.VERSION.SDK_INT;
     	premultiplied_enable = 0;
     	
-    	if(version_sdk > 7) 
+    	if(version_sdk > Build.VERSION_CODES.ECLAIR_MR1) 
     		fontbitmap_address = nativeLockBitmap(fontbitmap);
     	else
     		fontbuffer = new int[fbwidth*fbheight];
@@ -133,7 +134,7 @@ public class SmaxInterface {
     	filemap = new HashMap<Integer, FileAccessor>();
         mSmaxView = view;
         
-        if(version_sdk > 7)
+        if(version_sdk > Build.VERSION_CODES.ECLAIR_MR1)
         {
         	//JNI check of the native pixel byte order
         	byte check_byte = 1;
@@ -493,7 +494,7 @@ public class SmaxInterface {
 	    		if((height > fbheight))
 	    			fbheight = height + 10;
 	    		
-	    		if(version_sdk < 8)
+	    		if(version_sdk < Build.VERSION_CODES.FROYO)
 	    			fontbuffer = new int[fbwidth*fbheight];
 	    		else
 	    		{
@@ -501,7 +502,7 @@ public class SmaxInterface {
 	    		}
 	    		fontbitmap = Bitmap.createBitmap(fbwidth, fbheight, Bitmap.Config.ARGB_8888);
 	    		
-	    		if(version_sdk > 7)
+	    		if(version_sdk > Build.VERSION_CODES.ECLAIR_MR1)
 	    			fontbitmap_address = nativeLockBitmap(fontbitmap);
 	    		
 	    		
@@ -509,7 +510,7 @@ public class SmaxInterface {
 	    		
 	    	}
 			
-			if(version_sdk > 7)
+			if(version_sdk > Build.VERSION_CODES.ECLAIR_MR1)
         	{
 				fontcanvas.clipRect(0, 0, width, height, Region.Op.REPLACE);
 	    		fontcanvas.drawText(str, 0, -metrics.ascent+1, fontpaint);
@@ -573,16 +574,16 @@ public class SmaxInterface {
 			mLauncher.mPictureManager.mWidth = width;
 			mLauncher.mPictureManager.mHeight = height;
 		}
-		if(type == 0){
+		if(type == MxPictureManager.TYPE_ID){
     		callbitmap = mLauncher.mPictureManager.getPictureIdBitmap(Integer.parseInt(idx));
 		}
-		else if(type == 1){
+		else if(type == MxPictureManager.TYPE_URI){
     		callbitmap = mLauncher.mPictureManager.getPictureUriBitmap(Integer.parseInt(idx));
 		}
-		else if(type == 2){
+		else if(type == MxPictureManager.TYPE_CONTACT_URI_DIRECT){
 			callbitmap = mLauncher.mPictureManager.getContactPictureUriBitmap(idx);
 		}
-		else if(type == 3){
+		else if(type == MxPictureManager.TYPE_IMG_URI_DIRECT){
     		callbitmap = mLauncher.mPictureManager.getPictureDirectUriBitmap(idx);
 		}
 		

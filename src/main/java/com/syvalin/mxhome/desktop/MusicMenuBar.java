@@ -273,7 +273,7 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 						mMusicPlayer.unregisterOnServiceConnectionListener(mServiceConnectionListener);
 						mMusicPlayer.unregisterOnStatusChangeListener(mStateChangeListener);
 						mMusicPlayer.unbind(MusicMenuBar.this);
-						mMusicPlayer.destory();
+						mMusicPlayer.destroy();
 					}
 					removeLongPressCallback();
 					if (mTouchRunnable != null) {
@@ -727,7 +727,7 @@ public class MusicMenuBar extends LinearLayout implements DropTarget, DragSource
 				mMusicPlayer.unregisterOnServiceConnectionListener(mServiceConnectionListener);
 				mMusicPlayer.unregisterOnStatusChangeListener(mStateChangeListener);
 				mMusicPlayer.unbind(MusicMenuBar.this);
-				mMusicPlayer.destory();
+				mMusicPlayer.destroy();
 			}
 			removeLongPressCallback();
 			if (mTouchRunnable != null) {

@@ -167,7 +167,7 @@ public class MusicPlayer{
      * 서비스에 비인드 (reference 카운트 증가)
      */
     public synchronized void bind(Context context, Object refObject, int gestureAction) {
-		// Every bind replaces the stored context with the latest caller's, and unbind, destory and
+		// Every bind replaces the stored context with the latest caller's, and unbind, destroy and
 		// the media commands all use that last one.
 		mContext = new WeakReference<Context>(context);
 
@@ -211,7 +211,7 @@ public class MusicPlayer{
     /* 
      * 음악플레이어를 완전 종료시킨다. 이 상태에서는 모든음악관련 서비스는 종료된다고 봐야한다.
      */
-    public synchronized void destory(){
+    public synchronized void destroy(){
     	// Throws ClassCastException if the last bound context is not an Activity.
     	Context context = this.mContext.get();
     	MusicUtils.stopService((Activity)context);
