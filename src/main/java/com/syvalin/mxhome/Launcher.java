@@ -142,8 +142,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 getString(R.string.key_mx_nomenu_firstloaded), this, where, false)
                 || MxSettingHelper.getPreferenceBooleanValue(
                         getString(R.string.key_mx_launcher_reset), this, where, false)) {
-            MxSettingHelper.setupDeafaultSetting(this, where, getResources(), getPackageName());
-            MxSettingHelper.setupDeafaultSetting(this, getPackageName() + ".settings",
+            MxSettingHelper.setupDefaultSetting(this, where, getResources(), getPackageName());
+            MxSettingHelper.setupDefaultSetting(this, getPackageName() + ".settings",
                     getResources(), getPackageName());
             MxSettingHelper.setPreferenceBooleanValue(
                     getString(R.string.key_mx_nomenu_firstloaded), true, this, where);

@@ -30,7 +30,7 @@ public final class MxSettingHelper {
 	 * resources are read by id offset, so key, type and value resources must be declared in
 	 * matching order and adjacent.
 	 */
-	public static void setupDeafaultSetting(Context c, String where,
+	public static void setupDefaultSetting(Context c, String where,
 			Resources r, String packagename) {
 		SharedPreferences sp = c.getSharedPreferences(where, Context.MODE_PRIVATE);
 
@@ -51,7 +51,7 @@ public final class MxSettingHelper {
 			val_start = R.string.val_mx_nomenu_firstloaded;
 
 			if (logFlag) {
-				sLog.i(LOG_TAG, " start process setupDeafaultSetting ");
+				sLog.i(LOG_TAG, " start process setupDefaultSetting ");
 			}
 			for (int i = 0; i < key_cnt; i++) {
 				String key = c.getString(key_start + i);
@@ -89,7 +89,7 @@ public final class MxSettingHelper {
 				}
 			}
 			if (logFlag) {
-				sLog.i(LOG_TAG, " end process setupDeafaultSetting ");
+				sLog.i(LOG_TAG, " end process setupDefaultSetting ");
 			}
 		} else // where : theme
 		{
@@ -105,7 +105,7 @@ public final class MxSettingHelper {
 					packagename) + 1;
 
 			if (logFlag) {
-				sLog.i(LOG_TAG, " start process setupDeafaultSetting ");
+				sLog.i(LOG_TAG, " start process setupDefaultSetting ");
 			}
 			for (int i = 0; i < key_cnt; i++) {
 				String key = r.getString(key_start + i);
@@ -139,7 +139,7 @@ public final class MxSettingHelper {
 				}
 			}
 			if (logFlag) {
-				sLog.i(LOG_TAG, " end process setupDeafaultSetting ");
+				sLog.i(LOG_TAG, " end process setupDefaultSetting ");
 			}
 		}
 	}

@@ -60,16 +60,16 @@ public class MxTheme {
 			String path;
 			switch(density){
 			case DENSITY_AUTO:
-				path = STROAGE_AUTODENSITY;
+				path = STORAGE_AUTODENSITY;
 				break;
 			case DENSITY_MEDIUM:
-				path = STROAGE_MEDIUMDENSITY;
+				path = STORAGE_MEDIUMDENSITY;
 				break;
 			case DENSITY_HIGH:
-				path = STROAGE_HIGHDENSITY;
+				path = STORAGE_HIGHDENSITY;
 				break;
 			default:
-				path = STROAGE_AUTODENSITY;
+				path = STORAGE_AUTODENSITY;
 				break;
 			}
 			return path;
@@ -114,13 +114,13 @@ public class MxTheme {
 		}
 		
 		public static final String STORAGE_LOCALPATH = "/data/data/com.syvalin.mxhome";
-		public static final String STROAGE_AUTODENSITY = "MXHome";
-		public static final String STROAGE_MEDIUMDENSITY = "MXHome/HVGA";
-		public static final String STROAGE_HIGHDENSITY = "MXHome/WVGA";
+		public static final String STORAGE_AUTODENSITY = "MXHome";
+		public static final String STORAGE_MEDIUMDENSITY = "MXHome/HVGA";
+		public static final String STORAGE_HIGHDENSITY = "MXHome/WVGA";
 		
-		public static final String STORAGE_DEFAULTPATH_AUTO = STORAGE_LOCALPATH+"/"+STROAGE_AUTODENSITY;
-		public static final String STORAGE_DEFAULTPATH_HVGA = STORAGE_LOCALPATH+"/"+STROAGE_MEDIUMDENSITY;
-		public static final String STORAGE_DEFAULTPATH_WVGA = STORAGE_LOCALPATH+"/"+STROAGE_HIGHDENSITY;
+		public static final String STORAGE_DEFAULTPATH_AUTO = STORAGE_LOCALPATH+"/"+STORAGE_AUTODENSITY;
+		public static final String STORAGE_DEFAULTPATH_HVGA = STORAGE_LOCALPATH+"/"+STORAGE_MEDIUMDENSITY;
+		public static final String STORAGE_DEFAULTPATH_WVGA = STORAGE_LOCALPATH+"/"+STORAGE_HIGHDENSITY;
 		
 		public static final String STORAGE_THEMEPATH_AUTO = STORAGE_DEFAULTPATH_AUTO+"/theme";
 		public static final String STORAGE_THEMEPATH_HVGA = STORAGE_DEFAULTPATH_HVGA+"/theme";
