@@ -58,7 +58,7 @@ public class LauncherSettings {
 		 * <p>
 		 * Type: INTEGER
 		 * </p>
-		 * {@link #ICON_TYPE_DEFALT}
+		 * {@link #ICON_TYPE_DEFAULT}
 		 * {@link #ICON_TYPE_RESOURCE}
 		 * {@link #ICON_TYPE_BITMAP}
 		 * {@link #ICON_TYPE_SIS}
@@ -68,7 +68,7 @@ public class LauncherSettings {
 		/**
 		 * The icon type is default icon
 		 */
-		static final int ICON_TYPE_DEFALT = 0;
+		static final int ICON_TYPE_DEFAULT = 0;
 		/**
 		 * The icon type is resource icon
 		 */
