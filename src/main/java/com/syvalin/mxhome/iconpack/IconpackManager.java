@@ -282,8 +282,8 @@ public class IconpackManager {
 			}
 
 			if (currentinfo != null) {
-				// Type 0 is a drawable resource. Type 1 is a raw resource decoded by SISDecoder.
-				if (currentinfo.getType() == 0) {
+				// A drawable resource, or a raw resource decoded by SISDecoder.
+				if (currentinfo.getType() == IconFilterInfo.TYPE_DRAWABLE) {
 					
 					String img_name = null;
 					// Icon sizes above 72 use the full drawable. Smaller sizes use the small
@@ -299,7 +299,7 @@ public class IconpackManager {
 					// Zero means the name was not found in the pack, and the result stays null.
 					if (resid > 0)
 						drawable = mResources.getDrawable(resid);
-				} else if (currentinfo.getType() == 1) {
+				} else if (currentinfo.getType() == IconFilterInfo.TYPE_SIS) {
 					
 					//only sis icon
 					if (appInfo == null)

@@ -119,11 +119,11 @@ public class MxWebView extends Activity {
 			String vender = vendermnc.containsList(venderMap.keySet());
 			if (vender != null) {
 				store_name = venderMap.get(vender).split("/")[0];
-				String vd_packgeName = venderMap.get(vender).split("/")[1];
+				String vd_packageName = venderMap.get(vender).split("/")[1];
 
-				if (vd_packgeName.contains("|")) { // several market packages for one operator
+				if (vd_packageName.contains("|")) { // several market packages for one operator
 
-					for (String packagename : vd_packgeName.split("\\|")) {
+					for (String packagename : vd_packageName.split("\\|")) {
 						if (isVenderMarketInstalled(this, packagename)) {
 							if (store_name.equals("K")) { // KT market is used only from versionCode 1102 on
 								try {
@@ -144,8 +144,8 @@ public class MxWebView extends Activity {
 						}
 					}
 				} else {
-					if (isVenderMarketInstalled(this, vd_packgeName)) {
-						vender_package = vd_packgeName;
+					if (isVenderMarketInstalled(this, vd_packageName)) {
+						vender_package = vd_packageName;
 						isVenderMarket = "Y";
 					}
 				}

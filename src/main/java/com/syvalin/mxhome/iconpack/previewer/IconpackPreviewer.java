@@ -86,7 +86,7 @@ public class IconpackPreviewer extends Activity implements View.OnClickListener{
 			for (IconInfo i : iconlist) {
 				// Type 1 icons live as raw resources and everything else as drawables, so the
 				// lookup must use the matching resource type.
-				String type = (i.getType() == 1 ? "raw" : "drawable");
+				String type = (i.getType() == IconInfo.TYPE_SIS ? "raw" : "drawable");
 				int resid = mr.getIdentifier(i.getDrawableName().toString(), type, mPackageName);
 				if (resid == 0) {
 					removelist.add(i);
@@ -151,13 +151,13 @@ public class IconpackPreviewer extends Activity implements View.OnClickListener{
 			Bundle b = new Bundle();
 			// Type 0 icons are returned as PNG bytes only; type 1 icons also send the raw resource
 			// bytes under "sis".
-			if (ii.getType() == 0) {
+			if (ii.getType() == IconInfo.TYPE_DRAWABLE) {
 				Bitmap bitmap = ((BitmapDrawable)ii.getIcon()).getBitmap();
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				byte[] byteArray = stream.toByteArray();
 				b.putByteArray("data", byteArray);
-			} else if (ii.getType() == 1) {
+			} else if (ii.getType() == IconInfo.TYPE_SIS) {
 				Resources r = null;
 				try {
 					r = getPackageManager().getResourcesForApplication(packname);
@@ -356,10 +356,10 @@ public class IconpackPreviewer extends Activity implements View.OnClickListener{
 			
 			// Icons are decoded lazily and kept on the IconInfo, so later pages reuse them.
 			if (ii.getIcon() == null) {
-				if (ii.getType() == 0) {
+				if (ii.getType() == IconInfo.TYPE_DRAWABLE) {
 					int id = mResources.getIdentifier(ii.getDrawableName().toString(), "drawable", mPackageName);
 					ii.setIcon(mResources.getDrawable(id));
-				} else if (ii.getType() == 1) {
+				} else if (ii.getType() == IconInfo.TYPE_SIS) {
 					int resid = mResources.getIdentifier(ii.getDrawableName().toString(), "raw",mPackageName);
 					if (resid > 0) {
 						InputStream is = mResources.openRawResource(resid);

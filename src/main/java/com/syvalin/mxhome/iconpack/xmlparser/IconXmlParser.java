@@ -65,17 +65,17 @@ public class IconXmlParser extends BaseResourceParser{
 	                    	int num = parser.getAttributeCount();
 	                    	
 	                    	for(int i=0;i<num;i++) {
-	                    		String atrribute = parser.getAttributeName(i);
+	                    		String attribute = parser.getAttributeName(i);
 	                    		String value = parser.getAttributeValue(i);
 	                    		
-	                    		sLog.i(LOG_TAG, " tag : " + tag + " attr : " + atrribute + " val : " + value);
+	                    		sLog.i(LOG_TAG, " tag : " + tag + " attr : " + attribute + " val : " + value);
 	                    		
 	                    		// Attribute order matters: a "type" seen before "drawable" on the
 	                    		// same item is dropped, because no IconInfo exists yet.
-	                    		if(atrribute.equals(DRAWABLE)) {
+	                    		if(attribute.equals(DRAWABLE)) {
 	                    			currentIconInfo = new IconInfo(value);
 	                    		}
-	                    		else if(atrribute.equals(TYPE)) {
+	                    		else if(attribute.equals(TYPE)) {
 	                    			if(currentIconInfo != null) {
 		                    			// A non-numeric type throws NumberFormatException, which
 		                    			// aborts the whole parse and yields null.

@@ -77,16 +77,16 @@ public class ThemeComponentXmlParser extends BaseResourceParser{
 	                    	int num = parser.getAttributeCount();
 	                    	
 	                    	for(int i=0;i<num;i++) {
-	                    		String atrribute = parser.getAttributeName(i);
+	                    		String attribute = parser.getAttributeName(i);
 	                    		String value = parser.getAttributeValue(i);
 	                    		
-	                    		if(atrribute.equals(FOLDERICON_BACK)) {
+	                    		if(attribute.equals(FOLDERICON_BACK)) {
 	                    			folderBack = value;
 	                    		}
-	                    		else if(atrribute.equals(FOLDERICON_OPEN)) {
+	                    		else if(attribute.equals(FOLDERICON_OPEN)) {
 	                    			folderOpen = value;
 	                    		}
-	                    		else if(atrribute.equals(FOLDERICON_CLOSE)) {
+	                    		else if(attribute.equals(FOLDERICON_CLOSE)) {
 	                    			folderClose = value;
 	                    		}
 	                    	}
@@ -99,13 +99,13 @@ public class ThemeComponentXmlParser extends BaseResourceParser{
 	                    	int num = parser.getAttributeCount();
 	                    	
 	                    	for(int i=0;i<num;i++) {
-	                    		String atrribute = parser.getAttributeName(i);
+	                    		String attribute = parser.getAttributeName(i);
 	                    		String value = parser.getAttributeValue(i);
 	                    		
-	                    		if(atrribute.equals(INDICATOR_CURRENT)) {
+	                    		if(attribute.equals(INDICATOR_CURRENT)) {
 	                    			indicatorList.add(value);
 	                    		}
-	                    		else if(atrribute.equals(INDICATOR_DEFAULT)) {
+	                    		else if(attribute.equals(INDICATOR_DEFAULT)) {
 	                    			indicatorDefault = value;
 	                    		}
 	                    	}
@@ -123,10 +123,10 @@ public class ThemeComponentXmlParser extends BaseResourceParser{
 	                    	int num = parser.getAttributeCount();
 	                    	
 	                    	for(int i=0;i<num;i++) {
-	                    		String atrribute = parser.getAttributeName(i);
+	                    		String attribute = parser.getAttributeName(i);
 	                    		String value = parser.getAttributeValue(i);
 	                    		
-	                    		if(atrribute.equals(OUTLINE_COLOR)) {
+	                    		if(attribute.equals(OUTLINE_COLOR)) {
 	                    			// Parsed as hex into a long so eight-digit ARGB values such as
 	                    			// "FF33B5E5" fit; the int cast later keeps the low 32 bits.
 	                    			outlinecolor = Long.parseLong(value, 16);
