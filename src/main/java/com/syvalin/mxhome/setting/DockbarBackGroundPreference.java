@@ -58,7 +58,7 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 	String mSelectValue;
 	String mPreValue;
 	int mDefaultDockbarBg;
-	SharedPreferences mSharedPrefere;
+	SharedPreferences mSharedPreferences;
 	boolean isDockbarBitmapChange = false;
 	private DockBarResourceInfo mDockBarInfo;
 	
@@ -74,10 +74,10 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 
 		getPreferenceManager().setSharedPreferencesName(MXHOME_PREFERENCE);
 		getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
-		mSharedPrefere = getPreferenceManager().getSharedPreferences();
-		mSharedPrefere.registerOnSharedPreferenceChangeListener(this);
+		mSharedPreferences = getPreferenceManager().getSharedPreferences();
+		mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
 		
-		mSelectValue = mSharedPrefere.getString(getString(R.string.key_mx_dockbar_background_style2)  ,getString(R.string.val_mx_dockbar_background_style2));
+		mSelectValue = mSharedPreferences.getString(getString(R.string.key_mx_dockbar_background_style2)  ,getString(R.string.val_mx_dockbar_background_style2));
 		mPreValue = mSelectValue;
 		Init_DockBar_Item();
 
@@ -325,7 +325,7 @@ public class DockbarBackGroundPreference extends PreferenceActivity  implements 
 					}
 				}
 				
-				mSharedPrefere.edit().putString(getString(R.string.key_mx_dockbar_background_style2), mSelectValue).commit();
+				mSharedPreferences.edit().putString(getString(R.string.key_mx_dockbar_background_style2), mSelectValue).commit();
 			}
 			default:{
 				if(mListview!=null)

@@ -27,7 +27,7 @@ public class MxPreferenceActivity extends PreferenceActivity implements
 
 	public static final int RESULT_EXIT = 5;
 
-	protected SharedPreferences mSharedPrefere;
+	protected SharedPreferences mSharedPreferences;
 	public Context mContext;
 
 	private void startNet() {
@@ -48,9 +48,9 @@ public class MxPreferenceActivity extends PreferenceActivity implements
 		getPreferenceManager().setSharedPreferencesMode(
 				Context.MODE_PRIVATE);
 
-		mSharedPrefere = getPreferenceManager().getSharedPreferences();
+		mSharedPreferences = getPreferenceManager().getSharedPreferences();
 
-		mSharedPrefere.registerOnSharedPreferenceChangeListener(this);		
+		mSharedPreferences.registerOnSharedPreferenceChangeListener(this);		
 
 		// Model match is case-insensitive because the model string is upper-cased before the
 		// prefix test.

@@ -20,7 +20,7 @@ public class MxThemeSettings extends MxPreferenceActivity implements SharedPrefe
 	
 	public static String ACTION_THEMESETTING_FOR_MXHOMET = "com.syvalin.mxhome.action.themesetting";
 	
-	SharedPreferences mSharedPrefere;
+	SharedPreferences mSharedPreferences;
 	Context mLauncherContext;
 	SharedPreferences mLauncherPreference;
 
@@ -33,8 +33,8 @@ public class MxThemeSettings extends MxPreferenceActivity implements SharedPrefe
 		getPreferenceManager().setSharedPreferencesName(MXHOME_THEME_PREFERENCE);
 		getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
 				
-		mSharedPrefere = getPreferenceManager().getSharedPreferences();
-		mSharedPrefere.registerOnSharedPreferenceChangeListener(this);
+		mSharedPreferences = getPreferenceManager().getSharedPreferences();
+		mSharedPreferences.registerOnSharedPreferenceChangeListener(this);
 		
 		addPreferencesFromResource(R.xml.theme_preference);
 	}

@@ -155,7 +155,7 @@ public class MxSettingsEtc extends MxPreferenceActivity
 
 	Preference.OnPreferenceClickListener restartLn = new Preference.OnPreferenceClickListener() {
 		public boolean onPreferenceClick(Preference preference) {
-			SharedPreferences.Editor editor = mSharedPrefere.edit();
+			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putBoolean(preference.getKey(), false);
 			editor.commit();
 			return true;

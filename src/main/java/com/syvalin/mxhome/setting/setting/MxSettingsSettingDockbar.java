@@ -73,7 +73,7 @@ public class MxSettingsSettingDockbar extends MxPreferenceActivity implements Sh
 		int itemType = 3;
 		
 		try{
-			itemType = Integer.valueOf(mSharedPrefere.getString(getString(R.string.key_mx_list_icon), "3"));
+			itemType = Integer.valueOf(mSharedPreferences.getString(getString(R.string.key_mx_list_icon), "3"));
 		} catch (Exception ex) { }
 		
 		switch(itemType) {

@@ -25,7 +25,7 @@ import com.syvalin.mxhome.webview.MxWebView;
 public class MxSettingsTheme extends MxPreferenceActivity {
     
     public static String MXHOME_THEME_PREFERENCE;
-    SharedPreferences mSharedPrefere;
+    SharedPreferences mSharedPreferences;
 
 
     Preference.OnPreferenceClickListener themeScreen = new Preference.OnPreferenceClickListener()
