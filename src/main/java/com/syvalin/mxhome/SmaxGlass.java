@@ -1105,9 +1105,9 @@ public class SmaxGlass extends SmaxContent {
 					} else
 						setWidgetStatus(target, val);
 
-					int soundstatue = getWidgetStatus(HOME_WIDGET_VIBRATE);
-					sLog.e(LOG_TAG, "soundstatue" + soundstatue);
-					switch (soundstatue) {
+					int soundStatus = getWidgetStatus(HOME_WIDGET_VIBRATE);
+					sLog.e(LOG_TAG, "soundstatue" + soundStatus);
+					switch (soundStatus) {
 					case 1:
 						// Vibration
 						mVibrator.vibrate(VIBRATE_DURATION);
