@@ -411,7 +411,7 @@ public class Weather {
 			throw new IOException();
 		}
 		setCity(mxLocation.getCity());
-		if (compareHangle(getCity())) {
+		if (containsHangul(getCity())) {
 			// Reported through the IOException path, so the listener gets GPS_OFF.
 			throw new IOException();
 		}
@@ -421,7 +421,7 @@ public class Weather {
 	 * True when any character is of type OTHER_LETTER (scripts without letter case); such city
 	 * names are rejected as if location failed.
 	 */
-	private boolean compareHangle(String str) {
+	private boolean containsHangul(String str) {
 		boolean flag = false;
 		for (int i = 0; i < str.length(); i++) {
 			if (Character.getType(str.charAt(i)) == Character.OTHER_LETTER) {
