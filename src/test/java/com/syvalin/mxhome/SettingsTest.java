@@ -151,7 +151,7 @@ public class SettingsTest {
         settings.getTabHost().setCurrentTabByTag("Etc");
         assertTrue(settings.getLocalActivityManager().getCurrentActivity()
                 instanceof MxSettingsEtc);
-        // The server knows a newer version: the Etc label carries the badge (#10).
+        // The server knows a newer version: the Etc label carries the badge.
         workerDone();
         assertTrue(drawsBadge(settings.getTabHost().getTabWidget().getChildTabViewAt(2)));
         assertFalse(drawsBadge(settings.getTabHost().getTabWidget().getChildTabViewAt(0)));
